@@ -1,0 +1,31 @@
+package app.util;
+
+public class Pair  {
+  public final Object first;
+  public final Object second;
+
+  public Pair(Object x, Object y) {
+    first = x;
+    second = y;
+  }
+
+  public static Pair of(final Object a, final Object b) {
+    return new Pair(a, b);
+  }
+
+  @Override
+  public boolean equals(final Object obj) {
+    if (!(obj instanceof Pair)) return false;
+    return ObjectEquality.areEqual(((Pair) obj).first, first) && ObjectEquality.areEqual(((Pair) obj).second, second);
+  }
+
+  @Override
+  public int hashCode() {
+    return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
+  }
+
+  @Override
+  public String toString() {
+    return "Pair{" + first + " " + second + "}";
+  }
+}

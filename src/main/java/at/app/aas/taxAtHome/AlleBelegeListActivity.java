@@ -1,0 +1,403 @@
+package at.app.aas.taxAtHome;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import app.adapter.TransactionAdapter;
+import app.db.LocaleHelper;
+import app.db.TaxDatabase;
+import dialogs.DeleteConfirmDialog;
+import dialogs.DeleteItemDialog2;
+import app.tax.ExpenseEntry;
+import app.tax2.TaxReportTracker;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ *
+ * Activity that shows all items.
+ * User can see the details of an item.
+ */
+public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatActivity {
+
+    private TransactionAdapter itemAdapter;
+    private TaxDatabase storage;
+    private SharedPreferences prefs;
+    private TaxReportTracker tracker;
+
+    private ImageView iconEmpty;
+
+
+    private static final int REQUEST_DETAILS_ITEM = 6;
+    private static final int REQUEST_NO_RECEIPT_ITEM = 611;
+    private static final int REQUEST_EDIT_ITEM = 13;
+    private static final int REQUEST_ADDED_ITEM = 14;
+
+
+    private void closeScreen() {
+        finish();
+    }
+
+    private void onItemClick(AdapterView<?> adapterView, View view, int position, long idItem) {
+        openItemDetails(itemAdapter.getItem(position));
+    }
+
+    private boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        confirmDeleteItem(position);
+        return true;
+    }
+
+    private boolean onNavItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.navigation_home:
+                tracker.logButtonClick("start_overview", "AllItemsScreen");
+                closeScreen();
+                return true;
+            case R.id.navigation_delete_all:
+                //prepare to show an AlertDialog to confirm the user's action.
+                DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog();
+                //set the activity which started the DialogFragment
+                deleteConfirmDialog.setActivity(AlleBelegeListActivity.this);
+                deleteConfirmDialog.T1(getSupportFragmentManager(), "delete");
+                break;
+        }
+        return true;
+    }
+
+    private void openAddItem() {
+        // Start detail activity to add an Item
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        this.startActivityForResult(intent, REQUEST_DETAILS_ITEM);
+    }
+
+
+    private void openItemDetails(ExpenseEntry expenseEntry) {
+        // Start detail activity
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        intent.putExtra("item_info", expenseEntry);
+        this.startActivityForResult(intent, REQUEST_DETAILS_ITEM);
+
+    }
+
+    /**
+     * Dialog Fragment for confirming deleting an item
+     * @param position the item position
+     */
+    private void confirmDeleteItem(final int position) {
+        if (position >= 0) {
+            DeleteItemDialog2 deleteItemDialog;
+            //prepare to show an alert dialog to confirm the user's action.
+            deleteItemDialog = new DeleteItemDialog2();
+            // Set the activity which started the fragment
+            deleteItemDialog.setActivity(AlleBelegeListActivity.this);
+            //initialize the current selected item position
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", position);
+            //pass the position to the DialogFragment
+            deleteItemDialog.w1(bundle);
+            deleteItemDialog.T1(getSupportFragmentManager(),  "delete");
+        }
+    }
+
+    /**
+     *  Try to get items and update list adapter
+     */
+
+    private void updateEmptyState() {
+
+        List<ExpenseEntry>  entries = storage.getReceipts();
+        itemAdapter.appendItems(entries);
+        // Check if list is empty then update need items info text
+        if (itemAdapter.isEmpty()) {
+            TextView needContactsInfo = this.findViewById(R.id.need_items_info);
+            needContactsInfo.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void handleDetailsResult(Intent data, int resultCode) {
+        Bundle bundle = data.getExtras();
+        Objects.requireNonNull(bundle);
+        ExpenseEntry changedExpenseEntry = bundle.getParcelable("item_info");
+        if (changedExpenseEntry != null) {
+            if (resultCode == REQUEST_EDIT_ITEM) {
+                // Working edit item
+                int position = changedExpenseEntry.getCode();
+                // Update global list
+                itemAdapter.updateItem(position, changedExpenseEntry);
+
+            } else {
+                itemAdapter.addItem(changedExpenseEntry);
+
+            }
+            itemAdapter.sortItems();
+            itemAdapter.refreshItems();
+            storage.updateReceipt(changedExpenseEntry);
+            try {
+                tracker.sendDocument(changedExpenseEntry, storage.getOccupation());
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
+
+            if (!itemAdapter.isEmpty()) {
+                // Hide no items info
+                TextView needContactsInfo = this.findViewById(R.id.need_items_info);
+                needContactsInfo.setVisibility(View.GONE);
+            }
+        }
+    }
+    /**
+     * opens the selected item as an item without receipt.
+     * @param position the position of the item starting from 0 in the adapter container.
+     */
+    public void openNoReceiptItem(int position) {
+        //get the selected item from the container.
+        ExpenseEntry expenseEntry = itemAdapter.getItems().get(position);
+        expenseEntry.setKind("/KeinBeleg");
+        expenseEntry.setCode(storage.nextReceiptId());
+        //define an intent to start the details activity
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        //add the selected item from the list to the intent to be used later in the DetailsActivity
+        intent.putExtra("item_info", expenseEntry);
+        //start the activity to use the result later with the requested code REQUEST_NO_RECEIPT_ITEM
+        this.startActivityForResult(intent, REQUEST_NO_RECEIPT_ITEM);
+    }
+
+    /**
+     * delete the current selected item.
+     * @param position the position of the item starting from 0 in the adapter container.
+     */
+    public void deleteItem(int position) {
+        //get the selected item from the container.
+        ExpenseEntry expenseEntry = itemAdapter.getItems().get(position);
+        //delete the selected item from the container.
+        File file = new File(expenseEntry.getKind());
+        file.delete();
+        storage.deleteReceipt(expenseEntry);
+        itemAdapter.removeItem(position);
+        //update the view if all items are deleted.
+        updateEmptyIcon(iconEmpty);
+        //show short information toast message
+        Toast.makeText(getApplicationContext(), getString(R.string.item_deleted), Toast.LENGTH_SHORT).show();
+
+    }
+
+    /**
+     * delete all items when {@code hasPreference} is set.
+     * @param hasPreference whether all items are deleted.
+     */
+    public void deleteAllItems(boolean hasPreference) {
+        if (hasPreference) {
+            // delete all items
+            for (ExpenseEntry expenseEntry: itemAdapter.getItems()) {
+                    File file = new File(expenseEntry.getKind());
+                    file.delete();
+                    storage.deleteReceipt(expenseEntry);
+                }
+            // clear the list.
+            itemAdapter.clearItems();
+            // update the view if all items are deleted.
+            updateEmptyIcon(iconEmpty);
+            //show short information toast message
+            Toast.makeText(getApplicationContext(), getString(R.string.all_items_deleted), Toast.LENGTH_SHORT).show();
+
+        }
+    }
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //check if this is the requested code to detail activity
+        if (requestCode ==  REQUEST_DETAILS_ITEM) {
+            if (resultCode == REQUEST_EDIT_ITEM || resultCode == REQUEST_ADDED_ITEM) {
+                handleDetailsResult(data, resultCode);
+            }
+        }
+        //check if this is the requested code for an item without receipt
+        if (requestCode == REQUEST_NO_RECEIPT_ITEM) {
+            //check if this is from edit or added result code
+            if (resultCode == REQUEST_EDIT_ITEM || resultCode == REQUEST_ADDED_ITEM) {
+                Bundle bundle = data.getExtras();
+                Objects.requireNonNull(bundle);
+                //get the contain in the bundle with the key = item_info from other activity
+                ExpenseEntry changedExpenseEntry = bundle.getParcelable("item_info");
+                if (changedExpenseEntry != null) {
+                    // Working added item receipt
+
+                    storage.insertReceipt(changedExpenseEntry);
+                    itemAdapter.addItem(changedExpenseEntry);
+                    itemAdapter.sortItems();
+                    itemAdapter.refreshItems();
+                    try {
+                        tracker.sendDocument(changedExpenseEntry, storage.getOccupation());
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
+                }
+            }
+        }
+        updateEmptyIcon(iconEmpty);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // allow back
+        super.onBackPressed();
+        // close the Activity
+        closeScreen();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // set activity view
+        setContentView(R.layout.activity_alle_belege_list);
+
+        // Find Toolbar
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        // Set Toolbar as actionBar
+        this.setSupportActionBar(toolbar);
+
+        // Get a support ActionBar corresponding to this toolbar
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        // Enable the Up button
+        if (actionBar != null) {
+            actionBar.s(true);
+            actionBar.w(R.string.all_items);
+        }
+
+        // Get default Shared Preferences instance
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Find ListView
+
+        ListView listView = this.findViewById(R.id.all_items_list);
+
+        // Create new adapter for the list view
+        itemAdapter = new TransactionAdapter(this.getApplicationContext(), 0,0);
+        storage = new TaxDatabase(this);
+        tracker = new TaxReportTracker(this);
+        // update empty state
+        updateEmptyState();
+
+        //set the adapter for the list
+        listView.setAdapter(itemAdapter);
+        itemAdapter.sortItems();
+        itemAdapter.refreshItems();
+
+        //set an item click listener to display the detail, when the user pressed on the item.
+        listView.setOnItemClickListener((parent, view1, position, id)-> {
+            onItemClick(parent, view1, position, id);
+
+        });
+
+        //set an item long click listener to delete the item on the click listener.
+        listView.setOnItemLongClickListener((parent, view1, position, id)-> {
+            return onItemLongClick(parent, view1, position, id);
+        });
+
+        iconEmpty = findViewById(R.id.iv_empty_all_item);
+        updateEmptyIcon(iconEmpty);
+
+        // Find navigation view an set listener
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(item-> {
+            return onNavItemSelected(item);
+        });
+
+
+    }
+
+    private void updateEmptyIcon(ImageView iconEmpty) {
+        //show empty icon
+        if (iconEmpty != null) {
+            if (itemAdapter.getCount() == 0) {
+                Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake_colorful);
+                iconEmpty.startAnimation(shake);
+            } else {
+                iconEmpty.clearAnimation();
+            }
+        }
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Return true to display menu
+        getMenuInflater().inflate(R.menu.searchview, menu);
+        return true;
+    }
+
+    @SuppressLint("UseRequireInsteadOfGet")
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case R.id.action_search: {
+                final SearchView searchView = (SearchView) item.getActionView();
+
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public  boolean a(String query) {
+                        itemAdapter.getFilter().filter(query);
+                        return false;
+                    }
+
+                    @Override
+                    public  boolean b(String quary) {
+                        searchView.clearFocus();
+                        return true;
+                    }
+                });
+
+                break;
+            }
+            case  android.R.id.home: {
+                // Pressed Home button close activity.
+                this.closeScreen();
+                return  true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        //call required method "onResume".
+        //check if the adapter view is empty then add the items from the storage.
+        if (itemAdapter.getCount() == 0) {
+            updateEmptyState();
+        }
+        //refresh the list by calling the required method "notifyDataSetChanged".
+        itemAdapter.notifyDataSetChanged();
+    }
+
+    public void openFabMenu(View view) {
+        tracker.logButtonClick("add_invoice", "AllItemsScreen");
+        openAddItem();
+    }
+}

@@ -1,0 +1,325 @@
+package at.app.aas.taxAtHome;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+
+import app.adapter.CheckableTransactionAdapter;
+import app.db.LocaleHelper;
+import app.db.TaxDatabase;
+import dialog.DeleteItemDialog;
+import app.tax.ExpenseEntry;
+import app.tax.TaxRecord;
+import app.tax2.TaxReportTracker;
+
+public class BelegeListActivity extends AppCompatActivity {
+
+    private SharedPreferences preferences;
+    private ImageView emptyImage;
+
+    private final String donateKey = "donate.medium";
+    private final String notDonatedKey = "notDonated";
+    private final String noadMediumKey = "noad.medium";
+    private final String noadKey = "noad";
+
+    private TaxDatabase database;
+    private CheckableTransactionAdapter adapter;
+    private TaxReportTracker fileStorage;
+    private TaxRecord yearRecord;
+    private int year = 0;
+
+    private void updateEmptyAnimation(ImageView emptyImage) {
+        if (emptyImage != null) {
+            if(adapter.getCount() == 0) {
+                Animation appear_from_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup_right_to_left);
+                emptyImage.startAnimation(appear_from_right);
+            } else {
+                emptyImage.clearAnimation();
+            }
+        }
+    }
+
+
+    private void openNewItemDetails() {
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        intent.putExtra("YEAR",year);
+        startActivityForResult(intent,6);
+    }
+
+    private void openItemDetails(ExpenseEntry item) {
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        intent.putExtra("item_info",item);
+        startActivityForResult(intent,6);
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrapContext(base));
+    }
+
+    private void showDeleteDialog(int position) {
+        if (position >= 0) {
+            DeleteItemDialog deleteItemDialog = new DeleteItemDialog();
+            deleteItemDialog.setListener(this);
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            deleteItemDialog.setArguments(args);
+            deleteItemDialog.show(i0(), "delete");
+        }
+    }
+
+    private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+        ExpenseEntry item = adapter.getItem(position);
+        openItemDetails(item);
+    }
+
+    private boolean onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {
+        showDeleteDialog(position);
+        return true;
+    }
+
+    public void openFabMenu(View view) {
+        openNewItemDetails();
+    }
+
+    private void loadItems() {
+        if(year >0) {
+            adapter.addItems(database.getItemsForYear(year));
+        }
+        else {
+            adapter.addItems(database.getAllItems());
+        }
+
+        if (adapter.isEmpty()) ((TextView) findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 6 && (resultCode == 13 || resultCode == 14)) {
+            handleItemResult(data,resultCode);
+        }
+        if (requestCode == 611 && (resultCode == 13 || resultCode == 14)) {
+            Bundle extras = Objects.requireNonNull(data.getExtras());
+            ExpenseEntry item = extras.getParcelable("item_info");
+            if (item != null) {
+                database.insertItem(item);
+                adapter.addItem(item);
+                adapter.sortItems();
+                adapter.updateSums();
+                try {
+                    fileStorage.trackItem(item, database.getItemCount());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (requestCode == 77 && resultCode == 77) {
+            if (data.hasExtra("record"))
+                yearRecord = data.getParcelableExtra("record");
+        }
+        if (requestCode == 78 && resultCode == Activity.RESULT_OK) {
+            if (data.hasExtra("record"))
+                yearRecord = data.getParcelableExtra("record");
+        }
+
+        if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
+            if(data.hasExtra("activity") && data.hasExtra("action")) {
+                adapter.clear();
+                loadItems();
+                adapter.sortItems();
+                adapter.updateSums();
+            }
+        }
+
+        updateEmptyAnimation(emptyImage);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_belege_list);
+        fileStorage = new TaxReportTracker(this);
+
+        if(getIntent().hasExtra("record")) {
+            yearRecord = getIntent().getParcelableExtra("record");
+            Objects.requireNonNull(yearRecord);
+            year = yearRecord.getYear();
+        }
+        else {
+            this.finish();
+        }
+
+        if(yearRecord.getState() == 0) yearRecord.setState(1);
+
+        Toolbar myToolbar = findViewById(R.id.toolbar3);
+        setSupportActionBar(myToolbar);
+        androidx.appcompat.app.ActionBar ab = u0();
+
+        if(ab != null) {
+            ab.s(true);
+            ab.x(String.format("Jahr %s",year));
+        }
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        ListView listView = findViewById(R.id.beleg_list_view);
+        adapter = new CheckableTransactionAdapter(getApplicationContext(),0,year);
+        database = new TaxDatabase(this);
+        loadItems();
+        listView.setAdapter(adapter);
+        adapter.sortItems();
+        adapter.updateSums();
+        listView.setOnItemClickListener(
+                (parent, view, position, id) -> {
+                    onItemClicked(parent,view,position,id);
+                }
+        );
+        listView.setOnItemLongClickListener(
+                (parent, view, position, id) -> onItemLongClicked(parent,view,position,id)
+        );
+
+        emptyImage = findViewById(R.id.empty_view);
+        updateEmptyAnimation(emptyImage);
+        BottomNavigationView navigationView = findViewById(R.id.bottomNavigationView);
+        navigationView.setOnNavigationItemSelectedListener(menuItem -> onNavItemSelected(menuItem));
+    }
+
+    private void saveAndFinish() {
+        database.saveItems(adapter.getItems());
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("record",yearRecord);
+        setResult(81,returnIntent);
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.year_preferences, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            saveAndFinish();
+            return true;
+        }
+        if( id == R.id.action_search) {
+            SearchView searchView = (SearchView)item.getActionView();
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                // Filters the list while the query text changes
+                @Override
+                public boolean a(String newText) {
+                    adapter.getFilter().filter(newText);
+                    return false;
+                }
+
+                // Hides the keyboard when the query is submitted
+                @Override
+                public boolean b(String query) {
+                    searchView.clearFocus();
+                    return true;
+                }
+            });
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(adapter.getCount() == 0) loadItems();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBackPressed() {
+        saveAndFinish();
+    }
+
+    private boolean onNavItemSelected(MenuItem menuItem) {
+        switch(menuItem.getItemId()) {
+            case R.id.check_all:
+                adapter.setAllChecked(true);
+                break;
+            case R.id.checked_done:
+                saveAndFinish();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public void openItemWithoutReceipt(int position) {
+        List<ExpenseEntry> entries = adapter.getItems();
+        ExpenseEntry item = entries.get(position);
+        item.setImagePath("/KeinBeleg");
+        item.setId(database.getNextId());
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        intent.putExtra("item_info",item);
+        startActivityForResult(intent, 611);
+    }
+
+    public void deleteItem(int position) {
+        List<ExpenseEntry> items = adapter.getItems();
+        ExpenseEntry item = items.get(position);
+        File file = new File(item.getImagePath());
+        file.delete();
+        database.deleteItem(item);
+        adapter.removeItem(position);
+        updateEmptyAnimation(emptyImage);
+        Toast.makeText(getApplicationContext(),getString(R.string.item_deleted_text),Toast.LENGTH_SHORT).show();
+    }
+
+    private void handleItemResult(Intent data, int resultCode) {
+        Bundle extras = Objects.requireNonNull(data.getExtras());
+        ExpenseEntry item = extras.getParcelable("item_info");
+        if (item != null) {
+            int itemYear = item.getYear();
+
+            if (resultCode == 14) {
+                adapter.addItem(item);
+            }
+            adapter.updateItem(itemYear,item);
+            adapter.sortItems();
+            adapter.updateSums();
+            database.saveItem(item);
+            try {
+                fileStorage.trackItem(item, database.getItemCount());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if(!adapter.isEmpty()) ((TextView) findViewById(R.id.empty_view_text)).setVisibility(View.GONE);
+        }
+    }
+}

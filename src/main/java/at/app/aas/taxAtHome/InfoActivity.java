@@ -1,0 +1,176 @@
+package at.app.aas.taxAtHome;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import app.db.LocaleHelper;
+import app.db.TaxDatabase;
+import app.tax.ExpenseEntry;
+import app.tax2.TaxReportTracker;
+
+public class InfoActivity extends AppCompatActivity {
+
+    private TaxDatabase database;
+    private SharedPreferences preferences;
+    private TaxReportTracker fileStorage;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrapContext(base));
+    }
+
+    public void openAllItems() {
+        startActivity(new Intent(this, AlleBelegeListActivity.class));
+    }
+
+    private void openNews() {
+        fileStorage.markNewsSeen();
+        startActivity(new Intent(this, NewsActivity.class));
+    }
+
+    private void closeScreen() {
+        finish();
+    }
+
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 75 && resultCode == 75) {
+            if(data.hasExtra("extra")) {
+                if(data.getIntExtra("extra",-1) == 1) {
+                    startActivity(new Intent(this, MapsActivity.class));
+                }
+            }
+        }
+
+        if (requestCode == 6 && (resultCode == 14)) {
+            Bundle extras = Objects.requireNonNull(data.getExtras());
+            ExpenseEntry item = extras.getParcelable("item_info");
+            if (item != null) {
+                database.saveItem(item);
+                try {
+                    fileStorage.trackItem(item, database.getItemCount());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void openNewItem() {
+        Intent intent = new Intent(this, DetailsItemActivity.class);
+        startActivityForResult(intent,6);
+    }
+
+    public void openFabMenu(View view) {
+        fileStorage.logEvent("add_invoice","InfoScreen");
+        openNewItem();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info);
+        fileStorage = new TaxReportTracker(this);
+        database = new TaxDatabase(this);
+
+        Toolbar myToolbar = findViewById(R.id.app_bar);
+        setSupportActionBar(myToolbar);
+
+        androidx.appcompat.app.ActionBar ab = u0();
+
+        if(ab != null) {
+            ab.x(getString(R.string.app_info_text));
+            ab.s(true);
+        }
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        InfoActivity activity = this;
+        BottomNavigationView navigationView = findViewById(R.id.bottomNavigationView);
+        navigationView.setOnNavigationItemSelectedListener(menuItem -> activity.onNavItemSelected(menuItem));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            closeScreen();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private boolean onNavItemSelected(MenuItem menuItem) {
+        switch(menuItem.getItemId()) {
+            case R.id.action_overview:
+                fileStorage.logEvent("start_overview","InfoScreen");
+                finish();
+                break;
+            case R.id.action_news:
+                fileStorage.logEvent("start_news","InfoScreen");
+                openNews();
+                break;
+            case R.id.action_allItems:
+                fileStorage.logEvent("start_all_items","InfoScreen");
+                openAllItems();
+                break;
+            case R.id.action_information:
+                fileStorage.logEvent("start_information","InfoScreen");
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public void steuerberaterSuchen(View view) {
+        fileStorage.logEvent("start_maps","InfoScreen");
+        startActivityForResult(new Intent(this, MapsActivity.class),8);
+    }
+
+    public void blog(View view) {
+        fileStorage.logEvent("start_blog","InfoScreen");
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.taxathome_blog_link)));
+        startActivityForResult(intent,9);
+    }
+
+    public void webpage(View view) {
+        fileStorage.logEvent("start_blog_page_steuer","InfoScreen");
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.oesta_detail_page_url)));
+        startActivityForResult(intent,9);
+    }
+
+    public void welcheSTK(View view) {
+        fileStorage.logEvent("start_stammdaten","InfoScreen");
+        Intent intent = new Intent(this,WelcheSTKActivity.class);
+        startActivityForResult(intent,75);
+    }
+
+    public void inviteFriends(View view) {
+        fileStorage.logEvent("start_invite","InfoScreen");
+        startActivityForResult(new Intent(this, ShareScreenActivity.class),11);
+    }
+
+    public void bot(View view) {
+        fileStorage.logEvent("start_bot","InfoScreen");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.taxathome_bot_url)));
+        startActivityForResult(intent,9);
+    }
+}

@@ -1,0 +1,169 @@
+package at.app.aas.taxAtHome;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+
+import database.TaxDatabase;
+import app.tax.ExpenseEntry;
+import app.tax.ReportItem;
+
+public class SplashScreenActivity extends AppCompatActivity {
+	/** Das dauert in ms **/
+	private final int splashDelayMs = 400;
+	private final int initialFlag = 1;
+	private final Thread splashThread = new Thread(){
+		@Override
+		public void run() {
+			try {
+				synchronized (this) {
+					wait(splashDelayMs);
+				}
+
+			} catch (InterruptedException e) {
+			}
+			// create a new intent
+			final Intent intent = new Intent(splashActivity, MainActivity.class);
+			// starten
+			startActivity(intent);
+			finish();
+		}
+		
+	};
+	final Activity splashActivity = this;
+	private void wakeSplashThread(){
+		synchronized(splashThread){
+			splashThread.notifyAll();
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+		setContentView(R.layout.activity_splash_screen);
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		// animation setting
+		View yourSplashLayout = findViewById(R.id.mySplashView);
+		// Create the animation
+		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
+		yourSplashLayout.startAnimation(animation);
+		// Store a news message passed in the launch intent extras
+		Intent intent = getIntent();
+		if(intent != null && intent.getExtras() != null) {
+			Context context = getBaseContext();
+			TaxDatabase db = new TaxDatabase(context);
+			BaseBundle data = intent.getExtras();
+			Log.i("FCM background",String.valueOf(data.get("Nachricht")));
+			if (data.get("Nachricht") != null) {
+				String info=String.valueOf(data.get("Nachricht"));
+				StringBuilder text = new StringBuilder(info);
+				int i = 1;
+				String news = "Nachricht" + i;
+				while (data.get(news) != null) {
+					text.append(" ").append(data.get(news));
+					i++;
+					news = "Nachricht" + i;
+				}
+				int nr = db.nextNewsId();
+				String header = data.get("Titel") == null ? "Steuernachricht" : String.valueOf(data.get("Titel"));
+				String description = text.toString();
+				String descriptionShort = text.toString();
+				String picture = data.get("Kategorie") == null ? "Allgemein" : String.valueOf(data.get("Kategorie"));
+				String link = data.get("Firma") == null ? getString(R.string.fuerw) : String.valueOf(data.get("Firma"));
+				String linkType = data.get("Link") == null ? "" : String.valueOf(data.get("Link"));
+				String linkTemp = data.get("Linkname") == null ? "" : String.valueOf(data.get("Linkname"));
+				ReportItem item = new ReportItem(nr, header, description, descriptionShort, picture, link, linkType, linkTemp);
+
+				db.insertNews(item);
+				editor.putBoolean("gotNews", true);
+				editor.apply();
+				finish();
+
+			}
+		}
+		if(intent != null) {
+			String action = intent.getAction();
+			String type = intent.getType();
+			if (Intent.ACTION_SEND.equals(action) && type != null) {
+				if (type.startsWith("text/plain")) {
+					Context context = getBaseContext();
+					TaxDatabase db = new TaxDatabase(context);
+					String dateDB;
+					String dateTrans;
+					String amount;
+					String number;
+					String category;
+					String dateIn;
+					int telc;
+					SimpleDateFormat dateDBFormat = new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat transactionDateFormat = new SimpleDateFormat("dd.MM.yyyy");
+					Date dateDBD = Calendar.getInstance().getTime();
+					String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+					String[] elements = Objects.requireNonNull(sharedText).split(";");
+					if (elements.length > 4) {
+						try {
+							dateDBD = dateDBFormat.parse(elements[0]);
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+						dateDB = transactionDateFormat.format(Objects.requireNonNull(dateDBD));
+						dateTrans = elements[1];
+						amount = String.valueOf(Math.abs(Double.parseDouble(elements[2])));
+						number = "/KeinBeleg";
+						category = elements[4];
+						dateIn = transactionDateFormat.format(dateDBD);
+						telc = db.nextReceiptId();
+						ExpenseEntry temp = new ExpenseEntry(telc, number, dateTrans, dateDB, category, Double.parseDouble(amount), 0, 0, true, dateIn);
+						db.insertReceipt(temp);
+						Toast.makeText(this, "Neuen Beleg hinzugefügt!", Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+			// handle Links auf Artikel
+			if (intent.getData() != null) {
+				if (intent.getData().toString().startsWith("https://www.company-site.example/blog") || intent.getData().toString().startsWith("https://www.company-site.example/post")
+						|| intent.getData().toString().startsWith("https://mirror-site.example/website/blog") ||
+						intent.getData().toString().startsWith("https://mirror-site.example/website/post")) {
+					editor.putString("Site", intent.getData().toString().trim());
+					editor.apply();
+					editor.putBoolean("showInfo", true);
+					editor.commit();
+					finish();
+				} else if (intent.getData().toString().startsWith("https://www.company-site.example/tax-home-business")) {
+					editor.putBoolean("showMaps", true);
+					editor.commit();
+					finish();
+				} else if (intent.getData().toString().startsWith("https://www.company-site.example/steuer")) {
+					editor.putBoolean("showFriends", true);
+					editor.commit();
+					finish();
+				}
+			}
+		}
+		// Start the thread that waits for the timeout
+		splashThread.start();
+	}
+	public void skipSplash(View view) {
+		wakeSplashThread();
+	}
+	
+}

@@ -1,0 +1,390 @@
+package at.app.aas.taxAtHome;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import app.db.LocaleHelper;
+import db.TaxDatabase;
+import app.tax.ExpenseEntry;
+
+public class Z_SteuervorteilActivity extends AppCompatActivity {
+    TextView grossResultView, taxSavingView, savingsLabelView, advantageView, breakdownView, hintView;
+    ScrollView scrollView;
+    RelativeLayout resultLayout;
+    private EditText salaryInput;
+    private TaxDatabase taxDatabase;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
+
+
+    private void calculateAdvantageForYear(int year) {
+
+        // Hole alle Items für das Jahr
+        List<ExpenseEntry> items = taxDatabase.getItemsByYear(year);
+
+        // Kategorien holen
+        String[] categories = getResources().getStringArray(R.array.categories_array);
+
+        double[] amountPerCategory = new double[categories.length];
+
+        int index = 0;
+
+        for (String category : categories) {
+            double total = 0.0;
+            // Kategorie muss im String enthalten sein
+
+            for (ExpenseEntry item : items) {
+                if (item.getCategory().contains(category)) {
+                    if (item.isLimitApplicable(this)) {
+                        total += item.getRemainingAmount() * item.getMonthFactor(this, year);
+                    } else {
+                        total += item.getRemainingAmount(); // Monatsfaktor wird nicht verwendet
+                    }
+                }
+            }
+
+            amountPerCategory[index] = total;
+            index++;
+
+        }
+
+        // Geldformat für Ausgabe in Euro
+        NumberFormat moneyFormat;
+
+        moneyFormat = NumberFormat.getInstance(Locale.getDefault());
+
+        moneyFormat.setMaximumFractionDigits(2);
+        moneyFormat.setMinimumFractionDigits(2);
+
+        double salary = parseAmount(salaryInput.getText().toString());
+
+        // Eingangsfilter: 10000 ist dabei nur ein grober Filter
+        if (salary > 10000) {
+
+            double postKMRate;
+            double twoWheelerRate;
+            double fourWheelerRate;
+
+            double withoutOnceTax;
+            double withOnceTax;
+
+            // Vergleichswerte ohne erfasste Ausgaben
+            postKMRate = 132.0;
+            twoWheelerRate = 60.0;
+            fourWheelerRate = 0.0;
+
+            withoutOnceTax = calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+
+            // Summen der ersten drei Kategorien
+            postKMRate = amountPerCategory[1];
+            twoWheelerRate = amountPerCategory[0];
+            fourWheelerRate = amountPerCategory[2];
+
+            withOnceTax = calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+
+            // Anzeige
+            if (withOnceTax > withoutOnceTax) advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(0)));
+            else advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(withoutOnceTax - withOnceTax)));
+            advantageView.setVisibility(View.VISIBLE);
+
+            breakdownView.setText(getString(R.string.advantage, moneyFormat.format(amountPerCategory[0]), moneyFormat.format(amountPerCategory[1]), moneyFormat.format(amountPerCategory[2])));
+            breakdownView.setVisibility(View.VISIBLE);
+        }
+
+        // Warte 100 ms und rufe dann scrollDownAfterAdvantage auf
+        scrollView.postDelayed(this::scrollDownAfterAdvantage, 100);
+    }
+
+    private double calculateHealthInsurance(double salary) {
+
+        double g, y;
+
+        // g = monatlicher Bruttolohn
+        g = salary / 14;
+
+        if (g <= 425.7) {
+            return g * 0.0 + 0.0;
+        } else if (g > 425.7 && g <= 1342) { // Variabler Beitrag
+            y = 1.8144;
+        } else if (g > 1342 && g <= 1464) {
+            y = 1.9344000000000001;
+        } else if (g > 1464 && g <= 1648) {
+            y = 2.0544;
+        }
+        else if (g > 1648.7 && g <= 4980) {
+            y = 2.1744;
+        }
+        // Höchstbetrag
+        else {
+            return 10828.511999999999;
+        }
+
+        return g * y + 0.0;
+    }
+
+    private double calculatePensionInsurance(double salary) {
+
+        double g, y;
+
+        // g = monatlicher Bruttolohn
+        g = salary / 14;
+
+        if (g <= 425.7) {
+            return g * 0.0 + 0.0;
+        } else if (g > 425.7 && g <= 1342) { // Variabler Beitrag
+            y = 0.2824;
+        } else if (g > 1342 && g <= 1464) {
+            y = 0.3024;
+        } else if (g > 1464 && g <= 1648) {
+            y = 0.3224;
+        }
+        else if (g > 1648.7 && g <= 4980) {
+            y = 0.3424;
+        }
+        // Höchstbetrag
+        else {
+            return 1705.1519999999998;
+        }
+
+        return g * y + 0.0;
+
+    }
+
+    // Einkommenssteuer
+    private double calculateIncomeTax(double salary, double postKMRate, double twoWheelerRate, double fourWheelerRate,
+                                      double pupilBreakfast, double pupilInsurance) {
+        // Einkommenssteuer T
+        double reducedSalary = 0.0, tax = 0.0;
+
+        double g, y;
+        // g = Monatlicher Bruttolohn
+        g = salary / 14;
+
+
+        reducedSalary = 12 * g - calculateHealthInsurance(salary) -
+                (postKMRate + twoWheelerRate + pupilBreakfast);
+        // 55% > 1.000.000 Euro
+        // 50% 90.000 - 1.000.000
+        // 48% 60.000 - 90.000
+        // 42% 31.000 - 60.000
+        // 35% 18.000 - 31.000
+        // 25% 11.000 - 18.000
+        //  0% 0.0    - 11.000
+
+
+        if (reducedSalary >= 1000000) {
+            tax += (reducedSalary - 1000000) * 0.55;
+            reducedSalary = 1000000;
+        }
+        if (reducedSalary >= 90000) {
+            tax += (reducedSalary - 90000) * 0.5;
+            reducedSalary = 90000;
+        }
+        if (reducedSalary >= 60000) {
+            tax += (reducedSalary - 60000) * 0.48;
+            reducedSalary = 60000;
+        }
+        if (reducedSalary >= 31000) {
+            tax += (reducedSalary - 31000) * 0.42;
+            reducedSalary = 31000;
+        }
+        if (reducedSalary >= 18000) {
+            tax += (reducedSalary - 18000) * 0.35;
+            reducedSalary = 18000;
+        }
+        if (reducedSalary >= 11000) {
+            tax += (reducedSalary - 11000) * 0.25;
+            reducedSalary = 11000;
+        }
+
+        // Verkehrsabsetzbetrag
+        tax = tax - (345.0 + pupilInsurance);
+        tax = Math.max(tax, 0.0);
+
+        y = 0.0;
+
+        if (g * 2 <= 2100) {
+            y = y + (g * 2.0 - calculatePensionInsurance(salary)) * 0.0;
+        } else {
+            // 6% Anhebung
+            y = y + (g * 2.0 - calculatePensionInsurance(salary) - 620.0) * 0.06;
+        }
+
+        tax = tax + y;
+        // Zusätzliche Überprüfung der Steuerlast
+        tax = Math.max(tax, 0.0);
+
+        return tax;
+    }
+
+    private double parseAmount(String amountString) {
+
+        Locale locale = Locale.getDefault();
+
+        NumberFormat numberFormat;
+
+        numberFormat = NumberFormat.getInstance(locale);
+
+        double amount;
+
+        // aus getText kommt nie null
+        if (amountString.length() > 0) {
+            try {
+                // Bei deutscher Sprache gilt ein einzelner . als Dezimaltrenner
+                if (locale.getLanguage().equals("de") && amountString.contains(".") && !amountString.contains(",")) {
+                    amount = Objects.requireNonNull(numberFormat.parse(amountString.trim().replace(".", ","))).doubleValue();
+                } else {
+                    amount = Objects.requireNonNull(numberFormat.parse(amountString.trim())).doubleValue();
+                }
+            } catch (ParseException e) {
+                try {
+                    // Wenn , drin ist, entferne .
+                    if (amountString.contains(",")) {
+                        amount = Objects.requireNonNull(numberFormat.parse(amountString.trim().replace(".", ""))).doubleValue();
+                    }
+                    // Ersetze . mit ,
+                    else {
+                        amount = Objects.requireNonNull(numberFormat.parse(amountString.trim().replace(".", ","))).doubleValue();
+                    }
+                } catch (ParseException x) {
+                    x.printStackTrace();
+                    amount = 0.0;
+                }
+            }
+        } else {
+            amount = 0.0;
+        }
+
+        return amount;
+    }
+
+    private void scrollDownAfterAdvantage() {
+        scrollView.fullScroll(View.FOCUS_DOWN);
+    }
+
+    private void scrollDownAfterResult() {
+        scrollView.fullScroll(View.FOCUS_DOWN);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.applyLocale(base));
+    }
+
+    public void jahr2018(View view) {
+        calculateAdvantageForYear(2018);
+    }
+
+    public void jahr2019(View view) {
+        calculateAdvantageForYear(2019);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.z_activity_main);
+
+        // Erstelle Toolbar mit ActionBar
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+
+        // Ermittle ActionBar
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+
+        // Setze den Namen und Home Button an
+        if (actionBar != null) {
+            actionBar.x(getString(R.string.advantage_activity));
+            actionBar.s(true);
+        }
+
+        // Textviews um Ausgabe anzuzeigen
+        grossResultView = findViewById(R.id.gross_result);
+        taxSavingView = findViewById(R.id.tax_saving);
+        savingsLabelView = findViewById(R.id.savings_label);
+        advantageView = findViewById(R.id.advantage);
+        breakdownView = findViewById(R.id.breakdown);
+        hintView = findViewById(R.id.hint);
+        salaryInput = findViewById(R.id.salary_input);
+        resultLayout = findViewById(R.id.result_layout);
+        scrollView = findViewById(R.id.scroll_view);
+
+
+        // Instanziiere Datenbank
+        taxDatabase = new TaxDatabase(this);
+
+        // Zugriff auf Firebase Analytics
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+
+    }
+
+    // Berechnen des Steuervorteils
+    public void steuerBerechnen(View view) {
+
+        // Geldformat für Ausgabe in Euro
+        NumberFormat moneyFormat;
+
+        moneyFormat = NumberFormat.getInstance(Locale.getDefault());
+
+        moneyFormat.setMaximumFractionDigits(2);
+        moneyFormat.setMinimumFractionDigits(2);
+
+        // entferne Cursor
+        salaryInput.clearFocus();
+        //Hole Bruttolohn aus EditView
+        String inputData = salaryInput.getText().toString();
+
+        double gross = parseAmount(inputData);
+
+        if (gross > 10000) {
+
+            Bundle bundle = new Bundle();
+            bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.ITEM_ID, "1");
+            bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.ITEM_NAME, "match");
+            bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CONTENT_TYPE, "Bruttolohn:" + moneyFormat.format(gross));
+
+            // Protokolliere event select_content
+            analytics.logEvent(com.google.firebase.analytics.FirebaseAnalytics.Event.SELECT_CONTENT,
+                    bundle);
+
+            grossResultView.setText(getString(R.string.potential_benefit,
+                    moneyFormat.format(calculateHealthInsurance(gross) + calculatePensionInsurance(gross)),
+                    moneyFormat.format(calculateIncomeTax(gross, 132, 60, 0, 0, 0))));
+            grossResultView.setVisibility(View.VISIBLE);
+
+            resultLayout.setVisibility(View.VISIBLE);
+
+            double newGross = calculateIncomeTax(gross, 132, 60, 0, 0, 0);
+
+            taxSavingView.setText(getString(R.string.bruttolohn, moneyFormat.format(newGross - calculateIncomeTax(gross, 760, 350, 380, 0, 0))));
+
+            taxSavingView.setVisibility(View.VISIBLE);
+            savingsLabelView.setVisibility(View.VISIBLE);
+            advantageView.setVisibility(View.GONE);
+            breakdownView.setVisibility(View.GONE);
+            hintView.setVisibility(View.VISIBLE);
+
+            // Warte 100 ms und rufe dann scrollDownAfterResult auf
+            scrollView.postDelayed(this::scrollDownAfterResult, 100);
+        } else {
+            Toast.makeText(this, getString(R.string.no_calculation_toast), Toast.LENGTH_LONG).show();
+        }
+    }
+}
