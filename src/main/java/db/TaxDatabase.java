@@ -502,6 +502,13 @@ public class TaxDatabase extends SQLiteOpenHelper {
         return 0;
     }
 
+    public int getItemCount() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        int count = (int) DatabaseUtils.queryNumEntries(db, "belege");
+        db.close();
+        return count;
+    }
+
     public String getOccupation() {
         String createSql = "CREATE TABLE person (" +
                 "id INTEGER PRIMARY KEY, steuertype varchar(64), fastnr varchar(64), beruf varchar(512), " +
