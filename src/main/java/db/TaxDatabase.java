@@ -70,8 +70,11 @@ public class TaxDatabase extends SQLiteOpenHelper {
             share = 0;
         }
 
-        boolean active = (data.getString(8) != null) ? Integer.parseInt(data.getString(8)) == 1 : true;
-        String storedDate = data.getString(9) != null ? data.getString(9) : data.getString(4);
+        // "selected" and "invoice_dates" (the entry date) are looked up by name: onUpgrade appends columns
+        int selectedColumn = data.getColumnIndex("selected");
+        int entryDateColumn = data.getColumnIndex("invoice_dates");
+        boolean active = (selectedColumn >= 0 && data.getString(selectedColumn) != null) ? Integer.parseInt(data.getString(selectedColumn)) == 1 : true;
+        String storedDate = entryDateColumn >= 0 && data.getString(entryDateColumn) != null ? data.getString(entryDateColumn) : data.getString(4);
         return   new ExpenseEntry(Integer.parseInt(data.getString(0)),data.getString(2),data.getString(1),data.getString(4),data.getString(3),Double.parseDouble(data.getString(5)),allowance,share,active,storedDate);
     }
 
@@ -144,7 +147,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         if(!columnExists( "steuererklaerungen2","unterhalt")){
             onUpgrade(this.getWritableDatabase(), 3, 4);
         }
-        String selectQuery = "SELECT * FROM steuererklaerungen2 WHERE id='" + record.getId() + "'";
+        String selectQuery = "SELECT * FROM steuererklaerungen2 WHERE id='" + record.getYear() + "'";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -156,8 +159,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
             );
             record.setLoaded(true);
             record.setSoleEarner(Integer.parseInt(cursor.getString(7) == null ? "0" : cursor.getString(7)) != 0);
-            record.setSoleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
-            record.setChildCount(cursor.getString(9) == null ? "0" : cursor.getString(9));
+            record.setSingleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
+            record.setChildCount(Integer.parseInt(cursor.getString(9) == null ? "0" : cursor.getString(9)));
             record.setMultiChild(record.getChildCount() > 2);
             record.setLowEarner(Integer.parseInt(cursor.getString(11) == null ? "0" : cursor.getString(11)) != 0);
             record.setPensionShare(Integer.parseInt(cursor.getString(12) == null ? "0" : cursor.getString(12)) != 0);
@@ -167,15 +170,15 @@ public class TaxDatabase extends SQLiteOpenHelper {
                     cursor.getString(15) == null ? "0" : cursor.getString(15),
                     cursor.getString(16) == null ? "0" : cursor.getString(16)
             );
-            record.setDetailsEntered(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
-            record.setUnterhalt(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
+            record.setDetailsFilled(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
+            record.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
         }
         cursor.close();
         db.close();
         return record;
     }
 
-    public ArrayList getTaxDeclarations() {
+    public ArrayList<TaxRecord> getTaxDeclarations() {
         String createSql = "CREATE TABLE steuererklaerungen2 (" +
                 "id INTEGER PRIMARY KEY, visible varchar(2), fastnr varchar(64), anzahlBezug varchar(64), beruf varchar(512), bruttoBezug varchar(64), freibetrag varchar(64), " +
                 "alleinVerdiener varchar(64), alleinErzieher varchar(64), anzahlKind varchar(64), mehrkind varchar(64), geringVerdiener varchar(64), pensionAbsatz varchar(64), " +
@@ -186,7 +189,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         if(!columnExists( "steuererklaerungen2","unterhalt")){
             onUpgrade(this.getWritableDatabase(), 3, 4);
         }
-        ArrayList records = new ArrayList<TaxRecord>();
+        ArrayList<TaxRecord> records = new ArrayList<TaxRecord>();
         String selectQuery = "SELECT  * FROM steuererklaerungen2";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -202,8 +205,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 );
                 taxRecord.setLoaded(true);
                 taxRecord.setSoleEarner(Integer.parseInt(cursor.getString(7) == null ? "0" : cursor.getString(7)) != 0);
-                taxRecord.setSoleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
-                taxRecord.setChildCount(cursor.getString(9) == null ? "0" : cursor.getString(9));
+                taxRecord.setSingleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
+                taxRecord.setChildCount(Integer.parseInt(cursor.getString(9) == null ? "0" : cursor.getString(9)));
                 taxRecord.setMultiChild(taxRecord.getChildCount() > 2);
                 taxRecord.setLowEarner(Integer.parseInt(cursor.getString(11) == null ? "0" : cursor.getString(11)) != 0);
                 taxRecord.setPensionShare(Integer.parseInt(cursor.getString(12) == null ? "0" : cursor.getString(12)) != 0);
@@ -213,9 +216,9 @@ public class TaxDatabase extends SQLiteOpenHelper {
                         cursor.getString(15) == null ? "0" : cursor.getString(15),
                         cursor.getString(16) == null ? "0" : cursor.getString(16)
                 );
-                taxRecord.setDetailsEntered(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
-                taxRecord.setStandAnv(Integer.parseInt(cursor.getString(18) == null ? "0" : cursor.getString(18)) != 0);
-                taxRecord.setUnterhalt(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
+                taxRecord.setDetailsFilled(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
+                taxRecord.setSavedInputs(Integer.parseInt(cursor.getString(18) == null ? "0" : cursor.getString(18)) != 0);
+                taxRecord.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
 
                 records.add(taxRecord);
             } while (cursor.moveToNext());
@@ -386,32 +389,32 @@ public class TaxDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getString(1) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setSpeculation(cursor.getString(1));
+                    declaration.setHasKrypto(true);
+                    declaration.setSpekulation(cursor.getString(1));
                 }
                 if (cursor.getString(2) != null) {
-                    declaration.setHasCrypto(true);
+                    declaration.setHasKrypto(true);
                     declaration.setMining(cursor.getString(2));
                 }
                 if (cursor.getString(3) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setKap14(cursor.getString(3));
+                    declaration.setHasKrypto(true);
+                    declaration.setAT862_DEkap14(cursor.getString(3));
                 }
                 if (cursor.getString(4) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setKap15(cursor.getString(4));
+                    declaration.setHasKrypto(true);
+                    declaration.setAT981_DEkap15(cursor.getString(4));
                 }
                 if (cursor.getString(5) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setKap16(cursor.getString(5));
+                    declaration.setHasKrypto(true);
+                    declaration.setAT891_DEkap16(cursor.getString(5));
                 }
                 if (cursor.getString(6) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setKap17(cursor.getString(6));
+                    declaration.setHasKrypto(true);
+                    declaration.setAT982_DEkap17(cursor.getString(6));
                 }
                 if (cursor.getString(7) != null) {
-                    declaration.setHasCrypto(true);
-                    declaration.setKap18(cursor.getString(7));
+                    declaration.setHasKrypto(true);
+                    declaration.setAT895_DEkap18(cursor.getString(7));
                 }
             } while (cursor.moveToNext());
         }
@@ -543,16 +546,16 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "ad1 varchar(64), ad2 varchar(64), ad3 varchar(64), ad4 varchar(64), ad5 varchar(64), ad6 varchar(64), ad7 varchar(64)" +
                 ")";
         ensureTable("steuererklaerungen2", createSql, false);
-        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getId()))) {
+        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getYear()))) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(
-                    "UPDATE steuererklaerungen2 SET visible='" + record.getVisible() +
-                            "' WHERE id='" + record.getId() + "'");
+                    "UPDATE steuererklaerungen2 SET visible='" + record.getState() +
+                            "' WHERE id='" + record.getYear() + "'");
             db.close();
         } else {
             ContentValues values = new ContentValues();
-            values.put("id", String.valueOf(record.getId()));
-            values.put("visible", record.getVisible());
+            values.put("id", String.valueOf(record.getYear()));
+            values.put("visible", record.getState());
             try (SQLiteDatabase db = this.getWritableDatabase()) {
                 db.insertOrThrow("steuererklaerungen2", null, values);
             } catch (SQLiteConstraintException ignored) {
@@ -577,6 +580,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         values.put("ad1", entry.getPercentText());
         values.put("ad2", entry.getShareText());
         values.put("selected", entry.isActive() ? "1" : "0");
+        values.put("invoice_dates", entry.getEntryDate());
         try (SQLiteDatabase db = this.getWritableDatabase()) {
             db.insertOrThrow("belege", null, values);
         } catch (SQLiteConstraintException ignored) {
@@ -611,11 +615,11 @@ public class TaxDatabase extends SQLiteOpenHelper {
         if (idExists("fahrt", String.valueOf(trip.getId()))) {
             db.execSQL(
                     "UPDATE fahrt SET marke=?, kennzeichen=? WHERE id='" + trip.getId() + "'",
-                    new Object[]{String.valueOf(trip.getBrand()), String.valueOf(trip.getPlate())});
+                    new Object[]{String.valueOf(trip.getName()), String.valueOf(trip.getType())});
         } else {
             ContentValues values = new ContentValues();
-            values.put("marke", trip.getBrand());
-            values.put("kennzeichen", trip.getPlate());
+            values.put("marke", trip.getName());
+            values.put("kennzeichen", trip.getType());
             values.put("ort", "");
             values.put("zeit", "");
             values.put("kmstand", trip.getKm());
@@ -638,14 +642,14 @@ public class TaxDatabase extends SQLiteOpenHelper {
                     "UPDATE fahrt SET ort=?, zeit=?" +
                             ", kmstand=?" +
                             " WHERE id='" + id + "'",
-                    new Object[]{String.valueOf(trip.getTo()), String.valueOf(trip.getEndTime()), String.valueOf(trip.getEndKm())});
+                    new Object[]{String.valueOf(trip.getOrtnach()), String.valueOf(trip.getZeitnach()), String.valueOf(trip.getKmnach())});
         } else {
             ContentValues values = new ContentValues();
             values.put("marke", "");
             values.put("kennzeichen", "");
-            values.put("ort", trip.getTo());
-            values.put("zeit", trip.getEndTime());
-            values.put("kmstand", trip.getEndKm());
+            values.put("ort", trip.getOrtnach());
+            values.put("zeit", trip.getZeitnach());
+            values.put("kmstand", trip.getKmnach());
             try {
                 db.insertOrThrow("fahrt", null, values);
             } catch (SQLiteConstraintException ignored) {
@@ -660,7 +664,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "AT891_DEkap16 varchar(64), AT982_DEkap17 varchar(64), AT895_DEkap18 varchar(64)" +
                 ")";
         ensureTable("krypto", createSql, true);
-        if (getCrypto(id).getHasCrypto() == false) {
+        if (getCrypto(id).getHasKrypto() == false) {
             ContentValues values = new ContentValues();
             values.put("id", String.valueOf(id));
             try {
@@ -679,10 +683,10 @@ public class TaxDatabase extends SQLiteOpenHelper {
                         ", AT982_DEkap17=?" +
                         ", AT895_DEkap18=?" +
                         " WHERE id='" + id + "'",
-                new Object[]{String.valueOf(data.getSpeculation()), String.valueOf(data.getMining()),
-                        String.valueOf(data.getKap14()), String.valueOf(data.getKap15()),
-                        String.valueOf(data.getKap16()), String.valueOf(data.getKap17()),
-                        String.valueOf(data.getKap18())});
+                new Object[]{String.valueOf(data.getSpekulation()), String.valueOf(data.getMining()),
+                        String.valueOf(data.getAT862_DEkap14()), String.valueOf(data.getAT981_DEkap15()),
+                        String.valueOf(data.getAT891_DEkap16()), String.valueOf(data.getAT982_DEkap17()),
+                        String.valueOf(data.getAT895_DEkap18())});
         db.close();
     }
 
@@ -700,30 +704,30 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "ad1 varchar(64), ad2 varchar(64), ad3 varchar(64), ad4 varchar(64), ad5 varchar(64), ad6 varchar(64), ad7 varchar(64)" +
                 ")";
         ensureTable("steuererklaerungen2", createSql, false);
-        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getId()))) {
+        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getYear()))) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(
                     "UPDATE steuererklaerungen2 SET visible=?" +
-                            ", freibetrag='" + (record.isFreibetrag() ? 1 : 0) +
-                            "',alleinVerdiener='" + (record.isAlleinVerdiener() ? 1 : 0) +
-                            "',alleinErzieher='" + (record.isAlleinErzieher() ? 1 : 0) +
+                            ", freibetrag='" + (record.wantsExemptionNotice() ? 1 : 0) +
+                            "',alleinVerdiener='" + (record.isSoleEarner() ? 1 : 0) +
+                            "',alleinErzieher='" + (record.isSingleParent() ? 1 : 0) +
                             "',anzahlKind=?" +
-                            ",mehrkind='" + (record.isMehrkind() ? 1 : 0) +
-                            "',geringVerdiener='" + (record.isGeringVerdiener() ? 1 : 0) +
-                            "',pensionAbsatz='" + (record.isPensionAbsatz() ? 1 : 0) +
-                            "',opfer='" + (record.isOpfer() ? 1 : 0) +
-                            "', geringVerdiener='" + (record.isGeringVerdiener() ? 1 : 0) +
-                            "',pensionAbsatz='" + (record.isPensionAbsatz() ? 1 : 0) +
-                            "',opfer='" + (record.isOpfer() ? 1 : 0) +
-                            "', unterhalt='" + (record.isUnterhalt() ? 1 : 0) +
+                            ",mehrkind='" + (record.isMultiChild() ? 1 : 0) +
+                            "',geringVerdiener='" + (record.isLowEarner() ? 1 : 0) +
+                            "',pensionAbsatz='" + (record.isPensionShare() ? 1 : 0) +
+                            "',opfer='" + (record.hasVictimCard() ? 1 : 0) +
+                            "', geringVerdiener='" + (record.isLowEarner() ? 1 : 0) +
+                            "',pensionAbsatz='" + (record.isPensionShare() ? 1 : 0) +
+                            "',opfer='" + (record.hasVictimCard() ? 1 : 0) +
+                            "', unterhalt='" + (record.hasMaintenanceDeduction() ? 1 : 0) +
                             "', pendlerMonate=?" +
                             ", pendlerP=?" +
                             ", pendlerE=?" +
-                            ", enteredDetails='" + (record.isEnteredDetails() ? 1 : 0) +
-                            "' WHERE id='" + record.getId() + "'",
-                    new Object[]{String.valueOf(record.getVisible()), String.valueOf(record.getAnzahlKind()),
-                            String.valueOf(record.getPencheckl()), String.valueOf(record.getPenchp()),
-                            String.valueOf(record.getPencheck())});
+                            ", enteredDetails='" + (record.isDetailsFilled() ? 1 : 0) +
+                            "' WHERE id='" + record.getYear() + "'",
+                    new Object[]{String.valueOf(record.getState()), String.valueOf(record.getChildCount()),
+                            String.valueOf(record.getCommuteMonths()), String.valueOf(record.getCommuterAllowance()),
+                            String.valueOf(record.getCommuterEuro())});
             db.close();
         }
     }
@@ -753,17 +757,17 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "ad1 varchar(64), ad2 varchar(64), ad3 varchar(64), ad4 varchar(64), ad5 varchar(64), ad6 varchar(64), ad7 varchar(64)" +
                 ")";
         ensureTable("steuererklaerungen2", createSql, false);
-        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getId()))) {
+        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getYear()))) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(
-                    "UPDATE steuererklaerungen2 SET visible='" + record.getVisible() +
+                    "UPDATE steuererklaerungen2 SET visible='" + record.getState() +
                             "', fastnr=?" +
-                            ", anzahlBezug='" + (record.getAnzahlBezug() > 0 ? record.getAnzahlBezug() : "0") +
+                            ", anzahlBezug='" + (record.getPayerCount() > 0 ? record.getPayerCount() : "0") +
                             "', beruf=?" +
                             ", bruttoBezug='" + (record.getBruttoBezug() > 0 ? record.getBruttoBezug() : "0") +
-                            "' WHERE id='" + record.getId() + "'",
-                    new Object[]{record.getFastnr() != null ? record.getFastnr() : "",
-                            record.getBeruf() != null ? record.getBeruf() : ""});
+                            "' WHERE id='" + record.getYear() + "'",
+                    new Object[]{record.getTaxNumber() != null ? record.getTaxNumber() : "",
+                            record.getOccupation() != null ? record.getOccupation() : ""});
             db.close();
         }
     }
@@ -793,12 +797,12 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "ad1 varchar(64), ad2 varchar(64), ad3 varchar(64), ad4 varchar(64), ad5 varchar(64), ad6 varchar(64), ad7 varchar(64)" +
                 ")";
         ensureTable("steuererklaerungen2", createSql, false);
-        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getId()))) {
+        if (rowExists("steuererklaerungen2", "id", String.valueOf(record.getYear()))) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(
-                    "UPDATE steuererklaerungen2 SET visible='" + record.getVisible() +
-                            "',  standANV='" + record.getVisible() +
-                            "' WHERE id='" + record.getId() + "'");
+                    "UPDATE steuererklaerungen2 SET visible='" + record.getState() +
+                            "',  standANV='" + record.getState() +
+                            "' WHERE id='" + record.getYear() + "'");
             db.close();
         }
     }
@@ -904,7 +908,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE steuererklaerungen2 ADD COLUMN unterhalt varchar(64)");
     }
 
-    ArrayList exportCsv(String pdfPath, int year) {
+    public ArrayList exportCsv(String pdfPath, int year) {
         ArrayList pdfsToDelete = new ArrayList<String>();
         File csvFile = new File(pdfPath.replace(".pdf", ".csv"));
 
@@ -977,7 +981,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         TaxRecord record = new TaxRecord(context, id, 0);
         if (cursor.moveToFirst()) {
-            record.setVisible(Integer.parseInt(cursor.getString(1) == null ? "0" : cursor.getString(1)));
+            record.setState(Integer.parseInt(cursor.getString(1) == null ? "0" : cursor.getString(1)));
             record.setProfile(
                     cursor.getString(2) == null ? "" : cursor.getString(2),
                     Integer.parseInt(cursor.getString(3) == null ? "0" : cursor.getString(3)),
@@ -986,8 +990,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
             );
             record.setLoaded(true);
             record.setSoleEarner(Integer.parseInt(cursor.getString(7) == null ? "0" : cursor.getString(7)) != 0);
-            record.setSoleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
-            record.setChildCount(cursor.getString(9) == null ? "0" : cursor.getString(9));
+            record.setSingleParent(Integer.parseInt(cursor.getString(8) == null ? "0" : cursor.getString(8)) != 0);
+            record.setChildCount(Integer.parseInt(cursor.getString(9) == null ? "0" : cursor.getString(9)));
             record.setMultiChild(record.getChildCount() > 2);
             record.setLowEarner(Integer.parseInt(cursor.getString(11) == null ? "0" : cursor.getString(11)) != 0);
             record.setPensionShare(Integer.parseInt(cursor.getString(12) == null ? "0" : cursor.getString(12)) != 0);
@@ -997,7 +1001,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
                     cursor.getString(15) == null ? "0" : cursor.getString(15),
                     cursor.getString(16) == null ? "0" : cursor.getString(16)
             );
-            record.setDetailsEntered(Integer.parseInt(cursor.getString(17)!=null? cursor.getString(17) : "0") != 0);
+            record.setDetailsFilled(Integer.parseInt(cursor.getString(17)!=null? cursor.getString(17) : "0") != 0);
         }
         cursor.close();
         db.close();

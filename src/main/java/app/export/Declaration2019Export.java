@@ -32,10 +32,10 @@ class Declaration2019Export {
 
     Declaration2019Export(TaxRecord record, Context context) {
         taxData = record;
-        kzKeys = taxData.getKzCodes();
-        kzAmounts = taxData.getKzAmounts();
+        kzKeys = taxData.getNumbers();
+        kzAmounts = taxData.getAmounts();
         try {
-            String filePath = taxData.getExportPath();
+            String filePath = taxData.getOutputPath();
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             OutputStream stream;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -105,7 +105,7 @@ class Declaration2019Export {
         writeKzIfPositive(serializer, "KZ734");
         writeKzIfPositive(serializer, "KZ735");
         writeKzIfPositive(serializer, "KZ475");
-        if (taxData.hasOpferausweis()) {
+        if (taxData.hasVictimCard()) {
             serializer.startTag(null, "OPFERAUS");
             serializer.text("J");
             serializer.endTag(null, "OPFERAUS");
@@ -116,7 +116,7 @@ class Declaration2019Export {
 
     private void writeFreibetrag(XmlSerializer serializer) throws IOException {
         serializer.startTag(null, "FREIBETRAGSBESCHEID");
-        if (!taxData.wantsFreibetragsbescheid()) {
+        if (!taxData.wantsExemptionNotice()) {
             serializer.startTag(null, "INDFB");
             serializer.text("J");
             serializer.endTag(null, "INDFB");
@@ -133,7 +133,7 @@ class Declaration2019Export {
         serializer.text("L1");
         serializer.endTag(null, "ANBRINGEN");
         serializer.startTag(null, "ZR");
-        serializer.text(String.valueOf(taxData.getTaxYear()));
+        serializer.text(String.valueOf(taxData.getYear()));
         serializer.endTag(null, "ZR");
         serializer.startTag(null, "FASTNR");
         serializer.text(taxData.getTaxNumber());
@@ -142,7 +142,7 @@ class Declaration2019Export {
         serializer.text("Arbeitnehmerveranlagung 2019");
         serializer.endTag(null, "KUNDENINFO");
         serializer.startTag(null, "ANZBEZ");
-        serializer.text(taxData.getIncomeCount());
+        serializer.text(String.valueOf(taxData.getPayerCount()));
         serializer.endTag(null, "ANZBEZ");
         if (taxData.isSoleEarner()) {
             serializer.startTag(null, "AVAB");
@@ -156,20 +156,20 @@ class Declaration2019Export {
         }
         if (taxData.isSingleParent() || taxData.isSoleEarner()) {
             serializer.startTag(null, "KINDFB");
-            serializer.text(taxData.getChildCount());
+            serializer.text(String.valueOf(taxData.getChildCount()));
             serializer.endTag(null, "KINDFB");
         }
-        if (taxData.hasPartnerBurdens()) {
+        if (taxData.hasPartnerBurden()) {
             serializer.startTag(null, "AGBEL_P");
             serializer.text("J");
             serializer.endTag(null, "AGBEL_P");
         }
-        if (taxData.isIncreasedPensionerCredit()) {
+        if (taxData.isPensionShare()) {
             serializer.startTag(null, "ERH_PAB");
             serializer.text("J");
             serializer.endTag(null, "ERH_PAB");
         }
-        if (taxData.hasMultiChildSupplement()) {
+        if (taxData.isMultiChild()) {
             serializer.startTag(null, "MEHRKI");
             serializer.text("J");
             serializer.endTag(null, "MEHRKI");
@@ -220,7 +220,7 @@ class Declaration2019Export {
         writeKzIfPositive(serializer, "KZ717");
         writeKzIfPositive(serializer, "KZ274");
         serializer.startTag(null, "BERUF");
-        serializer.text(taxData.getProfession());
+        serializer.text(taxData.getOccupation());
         serializer.endTag(null, "BERUF");
         writeKzIfPositive(serializer, "KZ719");
         writeKzIfPositive(serializer, "KZ720");

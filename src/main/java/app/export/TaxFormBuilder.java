@@ -107,9 +107,9 @@ public class TaxFormBuilder {
             double value = 0.0d;
             for (Object obj : items) {
                 ExpenseEntry item = (ExpenseEntry) obj;
-                if (kz.equals(item.getKz())) {
-                    if (item.isPerUnit(localizedContext)) {
-                        value += item.getAmount() * item.getFactor(localizedContext, form.getYear());
+                if (kz.equals(item.getCategory())) {
+                    if (item.isLimitApplicable(localizedContext)) {
+                        value += item.getAmount() * item.getMonthFactor(localizedContext, form.getYear());
                     } else {
                         value += item.getAmount();
                     }
@@ -189,8 +189,8 @@ public class TaxFormBuilder {
         }
 
         form.setKzList(kzList);
-        form.setKzNames(kzNames);
-        form.setKzAmounts(kzAmounts);
+        form.setNumbers(kzNames);
+        form.setAmounts(kzAmounts);
         String[] businessNames = localizedContext.getResources().getStringArray(2130903056);
         double[] businessSums = new double[businessNames.length];
 
@@ -208,7 +208,7 @@ public class TaxFormBuilder {
             i2++;
         }
 
-        form.setBusinessSums(businessSums);
+        form.setTaxValues(businessSums);
     }
 
     public String getOutputPath() {

@@ -36,13 +36,13 @@ class TaxXml2017Exporter {
      */
     TaxXml2017Exporter(TaxRecord taxRecord, Context context) {
         this.record = taxRecord;
-        this.kzKeys = taxRecord.getKzKeys();
-        this.kzAmounts = taxRecord.getKzAmounts();
+        this.kzKeys = taxRecord.getNumbers();
+        this.kzAmounts = taxRecord.getAmounts();
 
         try {
             OutputStream outputStream;
 
-            String filePathAndName = taxRecord.getFilePathAndNameForXml();
+            String filePathAndName = taxRecord.getOutputPath();
             String fileName = filePathAndName.substring(filePathAndName.lastIndexOf("/") + 1);
 
             // with Scoped Storage in Android 11+
@@ -149,7 +149,7 @@ class TaxXml2017Exporter {
     private void writeExemptionNotice(XmlSerializer xml) throws IOException {
         xml.startTag(null, "FREIBETRAGSBESCHEID");
 
-        if (!record.hasStandardExemptionNotice()) {
+        if (!record.wantsExemptionNotice()) {
             xml.startTag(null, "INDFB");
 
             xml.text("J");
@@ -172,7 +172,7 @@ class TaxXml2017Exporter {
         xml.endTag(null, "ANBRINGEN");
 
         xml.startTag(null, "ZR");
-        xml.text(String.valueOf(record.getTaxYear()));
+        xml.text(String.valueOf(record.getYear()));
         xml.endTag(null, "ZR");
 
         xml.startTag(null, "FASTNR");
@@ -184,7 +184,7 @@ class TaxXml2017Exporter {
         xml.endTag(null, "KUNDENINFO");
 
         xml.startTag(null, "ANZBEZ");
-        xml.text(record.getIncomeCount());
+        xml.text(String.valueOf(record.getPayerCount()));
         xml.endTag(null, "ANZBEZ");
 
         if (record.isSoleEarner()) {
@@ -206,12 +206,12 @@ class TaxXml2017Exporter {
         if (record.isSingleParent() || record.isSoleEarner()) {
             xml.startTag(null, "KINDFB");
 
-            xml.text(record.getChildrenCount());
+            xml.text(String.valueOf(record.getChildCount()));
 
             xml.endTag(null, "KINDFB");
         }
 
-        if (record.receivesCareAllowance()) {
+        if (record.hasPartnerBurden()) {
             xml.startTag(null, "AGBEL_P");
 
             xml.text("J");
@@ -219,7 +219,7 @@ class TaxXml2017Exporter {
             xml.endTag(null, "AGBEL_P");
         }
 
-        if (record.hasIncreasedPensionerDeduction()) {
+        if (record.isPensionShare()) {
             xml.startTag(null, "ERH_PAB");
 
             xml.text("J");
@@ -227,7 +227,7 @@ class TaxXml2017Exporter {
             xml.endTag(null, "ERH_PAB");
         }
 
-        if (record.hasMultiChildSupplement()) {
+        if (record.isMultiChild()) {
             xml.startTag(null, "MEHRKI");
 
             xml.text("J");
@@ -290,7 +290,7 @@ class TaxXml2017Exporter {
     private void writeProfessionalExpenses(XmlSerializer xml) throws IOException {
         xml.startTag(null, "WERBUNGSKOSTEN");
 
-        if (record.hasCommuterAllowance()) {
+        if (record.isCommuter()) {
             writeAmount(xml, "KZ718", record.getCommuterAllowance());
 
             writeAmount(xml, "KZ916", record.getCommuterEuro());
@@ -300,7 +300,7 @@ class TaxXml2017Exporter {
         writeKzField(xml, "KZ274");
 
         xml.startTag(null, "BERUF");
-        xml.text(record.getProfession());
+        xml.text(record.getOccupation());
         xml.endTag(null, "BERUF");
 
         writeKzField(xml, "KZ719");

@@ -31,10 +31,10 @@ class TaxXmlExporter {
 
     TaxXmlExporter(TaxRecord record, Context context) {
         this.r = record;
-        KEYS = r.getKzCodes();
-        VALUES = r.getKzValues();
+        KEYS = r.getNumbers();
+        VALUES = r.getAmounts();
         try {
-            String targetPath = r.getFilePath();
+            String targetPath = r.getOutputPath();
             OutputStream fos;
             String filename = targetPath.substring(targetPath.lastIndexOf("/") + 1);
             if (Build.VERSION.SDK_INT >= 30) {
@@ -124,7 +124,7 @@ class TaxXmlExporter {
         writeKzIfPresent(serializer, "KZ735");
         writeKzIfPresent(serializer, "KZ475");
 
-        if (r.hasOpferausweis()) {
+        if (r.hasVictimCard()) {
             serializer.startTag(null, "OPFERAUS");
             serializer.text("J");
             serializer.endTag(null, "OPFERAUS");
@@ -170,7 +170,7 @@ class TaxXmlExporter {
         serializer.endTag(null, "KUNDENINFO");
 
         serializer.startTag(null, "ANZBEZ");
-        serializer.text(r.getPayerCount());
+        serializer.text(String.valueOf(r.getPayerCount()));
         serializer.endTag(null, "ANZBEZ");
 
         if (r.isSoleEarner()) {
@@ -186,23 +186,23 @@ class TaxXmlExporter {
 
         if (r.isSingleParent() || r.isSoleEarner()) {
             serializer.startTag(null, "KINDFB");
-            serializer.text(r.getChildCount());
+            serializer.text(String.valueOf(r.getChildCount()));
             serializer.endTag(null, "KINDFB");
         }
 
-        if (r.claimsPartnerBurden()) {
+        if (r.hasPartnerBurden()) {
             serializer.startTag(null, "AGBEL_P");
             serializer.text("J");
             serializer.endTag(null, "AGBEL_P");
         }
 
-        if (r.claimsIncreasedPensionerCredit()) {
+        if (r.isPensionShare()) {
             serializer.startTag(null, "ERH_PAB");
             serializer.text("J");
             serializer.endTag(null, "ERH_PAB");
         }
 
-        if (r.claimsMultiChildSupplement()) {
+        if (r.isMultiChild()) {
             serializer.startTag(null, "MEHRKI");
             serializer.text("J");
             serializer.endTag(null, "MEHRKI");
@@ -253,7 +253,7 @@ class TaxXmlExporter {
 
     private void writeProfessionalExpenses(XmlSerializer serializer) throws IOException {
         serializer.startTag(null, "WERBUNGSKOSTEN");
-        if (r.claimsCommuterAllowance()) {
+        if (r.isCommuter()) {
             writeAmount(serializer, "KZ718", r.getCommuterAllowance());
             writeAmount(serializer, "KZ916", r.getCommuterEuro());
         }

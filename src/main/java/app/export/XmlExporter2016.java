@@ -29,8 +29,8 @@ class XmlExporter2016 {
 
   XmlExporter2016(TaxRecord form, Context context) {
     this.form = form;
-    this.kzNames = form.getKzNames();
-    this.kzAmounts = form.getKzAmounts();
+    this.kzNames = form.getNumbers();
+    this.kzAmounts = form.getAmounts();
 
     try {
       String output = form.getOutputPath();
@@ -151,7 +151,7 @@ class XmlExporter2016 {
     serializer.text("Arbeitnehmerveranlagung 2016");
     serializer.endTag(null, "KUNDENINFO");
     serializer.startTag(null, "ANZBEZ");
-    serializer.text(form.getPayerCount());
+    serializer.text(String.valueOf(form.getPayerCount()));
     serializer.endTag(null, "ANZBEZ");
     if (form.isSoleEarner()) {
       serializer.startTag(null, "AVAB");
@@ -165,7 +165,7 @@ class XmlExporter2016 {
     }
     if ((form.isSingleParent()) || (form.isSoleEarner())) {
       serializer.startTag(null, "KINDFB");
-      serializer.text(form.getChildCount());
+      serializer.text(String.valueOf(form.getChildCount()));
       serializer.endTag(null, "KINDFB");
     }
     if (form.hasPartnerBurden()) {
@@ -173,12 +173,12 @@ class XmlExporter2016 {
       serializer.text("J");
       serializer.endTag(null, "AGBEL_P");
     }
-    if (form.hasIncreasedPensionerDeduction()) {
+    if (form.isPensionShare()) {
       serializer.startTag(null, "ERH_PAB");
       serializer.text("J");
       serializer.endTag(null, "ERH_PAB");
     }
-    if (form.hasMultiChildSupplement()) {
+    if (form.isMultiChild()) {
       serializer.startTag(null, "MEHRKI");
       serializer.text("J");
       serializer.endTag(null, "MEHRKI");
@@ -228,14 +228,14 @@ class XmlExporter2016 {
 
   private void writeAdvertisingCosts(XmlSerializer serializer) throws IOException {
     serializer.startTag(null, "WERBUNGSKOSTEN");
-    if (form.hasCommuterAllowance()) {
+    if (form.isCommuter()) {
       writeKz(serializer, "KZ718", form.getCommuterAllowance());
       writeKz(serializer, "KZ916", form.getCommuterEuro());
     }
     writeNonZeroKz(serializer, "KZ717");
     writeNonZeroKz(serializer, "KZ274");
     serializer.startTag(null, "BERUF");
-    serializer.text(form.getProfession());
+    serializer.text(form.getOccupation());
     serializer.endTag(null, "BERUF");
     writeNonZeroKz(serializer, "KZ719");
     writeNonZeroKz(serializer, "KZ720");

@@ -1,7 +1,7 @@
 package app.tax;
 
-import H3.e_2;
-import H3.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CryptoDeclaration {
   private String spekulation;
@@ -21,13 +21,13 @@ public final class CryptoDeclaration {
   private boolean hasKrypto;
 
   public CryptoDeclaration(String spekulation, String mining, String AT862_DEkap14, String AT981_DEkap15, String AT891_DEkap16, String AT982_DEkap17, String AT895_DEkap18, boolean hasKrypto) {
-    i_2.e(spekulation, "spekulation");
-    i_2.e(mining, "mining");
-    i_2.e(AT862_DEkap14, "AT862_DEkap14");
-    i_2.e(AT981_DEkap15, "AT981_DEkap15");
-    i_2.e(AT891_DEkap16, "AT891_DEkap16");
-    i_2.e(AT982_DEkap17, "AT982_DEkap17");
-    i_2.e(AT895_DEkap18, "AT895_DEkap18");
+    Intrinsics.checkNotNullParameter(spekulation, "spekulation");
+    Intrinsics.checkNotNullParameter(mining, "mining");
+    Intrinsics.checkNotNullParameter(AT862_DEkap14, "AT862_DEkap14");
+    Intrinsics.checkNotNullParameter(AT981_DEkap15, "AT981_DEkap15");
+    Intrinsics.checkNotNullParameter(AT891_DEkap16, "AT891_DEkap16");
+    Intrinsics.checkNotNullParameter(AT982_DEkap17, "AT982_DEkap17");
+    Intrinsics.checkNotNullParameter(AT895_DEkap18, "AT895_DEkap18");
     this.spekulation = spekulation;
     this.mining = mining;
     this.AT862_DEkap14 = AT862_DEkap14;
@@ -43,7 +43,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setSpekulation(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.spekulation = str;
   }
 
@@ -52,7 +52,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setMining(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.mining = str;
   }
 
@@ -61,7 +61,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setAT862_DEkap14(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.AT862_DEkap14 = str;
   }
 
@@ -70,7 +70,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setAT981_DEkap15(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.AT981_DEkap15 = str;
   }
 
@@ -79,7 +79,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setAT891_DEkap16(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.AT891_DEkap16 = str;
   }
 
@@ -88,7 +88,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setAT982_DEkap17(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.AT982_DEkap17 = str;
   }
 
@@ -97,7 +97,7 @@ public final class CryptoDeclaration {
   }
 
   public final void setAT895_DEkap18(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.AT895_DEkap18 = str;
   }
 
@@ -113,7 +113,7 @@ public final class CryptoDeclaration {
     this(null, null, null, null, null, null, null, false, 255, null);
   }
 
-  public CryptoDeclaration(String spekulation, String mining, String AT862_DEkap14, String AT981_DEkap15, String AT891_DEkap16, String AT982_DEkap17, String AT895_DEkap18, boolean hasKrypto, int i, e_2 defaultConstructorMarker) {
+  public CryptoDeclaration(String spekulation, String mining, String AT862_DEkap14, String AT981_DEkap15, String AT891_DEkap16, String AT982_DEkap17, String AT895_DEkap18, boolean hasKrypto, int i, DefaultConstructorMarker defaultConstructorMarker) {
     this((i & 1) != 0 ? "0.0" : spekulation, (i & 2) != 0 ? "0.0" : mining, (i & 4) != 0 ? "0.0" : AT862_DEkap14, (i & 8) != 0 ? "0.0" : AT981_DEkap15, (i & 16) != 0 ? "0.0" : AT891_DEkap16, (i & 32) != 0 ? "0.0" : AT982_DEkap17, (i & 64) != 0 ? "0.0" : AT895_DEkap18, (i & 128) != 0 ? false : hasKrypto);
   }
 
@@ -125,25 +125,25 @@ public final class CryptoDeclaration {
       return false;
     }
     CryptoDeclaration cryptoDeclaration = (CryptoDeclaration) obj;
-    if (!i_2.a(this.spekulation, cryptoDeclaration.spekulation)) {
+    if (!Intrinsics.areEqual(this.spekulation, cryptoDeclaration.spekulation)) {
       return false;
     }
-    if (!i_2.a(this.mining, cryptoDeclaration.mining)) {
+    if (!Intrinsics.areEqual(this.mining, cryptoDeclaration.mining)) {
       return false;
     }
-    if (!i_2.a(this.AT862_DEkap14, cryptoDeclaration.AT862_DEkap14)) {
+    if (!Intrinsics.areEqual(this.AT862_DEkap14, cryptoDeclaration.AT862_DEkap14)) {
       return false;
     }
-    if (!i_2.a(this.AT981_DEkap15, cryptoDeclaration.AT981_DEkap15)) {
+    if (!Intrinsics.areEqual(this.AT981_DEkap15, cryptoDeclaration.AT981_DEkap15)) {
       return false;
     }
-    if (!i_2.a(this.AT891_DEkap16, cryptoDeclaration.AT891_DEkap16)) {
+    if (!Intrinsics.areEqual(this.AT891_DEkap16, cryptoDeclaration.AT891_DEkap16)) {
       return false;
     }
-    if (!i_2.a(this.AT982_DEkap17, cryptoDeclaration.AT982_DEkap17)) {
+    if (!Intrinsics.areEqual(this.AT982_DEkap17, cryptoDeclaration.AT982_DEkap17)) {
       return false;
     }
-    if (!i_2.a(this.AT895_DEkap18, cryptoDeclaration.AT895_DEkap18)) {
+    if (!Intrinsics.areEqual(this.AT895_DEkap18, cryptoDeclaration.AT895_DEkap18)) {
       return false;
     }
     return this.hasKrypto == cryptoDeclaration.hasKrypto;

@@ -1,5 +1,7 @@
 package app.tax;
 
+import at.app.aas.taxAtHome.R;
+
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;

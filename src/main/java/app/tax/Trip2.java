@@ -1,7 +1,7 @@
 package app.tax;
 
-import H3.e_2;
-import H3.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Trip2 {
   private String ortvon;
@@ -18,10 +18,10 @@ public final class Trip2 {
 
   public Trip2(String ortvon, String ortnach, String zeitvon, String zeitnach, long kmvon,
       long kmnach) {
-    i_2.e(ortvon, "ortvon");
-    i_2.e(ortnach, "ortnach");
-    i_2.e(zeitvon, "zeitvon");
-    i_2.e(zeitnach, "zeitnach");
+    Intrinsics.checkNotNullParameter(ortvon, "ortvon");
+    Intrinsics.checkNotNullParameter(ortnach, "ortnach");
+    Intrinsics.checkNotNullParameter(zeitvon, "zeitvon");
+    Intrinsics.checkNotNullParameter(zeitnach, "zeitnach");
     this.ortvon = ortvon;
     this.ortnach = ortnach;
     this.zeitvon = zeitvon;
@@ -35,7 +35,7 @@ public final class Trip2 {
   }
 
   public final void setOrtvon(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.ortvon = str;
   }
 
@@ -44,7 +44,7 @@ public final class Trip2 {
   }
 
   public final void setOrtnach(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.ortnach = str;
   }
 
@@ -53,7 +53,7 @@ public final class Trip2 {
   }
 
   public final void setZeitvon(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.zeitvon = str;
   }
 
@@ -62,7 +62,7 @@ public final class Trip2 {
   }
 
   public final void setZeitnach(String str) {
-    i_2.e(str, "<set-?>");
+    Intrinsics.checkNotNullParameter(str, "<set-?>");
     this.zeitnach = str;
   }
 
@@ -86,7 +86,7 @@ public final class Trip2 {
     this(null, null, null, null, 0, 0, 63, null);
   }
 
-  public Trip2(String ortvon, String ortnach, String zeitvon, String zeitnach, long kmvon, long kmnach, int i, e_2 defaultConstructorMarker) {
+  public Trip2(String ortvon, String ortnach, String zeitvon, String zeitnach, long kmvon, long kmnach, int i, DefaultConstructorMarker defaultConstructorMarker) {
     this((i & 1) != 0 ? "" : ortvon, (i & 2) != 0 ? "" : ortnach, (i & 4) != 0 ? "" : zeitvon, (i & 8) != 0 ? "" : zeitnach, (i & 16) != 0 ? 0 : kmvon, (i & 32) != 0 ? 0 : kmnach);
   }
 
@@ -98,16 +98,16 @@ public final class Trip2 {
       return false;
     }
     Trip2 trip2 = (Trip2) obj;
-    if (!i_2.a(this.ortvon, trip2.ortvon)) {
+    if (!Intrinsics.areEqual(this.ortvon, trip2.ortvon)) {
       return false;
     }
-    if (!i_2.a(this.ortnach, trip2.ortnach)) {
+    if (!Intrinsics.areEqual(this.ortnach, trip2.ortnach)) {
       return false;
     }
-    if (!i_2.a(this.zeitvon, trip2.zeitvon)) {
+    if (!Intrinsics.areEqual(this.zeitvon, trip2.zeitvon)) {
       return false;
     }
-    if (!i_2.a(this.zeitnach, trip2.zeitnach)) {
+    if (!Intrinsics.areEqual(this.zeitnach, trip2.zeitnach)) {
       return false;
     }
     if (this.kmvon != trip2.kmvon) {
