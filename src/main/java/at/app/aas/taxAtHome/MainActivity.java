@@ -17,7 +17,7 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.ExpenseEntry;
 import app.tax.TaxRecord;
 import app.tax2.TaxReportTracker;
@@ -444,12 +444,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                                 Log.d(TAG, "Ad was clicked.");
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d(TAG, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
                             }
@@ -462,12 +462,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                                 Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d(TAG, "Ad showed fullscreen content.");
                             }
                         });
@@ -496,43 +496,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return true;
         }
         if (id == R.id.start_check_databox_fon) {
-            firebaseAnalytics.logButtonClick("start_check_databox_fon", "MainScreen");
+            firebaseAnalytics.logEvent("start_check_databox_fon", "MainScreen");
             startActivity(new Intent(this, CheckDataBoxActivity.class));
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_maps) {
             if (interstitialAd != null) {
                 interstitialAd.show(this);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
-                firebaseAnalytics.logButtonClick("start_maps", "MainScreen");
+                firebaseAnalytics.logEvent("start_maps", "MainScreen");
                 startActivity(new Intent(this, MapsActivity.class));
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
         } else if (id == R.id.start_impressum) {
-            firebaseAnalytics.logButtonClick("start_impressum", "MainScreen");
+            firebaseAnalytics.logEvent("start_impressum", "MainScreen");
             openImpressum();
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_privacy) {
-            firebaseAnalytics.logButtonClick("start_privacy", "MainScreen");
+            firebaseAnalytics.logEvent("start_privacy", "MainScreen");
             openPrivacyPolicy();
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_backup) {
-            firebaseAnalytics.logButtonClick("start_backup", "MainScreen");
+            firebaseAnalytics.logEvent("start_backup", "MainScreen");
             startActivityForResult(new Intent(MainActivity.this, BackupActivity.class), 104);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_tutorial) {
-            firebaseAnalytics.logButtonClick("start_tutorial", "MainScreen");
+            firebaseAnalytics.logEvent("start_tutorial", "MainScreen");
             openTutorial();
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_website) {
-            firebaseAnalytics.logButtonClick("start_website", "MainScreen");
+            firebaseAnalytics.logEvent("start_website", "MainScreen");
             openWebsite();
         } else if (id == R.id.start_settings) {
-            firebaseAnalytics.logButtonClick("start_settings", "MainScreen");
+            firebaseAnalytics.logEvent("start_settings", "MainScreen");
             startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), 120);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             finish();
@@ -621,8 +621,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, findViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
 
 
@@ -645,36 +645,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Check if you can initialize the Mobile Ads SDK in parallel
         // while checking for new consent information. Consent obtained in
         // the previous session can be used to request ads.
-        if (consentInformation.a()) {
+        if (consentInformation.canRequestAds()) {
             loadInterstitialAd();
         }
     }
 
     // Opens the consent flow.
     private void requestConsentForm() {
-        UserMessagingPlatform.b(this, formError -> onConsentUpdateFinished(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> onConsentUpdateFinished(formError));
     }
 
     // Executes after the consent flow has finished.
     private void onConsentUpdateFinished(@Nullable FormError formError) {
         // Write a message to the console.
         if (formError != null) {
-            Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+            Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
         // Load ad if you have consent to use user data to show personalized ads.
-        if (consentInformation.a()) {
+        if (consentInformation.canRequestAds()) {
             loadInterstitialAd();
         }
     }
 
     // Writes a message to the console.
     private static void logConsentError(@NonNull FormError error) {
-        Log.w(TAG, String.format("%s: %s", error.a(), error.b()));
+        Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        Context newBase = LocaleHelper.applyLocale(base);
+        Context newBase = LocaleHelper.wrap(base);
         super.attachBaseContext(newBase);
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void openFabMenu(View view) {
-        firebaseAnalytics.logButtonClick("add_invoice", "MainScreen");
+        firebaseAnalytics.logEvent("add_invoice", "MainScreen");
         openNewItem();
     }
 
@@ -767,18 +767,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean onBottomNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.start_overview:
-                firebaseAnalytics.logButtonClick("start_overview", "MainScreen");
+                firebaseAnalytics.logEvent("start_overview", "MainScreen");
                 return true;
             case R.id.start_all_items:
-                firebaseAnalytics.logButtonClick("start_all_items", "MainScreen");
+                firebaseAnalytics.logEvent("start_all_items", "MainScreen");
                 openAllItems();
                 return true;
             case R.id.start_news:
-                firebaseAnalytics.logButtonClick("start_news", "MainScreen");
+                firebaseAnalytics.logEvent("start_news", "MainScreen");
                 openNews();
                 return true;
             case R.id.start_information:
-                firebaseAnalytics.logButtonClick("start_information", "MainScreen");
+                firebaseAnalytics.logEvent("start_information", "MainScreen");
                 openInformation();
                 return true;
         }

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-import database.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.ExpenseEntry;
 import app.tax.ReportItem;
 
@@ -118,8 +118,16 @@ public class SplashScreenActivity extends AppCompatActivity {
 					SimpleDateFormat transactionDateFormat = new SimpleDateFormat("dd.MM.yyyy");
 					Date dateDBD = Calendar.getInstance().getTime();
 					String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-					String[] elements = Objects.requireNonNull(sharedText).split(";");
+					String[] elements = sharedText == null ? new String[0] : sharedText.split(";");
+					double value = Double.NaN;
 					if (elements.length > 4) {
+						try {
+							value = Math.abs(Double.parseDouble(elements[2]));
+						} catch (NumberFormatException e) {
+							Log.w("Splash", "Shared text has no valid amount", e);
+						}
+					}
+					if (elements.length > 4 && !Double.isNaN(value) && !Double.isInfinite(value)) {
 						try {
 							dateDBD = dateDBFormat.parse(elements[0]);
 						} catch (ParseException e) {
@@ -127,7 +135,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 						}
 						dateDB = transactionDateFormat.format(Objects.requireNonNull(dateDBD));
 						dateTrans = elements[1];
-						amount = String.valueOf(Math.abs(Double.parseDouble(elements[2])));
+						amount = String.valueOf(value);
 						number = "/KeinBeleg";
 						category = elements[4];
 						dateIn = transactionDateFormat.format(dateDBD);
