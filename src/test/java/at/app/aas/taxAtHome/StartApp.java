@@ -77,7 +77,8 @@ public class StartApp {
     /**
      * Starts the activity the manifest resolves for the intent, lets a splash pass (its thread starts the next
      * screen) and follows every screen of the app it starts, up to the first of class name `until` (null: all);
-     * intents to other apps are printed. Each screen passed on the way is saved as target/screenshots/Name.png.
+     * implicit intents (a web page) are printed. Each screen passed on the way is saved as
+     * target/screenshots/Name.png.
      */
     static Activity launch(Intent intent, String until, boolean print) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -120,7 +121,7 @@ public class StartApp {
                         && started.getComponent().getPackageName().equals(activity.getPackageName())) {
                     next = started;
                 } else if (print) {
-                    System.out.println("Starts (another app): " + started);
+                    System.out.println("Starts (implicit, not followed): " + started.getAction() + " " + started.getDataString());
                 }
             }
             if (next != null || !first) {
