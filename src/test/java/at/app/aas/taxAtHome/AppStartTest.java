@@ -81,6 +81,10 @@ public class AppStartTest {
                 ((TextView) main.findViewById(R.id.title_current_year)).getText().toString());
         // first start: the questionnaire opens over the year overview
         assertEquals(List.of(".WelcheSTKActivity"), startedAfter(main));
+        cards.getChildAt(0).performClick();
+        Intent step = shadowOf(main).getNextStartedActivity();
+        assertEquals(".ANVStepByStepActivity", step.getComponent().getShortClassName());
+        assertEquals(year - 2, ((TaxRecord) step.getParcelableExtra("record")).getYear());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         Set<String> receivers = new HashSet<>();
