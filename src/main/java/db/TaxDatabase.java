@@ -71,7 +71,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
         }
 
         boolean active = (data.getString(8) != null) ? Integer.parseInt(data.getString(8)) == 1 : true;
-        String storedDate = data.getString(9) != null ? data.getString(9) : data.getString(4);
+        int invoiceColumn = data.getColumnIndex("invoice_dates");
+        String storedDate = invoiceColumn >= 0 && data.getString(invoiceColumn) != null ? data.getString(invoiceColumn) : data.getString(4);
         return   new ExpenseEntry(Integer.parseInt(data.getString(0)),data.getString(2),data.getString(1),data.getString(4),data.getString(3),Double.parseDouble(data.getString(5)),allowance,share,active,storedDate);
     }
 
@@ -570,6 +571,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         values.put("ad1", entry.getPercentText());
         values.put("ad2", entry.getShareText());
         values.put("selected", entry.isActive() ? "1" : "0");
+        values.put("invoice_dates", entry.getEntryDate());
         try (SQLiteDatabase db = this.getWritableDatabase()) {
             db.insertOrThrow("belege", null, values);
         } catch (SQLiteConstraintException ignored) {
@@ -770,11 +772,12 @@ public class TaxDatabase extends SQLiteOpenHelper {
                         ",ad2=?" +
                         ",dates=?" +
                         ",category=?" +
+                        ",invoice_dates=?" +
                         ", selected='" + (entry.isActive() ? "1" : "0") +
                         "' WHERE id=?",
                 new Object[]{String.valueOf(entry.getAmountText()), String.valueOf(entry.getPercentText()),
                         String.valueOf(entry.getShareText()), String.valueOf(entry.getDate()),
-                        String.valueOf(entry.getCategory()), String.valueOf(entry.getCode())});
+                        String.valueOf(entry.getCategory()), String.valueOf(entry.getEntryDate()), String.valueOf(entry.getCode())});
         db.close();
     }
 

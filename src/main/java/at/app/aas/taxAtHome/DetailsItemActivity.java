@@ -104,7 +104,6 @@ import app.adapter.ReceiptListAdapter;
 import app.adapter.SuggestionAdapter;
 
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
 
 import app.dialog.DeletePictureDialog;
 import app.dialog.TripPointDialog;
@@ -118,6 +117,8 @@ import app.tax.Trip;
 import app.tax.Trip2;
 
 import app.util.ConnectivityChecker;
+
+import db.TaxDatabase;
 
 /**
  * Activity for entering, editing, and managing details of an ExpenseEntry.
@@ -702,7 +703,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
     /**
      * Two-step discard: the first call only shows a warning and arms discardWarnings; any later
-     * call ends the screen with RESULT_CANCELED. For a new entry, the file named by the kind
+     * call ends the screen with RESULT_CANCELED. For a new entry, every file named in the kind
      * string is deleted first unless kind is still the sentinel. Edited entries keep their
      * receipts.
      */
@@ -713,8 +714,10 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         } else {
             Intent intent = new Intent();
             if (isNewEntry && !expense.getKind().equals("/KeinBeleg")) {
-                File file = new File(expense.getKind());
-                file.delete();
+                for (String path : expense.getKind().split(pathSeparator)) {
+                    File file = new File(path);
+                    file.delete();
+                }
             }
 
             setResult(RESULT_CANCELED, intent);
@@ -1339,7 +1342,8 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
     public void ankunft(View view) {
         Trip2 tempTrip = new Trip2();
         // Both ends are prefilled: the departure from departureText, and the arrival from
-        // arrivalText in the form Nach: place, time, Nkm.
+        // arrivalText in the form Nach: place, time, Nkm. The route takes both ends from the texts,
+        // so a reopened route keeps its start km when only the arrival changes.
         if (departureText.getText().toString().contains("Von: ")) {
             String s = departureText.getText().toString().replace("Von: ", "").replace("km", "");
             String[] splittedString = s.split(",");
@@ -1362,6 +1366,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
         // The tag Ankunftsort routes the result to the arrival branch, which also saves the
         // journey and sets the amount.
+        tripRoute = tempTrip;
         TripPointDialog routeEnd = new TripPointDialog("Ankunft", tempTrip);
         routeEnd.show(getSupportFragmentManager(), "Ankunftsort");
     }
@@ -1445,14 +1450,14 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             handleAttachment(selectedPdf);
         }
 
-        // The success toast appears after every result, including cancelled ones and other request
-        // codes.
-        Toast.makeText(this, getString(R.string.success), Toast.LENGTH_LONG).show();
+        // The success toast appears only for a result that was delivered.
+        if (resultCode == Activity.RESULT_OK) {
+            Toast.makeText(this, getString(R.string.success), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirmDiscard();
     }
 
@@ -2049,6 +2054,14 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             dateText.setText(selectedDate);
         }
         expense.setKind(savedInstanceState.getString("nameItemFile"));
+        // The receipt list is rebuilt from the restored kind, as onCreate does in edit mode.
+        receiptPaths.clear();
+        for (String path : expense.getKind().split(pathSeparator)) {
+            if (!path.isEmpty() && !path.equals("/KeinBeleg")) {
+                receiptPaths.add(path);
+            }
+        }
+        receiptAdapter.refresh();
     }
 
     @Override
