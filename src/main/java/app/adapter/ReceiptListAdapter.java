@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import at.app.aas.taxAtHome.R;
@@ -78,7 +81,11 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<ReceiptListAdapter.
         if (!path.endsWith("pdf")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8;
-            thumbnail = BitmapFactory.decodeFile(path, options);
+            try (InputStream in = new FileInputStream(path)) {
+                thumbnail = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                thumbnail = null;
+            }
         }
         if (thumbnail != null) {
             holder.image.setImageBitmap(thumbnail);
