@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.tax.JobItem;
+import at.app.aas.taxAtHome.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -43,9 +43,9 @@ public class TripPointDialog extends DialogFragment {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_trip_point, null);
         if (prefill != null) {
             boolean arrival = "Ankunftsort".equals(getTag());
-            long km = arrival ? prefill.getEndKm() : prefill.getStartKm();
-            ((EditText) view.findViewById(R.id.address)).setText(arrival ? prefill.getTo() : prefill.getFrom());
-            ((EditText) view.findViewById(R.id.startTime)).setText(arrival ? prefill.getEndTime() : prefill.getStartTime());
+            long km = arrival ? prefill.getKmnach() : prefill.getKmvon();
+            ((EditText) view.findViewById(R.id.address)).setText(arrival ? prefill.getOrtnach() : prefill.getOrtvon());
+            ((EditText) view.findViewById(R.id.startTime)).setText(arrival ? prefill.getZeitnach() : prefill.getZeitvon());
             ((EditText) view.findViewById(R.id.km)).setText(km > 0 ? String.valueOf(km) : "");
         }
         return new AlertDialog.Builder(requireActivity())

@@ -1319,9 +1319,9 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             String s = departureText.getText().toString().replace("Von: ", "").replace("km", "");
             String[] splittedString = s.split(",");
             if (splittedString.length == 3) {
-                tempTrip.setFrom(splittedString[0].trim());
-                tempTrip.setStartTime(splittedString[1].trim());
-                tempTrip.setStartKm(Long.parseLong(splittedString[2].trim()));
+                tempTrip.setOrtvon(splittedString[0].trim());
+                tempTrip.setZeitvon(splittedString[1].trim());
+                tempTrip.setKmvon(Long.parseLong(splittedString[2].trim()));
             }
         } else {
             // With no departure shown yet, the dialog starts from the trip stored for the selected
@@ -1348,9 +1348,9 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             String s = departureText.getText().toString().replace("Von: ", "").replace("km", "");
             String[] splittedString = s.split(",");
             if (splittedString.length == 3) {
-                tempTrip.setFrom(splittedString[0].trim());
-                tempTrip.setStartTime(splittedString[1].trim());
-                tempTrip.setStartKm(Long.parseLong(splittedString[2].trim()));
+                tempTrip.setOrtvon(splittedString[0].trim());
+                tempTrip.setZeitvon(splittedString[1].trim());
+                tempTrip.setKmvon(Long.parseLong(splittedString[2].trim()));
             }
         }
 
@@ -1358,9 +1358,9 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             String x = arrivalText.getText().toString().replace("Nach: ", "").replace("km", "");
             String[] splittedString = x.split(",");
             if (splittedString.length == 3) {
-                tempTrip.setTo(splittedString[0].trim());
-                tempTrip.setEndTime(splittedString[1].trim());
-                tempTrip.setEndKm(Long.parseLong(splittedString[2].trim()));
+                tempTrip.setOrtnach(splittedString[0].trim());
+                tempTrip.setZeitnach(splittedString[1].trim());
+                tempTrip.setKmnach(Long.parseLong(splittedString[2].trim()));
             }
         }
 
@@ -2129,15 +2129,15 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         // The departure branch updates only the start side of tripRoute and its text. The arrival
         // branch also saves the journey for the selected vehicle.
         if (dialog.getTag().equals("Abfahrtsort")) {
-            tripRoute = new Trip2(address.getText().toString().replace(",", " ").trim(), tripRoute.getTo(), time.getText().toString().replace(",", " ").trim(), tripRoute.getEndTime(), parsedKm, tripRoute.getEndKm());
-            departureText.setText("Von: " + tripRoute.getFrom() + ", " + tripRoute.getStartTime() + ", " + tripRoute.getStartKm() + "km");
+            tripRoute = new Trip2(address.getText().toString().replace(",", " ").trim(), tripRoute.getOrtnach(), time.getText().toString().replace(",", " ").trim(), tripRoute.getZeitnach(), parsedKm, tripRoute.getKmnach());
+            departureText.setText("Von: " + tripRoute.getOrtvon() + ", " + tripRoute.getZeitvon() + ", " + tripRoute.getKmvon() + "km");
         } else if (dialog.getTag().equals("Ankunftsort")) {
-            tripRoute = new Trip2(tripRoute.getFrom(), address.getText().toString().replace(",", " ").trim(), tripRoute.getStartTime(), time.getText().toString().replace(",", " ").trim(), tripRoute.getStartKm(), parsedKm);
-            arrivalText.setText("Nach: " + tripRoute.getTo() + ", " + tripRoute.getEndTime() + ", " + tripRoute.getEndKm() + "km");
+            tripRoute = new Trip2(tripRoute.getOrtvon(), address.getText().toString().replace(",", " ").trim(), tripRoute.getZeitvon(), time.getText().toString().replace(",", " ").trim(), tripRoute.getKmvon(), parsedKm);
+            arrivalText.setText("Nach: " + tripRoute.getOrtnach() + ", " + tripRoute.getZeitnach() + ", " + tripRoute.getKmnach() + "km");
             database.saveJourney(tripRoute, selectedVehicle.getId());
             // Amount = the amount integer resource / 100 × driven km. A resource of 30 with 100
             // and 150 km gives 0.3 × 50 = 15.0. A zero or negative distance sets 0.0.
-            double tripAmount = getResources().getInteger(R.integer.amount) / 100.0 * (tripRoute.getEndKm() - tripRoute.getStartKm());
+            double tripAmount = getResources().getInteger(R.integer.amount) / 100.0 * (tripRoute.getKmnach() - tripRoute.getKmvon());
 
             if (tripAmount > 0) {
                 amountInput.setText(String.valueOf(tripAmount));

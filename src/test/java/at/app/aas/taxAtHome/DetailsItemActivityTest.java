@@ -320,8 +320,8 @@ public class DetailsItemActivityTest {
             }
         }
         assertNotNull(vehicle);
-        assertEquals("Graz", db.getTrip(vehicle.getId()).getFrom());
-        assertEquals(1200, db.getTrip(vehicle.getId()).getStartKm());
+        assertEquals("Graz", db.getTrip(vehicle.getId()).getOrtvon());
+        assertEquals(1200, db.getTrip(vehicle.getId()).getKmvon());
     }
 
     @Test
