@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,6 +178,11 @@ public class DetailsItemActivityTest {
 
     @Test
     public void newReceiptIsSavedWithResult14AndItsInvoiceDate() {
+        // Online, so the ads load; the interstitial fails to load and save takes its direct path.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
         DetailsItemActivity a = open(new Intent()).get();
         a.findViewById(R.id.radio_expenses).performClick();
         ShadowLooper.idleMainLooper();
@@ -278,6 +286,14 @@ public class DetailsItemActivityTest {
         ArrayList<View> snackbar = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(snackbar, "Vorschlag: Laptop", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, snackbar.size());
+    }
+
+    @Test
+    public void sharedImageArrivesAttached() throws IOException {
+        DetailsItemActivity a = open(new Intent().putExtra("item_share", image("s.png", "S"))).get();
+        ReceiptPaths paths = new ReceiptPaths(a);
+        assertEquals(1, paths.files.size());
+        assertTrue(paths.files.get(0).exists());
     }
 
     @Test
