@@ -781,11 +781,12 @@ public class TaxDatabase extends SQLiteOpenHelper {
                         ",ad2=?" +
                         ",dates=?" +
                         ",category=?" +
+                        ",invoice_dates=?" +
                         ", selected='" + (entry.isActive() ? "1" : "0") +
                         "' WHERE id=?",
                 new Object[]{String.valueOf(entry.getAmountText()), String.valueOf(entry.getPercentText()),
                         String.valueOf(entry.getShareText()), String.valueOf(entry.getDate()),
-                        String.valueOf(entry.getCategory()), String.valueOf(entry.getCode())});
+                        String.valueOf(entry.getCategory()), String.valueOf(entry.getEntryDate()), String.valueOf(entry.getCode())});
         db.close();
     }
 
