@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.tax.ExpenseEntry;
+import at.app.aas.taxAtHome.R;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -42,6 +44,7 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
   private final Context context;
 
   private final int groupMode;
+  private final HashMap<String, Double> sums = new HashMap<>();
 
 
   /**
@@ -201,7 +204,7 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
       doShow = true;
     }
 
-    viewHolder.setHeader(showHeader, currentDate);
+    viewHolder.setHeader(showHeader, headerText(currentDate));
     viewHolder.setContainerVisible(doShow);
 
     viewHolder.checkBox.setOnCheckedChangeListener((cb, check) -> onItemCheckedChange(e, cb, check));
@@ -215,6 +218,7 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
     viewHolder.amountView.setText(String.format("%s %s", context.getString(R.string.currency), nf.format(e.getAmountValue())));
     if(e.getCategory().contains("Einnahm"))
       viewHolder.amountView.setTextColor(context.getResources().getColor(R.color.material_green));
+    else viewHolder.amountView.setTextColor(viewHolder.titleView.getTextColors());
 
     return convertView;
   }
@@ -269,6 +273,28 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
   public ExpenseEntry getItem(int position)
   {
     return items.get(position);
+  }
+
+  /**
+   * Diese Methode berechnet die Summe der Beträge je Datums-Gruppe neu
+   */
+  public void updateSums(){
+    sums.clear();
+    for(ExpenseEntry e: items){
+      String date = e.formatDisplayDate(context, groupMode);
+      Double sum = sums.get(date);
+      sums.put(date, (sum == null ? 0 : sum) + e.getAmountValue());
+    }
+    notifyDataSetChanged();
+  }
+
+  private String headerText(String date){
+    Double sum = sums.get(date);
+    if(sum == null) return date;
+    NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
+    nf.setMaximumFractionDigits(2);
+    nf.setMinimumFractionDigits(2);
+    return context.getString(R.string.sum_header, date, context.getString(R.string.currency), nf.format(sum));
   }
 
   public void setAllChecked(boolean checked)

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.tax.JobItem;
+import at.app.aas.taxAtHome.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,6 @@ public class SuggestionAdapter extends ArrayAdapter<JobItem>
 {
   private final Context context;
   private final int itemLayout;
-  private final List<JobItem> items;
   private final List<JobItem> allItems;
   private final List<JobItem> matches;
   private String query = "";
@@ -39,10 +39,9 @@ public class SuggestionAdapter extends ArrayAdapter<JobItem>
 
   public SuggestionAdapter(Context context, int resource, @IdRes int textViewResourceId, List<JobItem> list)
   {
-    super(context, resource, textViewResourceId, list);
+    super(context, resource, textViewResourceId, new ArrayList<>(list));
     this.context = context;
     itemLayout = resource;
-    items = list;
     this.allItems = new ArrayList<>(list);
     this.matches = new ArrayList<>();
   }
@@ -111,7 +110,7 @@ public class SuggestionAdapter extends ArrayAdapter<JobItem>
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       convertView = Objects.requireNonNull(inflater).inflate(itemLayout, parent, false);
     }
-    JobItem job = items.get(position);
+    JobItem job = getItem(position);
     String name = job.getName();
     if(name != null && convertView instanceof TextView){
 

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.tax.ExpenseEntry;
+import at.app.aas.taxAtHome.R;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -215,6 +216,7 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
     viewHolder.amountView.setText(String.format("%s %s", context.getString(R.string.currency), nf.format(e.getAmountValue())));
     if(e.getCategory().contains("Einnahm"))
       viewHolder.amountView.setTextColor(context.getResources().getColor(R.color.material_green));
+    else viewHolder.amountView.setTextColor(viewHolder.titleView.getTextColors());
 
     return convertView;
   }
@@ -251,7 +253,7 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
   /**
    * Diese Methode gibt sämtliche Elemente aus.
    */
-  public @NonNull ArrayList getItems(){
+  public @NonNull ArrayList<ExpenseEntry> getItems(){
     return items;
   }
 
