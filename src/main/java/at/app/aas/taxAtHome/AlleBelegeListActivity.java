@@ -25,9 +25,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.adapter.TransactionAdapter;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
+import dialog.DeleteItemDialog;
 import dialogs.DeleteConfirmDialog;
-import dialogs.DeleteItemDialog2;
 import app.tax.ExpenseEntry;
 import app.tax2.TaxReportTracker;
 
@@ -41,7 +41,7 @@ import java.util.Objects;
  * Activity that shows all items.
  * User can see the details of an item.
  */
-public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatActivity {
+public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatActivity implements DeleteItemDialog.Listener {
 
     private TransactionAdapter itemAdapter;
     private TaxDatabase storage;
@@ -73,7 +73,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
     private boolean onNavItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.navigation_home:
-                tracker.logButtonClick("start_overview", "AllItemsScreen");
+                tracker.logEvent("start_overview", "AllItemsScreen");
                 closeScreen();
                 return true;
             case R.id.navigation_delete_all:
@@ -81,7 +81,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
                 DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog();
                 //set the activity which started the DialogFragment
                 deleteConfirmDialog.setActivity(AlleBelegeListActivity.this);
-                deleteConfirmDialog.T1(getSupportFragmentManager(), "delete");
+                deleteConfirmDialog.show(getSupportFragmentManager(), "delete");
                 break;
         }
         return true;
@@ -108,17 +108,17 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
      */
     private void confirmDeleteItem(final int position) {
         if (position >= 0) {
-            DeleteItemDialog2 deleteItemDialog;
+            DeleteItemDialog deleteItemDialog;
             //prepare to show an alert dialog to confirm the user's action.
-            deleteItemDialog = new DeleteItemDialog2();
+            deleteItemDialog = new DeleteItemDialog();
             // Set the activity which started the fragment
-            deleteItemDialog.setActivity(AlleBelegeListActivity.this);
+            deleteItemDialog.setListener(AlleBelegeListActivity.this);
             //initialize the current selected item position
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             //pass the position to the DialogFragment
-            deleteItemDialog.w1(bundle);
-            deleteItemDialog.T1(getSupportFragmentManager(),  "delete");
+            deleteItemDialog.setArguments(bundle);
+            deleteItemDialog.show(getSupportFragmentManager(),  "delete");
         }
     }
 
@@ -146,14 +146,14 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
                 // Working edit item
                 int position = changedExpenseEntry.getCode();
                 // Update global list
-                itemAdapter.updateItem(position, changedExpenseEntry);
+                itemAdapter.replaceByCode(position, changedExpenseEntry);
 
             } else {
                 itemAdapter.addItem(changedExpenseEntry);
 
             }
-            itemAdapter.sortItems();
-            itemAdapter.refreshItems();
+            itemAdapter.sortByDate();
+            itemAdapter.notifyDataSetChanged();
             storage.updateReceipt(changedExpenseEntry);
             try {
                 tracker.sendDocument(changedExpenseEntry, storage.getOccupation());
@@ -172,11 +172,11 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
      * opens the selected item as an item without receipt.
      * @param position the position of the item starting from 0 in the adapter container.
      */
-    public void openNoReceiptItem(int position) {
-        //get the selected item from the container.
-        ExpenseEntry expenseEntry = itemAdapter.getItems().get(position);
-        expenseEntry.setKind("/KeinBeleg");
-        expenseEntry.setCode(storage.nextReceiptId());
+    public void openItemWithoutReceipt(int position) {
+        //get the selected item from the container and book a copy of it without receipt.
+        ExpenseEntry item = itemAdapter.getItems().get(position);
+        ExpenseEntry expenseEntry = new ExpenseEntry(storage.nextReceiptId(), "/KeinBeleg", item.getCapitalizedLabel(), item.getDate(),
+                item.getCategory(), item.getAmountValue(), item.getPercent(), item.getShare(), item.isActive(), item.getEntryDate());
         //define an intent to start the details activity
         Intent intent = new Intent(this, DetailsItemActivity.class);
         //add the selected item from the list to the intent to be used later in the DetailsActivity
@@ -227,7 +227,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
     }
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.applyLocale(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -251,8 +251,8 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
 
                     storage.insertReceipt(changedExpenseEntry);
                     itemAdapter.addItem(changedExpenseEntry);
-                    itemAdapter.sortItems();
-                    itemAdapter.refreshItems();
+                    itemAdapter.sortByDate();
+                    itemAdapter.notifyDataSetChanged();
                     try {
                         tracker.sendDocument(changedExpenseEntry, storage.getOccupation());
                     } catch (IOException ioException) {
@@ -289,8 +289,8 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         // Enable the Up button
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(R.string.all_items);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.all_items);
         }
 
         // Get default Shared Preferences instance
@@ -308,8 +308,8 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
 
         //set the adapter for the list
         listView.setAdapter(itemAdapter);
-        itemAdapter.sortItems();
-        itemAdapter.refreshItems();
+        itemAdapter.sortByDate();
+        itemAdapter.notifyDataSetChanged();
 
         //set an item click listener to display the detail, when the user pressed on the item.
         listView.setOnItemClickListener((parent, view1, position, id)-> {
@@ -361,13 +361,13 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
 
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public  boolean a(String query) {
+                    public  boolean onQueryTextChange(String query) {
                         itemAdapter.getFilter().filter(query);
                         return false;
                     }
 
                     @Override
-                    public  boolean b(String quary) {
+                    public  boolean onQueryTextSubmit(String quary) {
                         searchView.clearFocus();
                         return true;
                     }
@@ -397,7 +397,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
     }
 
     public void openFabMenu(View view) {
-        tracker.logButtonClick("add_invoice", "AllItemsScreen");
+        tracker.logEvent("add_invoice", "AllItemsScreen");
         openAddItem();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -49,7 +49,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
             IntroSlideFragment.currentLanguage = language;
-            introSlideFragment.w1(args);
+            introSlideFragment.setArguments(args);
             return introSlideFragment;
         }
 
@@ -62,7 +62,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
         public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
 
-            int index = p1().getInt("section_number") - 1;
+            int index = requireArguments().getInt("section_number") - 1;
 
             TextView textView = rootView.findViewById(R.id.section_label);
             textView.setText(getResources().getStringArray(R.array.intro_headlines)[index]);
@@ -72,7 +72,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
 
             ImageView imageView = rootView.findViewById(R.id.image_section);
 
-            switch (o().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case 1:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.undraw_welcome_cats_thqn));
                     break;
@@ -108,7 +108,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    public static class IntroPagerAdapter extends B_2 {
+    public static class IntroPagerAdapter extends FragmentPagerAdapter {
 
         private String  language = "AT";
 
@@ -194,15 +194,15 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
         Button nextButton = findViewById(R.id.next_button);
         nextButton.setText(R.string.next);
 
-        pager.b(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (pager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     nextButton.setText(R.string.finish);
                 } else {

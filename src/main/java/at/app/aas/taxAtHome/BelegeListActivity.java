@@ -31,13 +31,13 @@ import java.util.Objects;
 
 import app.adapter.CheckableTransactionAdapter;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import dialog.DeleteItemDialog;
 import app.tax.ExpenseEntry;
 import app.tax.TaxRecord;
 import app.tax2.TaxReportTracker;
 
-public class BelegeListActivity extends AppCompatActivity {
+public class BelegeListActivity extends AppCompatActivity implements DeleteItemDialog.Listener {
 
     private SharedPreferences preferences;
     private ImageView emptyImage;
@@ -80,7 +80,7 @@ public class BelegeListActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     private void showDeleteDialog(int position) {
@@ -90,7 +90,7 @@ public class BelegeListActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             args.putInt("position", position);
             deleteItemDialog.setArguments(args);
-            deleteItemDialog.show(i0(), "delete");
+            deleteItemDialog.show(getSupportFragmentManager(), "delete");
         }
     }
 
@@ -110,10 +110,10 @@ public class BelegeListActivity extends AppCompatActivity {
 
     private void loadItems() {
         if(year >0) {
-            adapter.addItems(database.getItemsForYear(year));
+            adapter.appendItems(database.getReceiptsForYear(year));
         }
         else {
-            adapter.addItems(database.getAllItems());
+            adapter.appendItems(database.getReceipts());
         }
 
         if (adapter.isEmpty()) ((TextView) findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
@@ -128,9 +128,9 @@ public class BelegeListActivity extends AppCompatActivity {
             Bundle extras = Objects.requireNonNull(data.getExtras());
             ExpenseEntry item = extras.getParcelable("item_info");
             if (item != null) {
-                database.insertItem(item);
+                database.insertReceipt(item);
                 adapter.addItem(item);
-                adapter.sortItems();
+                adapter.sortByMonth();
                 adapter.updateSums();
                 try {
                     fileStorage.trackItem(item, database.getItemCount());
@@ -150,9 +150,9 @@ public class BelegeListActivity extends AppCompatActivity {
 
         if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
             if(data.hasExtra("activity") && data.hasExtra("action")) {
-                adapter.clear();
+                adapter.getItems().clear();
                 loadItems();
-                adapter.sortItems();
+                adapter.sortByMonth();
                 adapter.updateSums();
             }
         }
@@ -180,11 +180,11 @@ public class BelegeListActivity extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar3);
         setSupportActionBar(myToolbar);
-        androidx.appcompat.app.ActionBar ab = u0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.s(true);
-            ab.x(String.format("Jahr %s",year));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(String.format("Jahr %s",year));
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -193,7 +193,7 @@ public class BelegeListActivity extends AppCompatActivity {
         database = new TaxDatabase(this);
         loadItems();
         listView.setAdapter(adapter);
-        adapter.sortItems();
+        adapter.sortByMonth();
         adapter.updateSums();
         listView.setOnItemClickListener(
                 (parent, view, position, id) -> {
@@ -211,7 +211,7 @@ public class BelegeListActivity extends AppCompatActivity {
     }
 
     private void saveAndFinish() {
-        database.saveItems(adapter.getItems());
+        database.updateReceipts(adapter.getItems());
         Intent returnIntent = new Intent();
         returnIntent.putExtra("record",yearRecord);
         setResult(81,returnIntent);
@@ -237,14 +237,14 @@ public class BelegeListActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 // Filters the list while the query text changes
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     adapter.getFilter().filter(newText);
                     return false;
                 }
 
                 // Hides the keyboard when the query is submitted
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     searchView.clearFocus();
                     return true;
                 }
@@ -271,6 +271,9 @@ public class BelegeListActivity extends AppCompatActivity {
             case R.id.check_all:
                 adapter.setAllChecked(true);
                 break;
+            case R.id.year_details:
+                startActivityForResult(new Intent(this, Z_DetailsANVFormActivity.class).putExtra("record", yearRecord), 77);
+                break;
             case R.id.checked_done:
                 saveAndFinish();
                 break;
@@ -282,9 +285,9 @@ public class BelegeListActivity extends AppCompatActivity {
 
     public void openItemWithoutReceipt(int position) {
         List<ExpenseEntry> entries = adapter.getItems();
-        ExpenseEntry item = entries.get(position);
-        item.setImagePath("/KeinBeleg");
-        item.setId(database.getNextId());
+        ExpenseEntry entry = entries.get(position);
+        ExpenseEntry item = new ExpenseEntry(database.nextReceiptId(), "/KeinBeleg", entry.getCapitalizedLabel(), entry.getDate(),
+                entry.getCategory(), entry.getAmountValue(), entry.getPercent(), entry.getShare(), entry.isActive(), entry.getEntryDate());
         Intent intent = new Intent(this, DetailsItemActivity.class);
         intent.putExtra("item_info",item);
         startActivityForResult(intent, 611);
@@ -293,9 +296,9 @@ public class BelegeListActivity extends AppCompatActivity {
     public void deleteItem(int position) {
         List<ExpenseEntry> items = adapter.getItems();
         ExpenseEntry item = items.get(position);
-        File file = new File(item.getImagePath());
+        File file = new File(item.getKind());
         file.delete();
-        database.deleteItem(item);
+        database.deleteReceipt(item);
         adapter.removeItem(position);
         updateEmptyAnimation(emptyImage);
         Toast.makeText(getApplicationContext(),getString(R.string.item_deleted_text),Toast.LENGTH_SHORT).show();
@@ -305,15 +308,15 @@ public class BelegeListActivity extends AppCompatActivity {
         Bundle extras = Objects.requireNonNull(data.getExtras());
         ExpenseEntry item = extras.getParcelable("item_info");
         if (item != null) {
-            int itemYear = item.getYear();
+            int itemCode = item.getCode();
 
             if (resultCode == 14) {
                 adapter.addItem(item);
             }
-            adapter.updateItem(itemYear,item);
-            adapter.sortItems();
+            adapter.replaceByCode(itemCode,item);
+            adapter.sortByMonth();
             adapter.updateSums();
-            database.saveItem(item);
+            database.updateReceipt(item);
             try {
                 fileStorage.trackItem(item, database.getItemCount());
             } catch (IOException e) {

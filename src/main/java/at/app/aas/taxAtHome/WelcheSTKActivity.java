@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter.SuggestionAdapter;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.JobItem;
 import app.tax2.TaxReportTracker;
 
@@ -184,7 +184,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     }
 
     void finishWithYear(int year) {
-        tracker.logButtonClick("click_year_stk_start_" + year, "Onboarding");
+        tracker.logEvent("click_year_stk_start_" + year, "Onboarding");
         Intent mIntent = new Intent();
         mIntent.putExtra("extra", year);
         setResult(75, mIntent);
@@ -194,7 +194,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void angestellt(View w) {
         selectButton(R.id.angestellt_button);
         deselectButton(R.id.selbststaendig_button);
-        tracker.logButtonClick("click_Angestellt", "Onboarding");
+        tracker.logEvent("click_Angestellt", "Onboarding");
         showSection(R.id.werb_nebenjob_view);
         scrollView.postDelayed(this::scrollToBottom1, 250);
     }
@@ -206,7 +206,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         setLocale(locale);
         selectButton(R.id.at_button);
         deselectButton(R.id.de_button);
-        tracker.logButtonClick("click_AT", "Onboarding");
+        tracker.logEvent("click_AT", "Onboarding");
         showSection(R.id.keine_lohnsteuerkarte_view);
         scrollView.postDelayed(this::scrollToBottom2, 250);
     }
@@ -224,7 +224,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         setLocale(locale);
         selectButton(R.id.de_button);
         deselectButton(R.id.at_button);
-        tracker.logButtonClick("click_DE", "Onboarding");
+        tracker.logEvent("click_DE", "Onboarding");
         showSection(R.id.mehr_als_730_view);
         scrollView.postDelayed(this::scrollToBottom3, 250);
     }
@@ -252,13 +252,13 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void ja_stk(View w) {
         selectButton(R.id.ja_stk_button);
         deselectButton(R.id.nein_stk_button);
-        tracker.logButtonClick("click_JA_STK_Gemacht", "Onboarding");
+        tracker.logEvent("click_JA_STK_Gemacht", "Onboarding");
         showSection(R.id.zahl_jahr_selection);
         scrollView.postDelayed(this::scrollToBottom4, 250);
     }
 
     public void jobDone(View w) {
-        tracker.logButtonClick("click_set_job", "Onboarding");
+        tracker.logEvent("click_set_job", "Onboarding");
         EditText job = findViewById(R.id.enter_job);
         String jobTit = job.getText().toString();
         if (containsJob(jobs, jobTit)) {
@@ -281,7 +281,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void keinNebenjob(View w) {
         selectButton(R.id.kein_nebenjob_button);
         deselectButton(R.id.ja_nebenjob_button);
-        tracker.logButtonClick("click_kein_Nebenjob", "Onboarding");
+        tracker.logEvent("click_kein_Nebenjob", "Onboarding");
         ((RelativeLayout) findViewById(R.id.nebenverdienst_view)).setVisibility(View.GONE);
         showSection(R.id.nebenjob_land_view);
         if (prefs.getString("locale", "AT").equals("DE")) {
@@ -301,7 +301,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         deselectButton(R.id.rente_spinner);
         deselectButton(R.id.sevice_freejob_spinner);
         selectButton(w.getId());
-        tracker.logButtonClick("click_keine_Leistungen", "Onboarding");
+        tracker.logEvent("click_keine_Leistungen", "Onboarding");
         ((RelativeLayout) findViewById(R.id.steuer_leistung)).setVisibility(View.GONE);
         showSection(R.id.steuer_durchsuchen);
         scrollView.postDelayed(this::scrollToBottom7, 100);
@@ -317,7 +317,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         deselectButton(R.id.rente_spinner);
         deselectButton(R.id.sevice_freejob_spinner);
         selectButton(w.getId());
-        tracker.logButtonClick("click_weitere_Leistung", "Onboarding");
+        tracker.logEvent("click_weitere_Leistung", "Onboarding");
         showSection(R.id.steuer_leistung);
         scrollView.postDelayed(this::scrollToBottom8, 100);
         repository.setTaxType(1);
@@ -326,7 +326,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void mehrAls730(View w) {
         selectButton(R.id.mehr_als_730_button);
         deselectButton(R.id.weniger_als_730_button);
-        tracker.logButtonClick("click_mehr730", "Onboarding");
+        tracker.logEvent("click_mehr730", "Onboarding");
         showSection(R.id.highvolume_freejob);
         scrollView.postDelayed(this::scrollToBottom9, 100);
         repository.setTaxType(2);
@@ -335,7 +335,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void nebenjob(View w) {
         selectButton(R.id.ja_nebenjob_button);
         deselectButton(R.id.kein_nebenjob_button);
-        tracker.logButtonClick("click_Nebenjob", "Onboarding");
+        tracker.logEvent("click_Nebenjob", "Onboarding");
         showSection(R.id.nebenverdienst_view);
         scrollView.postDelayed(this::scrollToBottom10, 100);
         repository.setTaxType(1);
@@ -344,7 +344,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void nein_stk(View w) {
         selectButton(R.id.nein_stk_button);
         deselectButton(R.id.ja_stk_button);
-        tracker.logButtonClick("click_NEIN_STK_Gemacht", "Onboarding");
+        tracker.logEvent("click_NEIN_STK_Gemacht", "Onboarding");
         showSection(R.id.zahl_jahr_selection);
         scrollView.postDelayed(this::scrollToBottom11, 250);
     }
@@ -432,7 +432,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void selbststaendig(View w) {
         selectButton(R.id.selbststaendig_button);
         deselectButton(R.id.angestellt_button);
-        tracker.logButtonClick("click_Selbstständig", "Onboarding");
+        tracker.logEvent("click_Selbstständig", "Onboarding");
         ((RelativeLayout) findViewById(R.id.werb_nebenjob_view)).setVisibility(View.GONE);
         showSection(R.id.WerbTaetigkeitNebenjob);
         scrollView.postDelayed(this::scrollToBottom12, 250);
@@ -440,7 +440,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     }
 
     public void steuerberaterSuchen(View w) {
-        tracker.logButtonClick("click_onboarding_done_2", "Onboarding");
+        tracker.logEvent("click_onboarding_done_2", "Onboarding");
         if (getCallingActivity().getClassName().contains("ANVStepBy")) {
             finishWithResult();
             repository.setTaxType(2);
@@ -461,7 +461,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     }
 
     public void tutorialStart(View w) {
-        tracker.logButtonClick("click_onboarding_done_0", "Onboarding");
+        tracker.logEvent("click_onboarding_done_0", "Onboarding");
         if (getCallingActivity().getClassName().contains("ANVStepBy")) finishWithResult();
         else showTutorialStep();
     }
@@ -476,7 +476,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     public void wenigerAls730(View w) {
         selectButton(R.id.weniger_als_730_button);
         deselectButton(R.id.mehr_als_730_button);
-        tracker.logButtonClick("click_unter730", "Onboarding");
+        tracker.logEvent("click_unter730", "Onboarding");
         ((RelativeLayout) findViewById(R.id.highvolume_freejob)).setVisibility(View.GONE);
         showSection(R.id.loh_gehaltserhoeung_view);
         scrollView.postDelayed(this::scrollToBottom14, 100);

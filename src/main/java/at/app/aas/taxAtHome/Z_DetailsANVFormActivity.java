@@ -22,8 +22,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.TaxRecord;
+
+import java.util.List;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -257,10 +259,10 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
         ownCarSwitch.setOnCheckedChangeListener(this::onOwnCarChanged);
         publicTransportSwitch.setOnCheckedChangeListener(this::onPublicTransportChanged);
         if (!record.isDetailsFilled()) {
-            for (TaxRecord rec : repository.getTaxDeclarations()) {
-                Log.i("exc1", String.valueOf(rec.getId()));
+            for (TaxRecord rec : (List<TaxRecord>) repository.getTaxDeclarations()) {
+                Log.i("exc1", String.valueOf(rec.getYear()));
                 TaxRecord lastYearRecord = repository.fillTaxDeclaration(rec);
-                Log.i("exc1", String.valueOf(lastYearRecord.getStatus()));
+                Log.i("exc1", String.valueOf(lastYearRecord.getState()));
                 if (lastYearRecord.isDetailsFilled()) {
                     fillForm(lastYearRecord);
                     Toast.makeText(this, "Eingaben geladen, bitte überprüfen!", Toast.LENGTH_LONG).show();
