@@ -1,0 +1,207 @@
+package at.app.aas.taxAtHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.tax.ExpenseEntry;
+import app.tax.TaxRecord;
+import db.TaxDatabase;
+
+/** Jobs 10-12: all receipts, one year's receipts, the year's details form. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptListsTest {
+    // the year before this one: inside the reporting range whatever the clock says
+    private static final int YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
+    private Context context;
+    private TaxDatabase db;
+
+    @Before
+    public void receipts() {
+        context = RuntimeEnvironment.getApplication();
+        db = new TaxDatabase(context);
+        db.insertReceipt(new ExpenseEntry(0, "/KeinBeleg", "laptop", "12.03." + YEAR, "Werbungskosten - Arbeitsmittel", 450.5, 0, 0, true, "12.03." + YEAR));
+        db.insertReceipt(new ExpenseEntry(1, "/KeinBeleg", "fachbuch", "02.05." + YEAR, "Werbungskosten - Fachliteratur", 30, 0, 0, false, "02.05." + YEAR));
+        db.insertReceipt(new ExpenseEntry(2, "/KeinBeleg", "spende", "20.11." + (YEAR - 1), "Sonderausgaben - Spenden", 25, 0, 0, true, "20.11." + (YEAR - 1)));
+    }
+
+    private static List<?> rows(ListView list) {
+        return ((app.adapter.TransactionAdapter) list.getAdapter()).getItems();
+    }
+
+    private static void click(int button) {
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void allReceiptsListSearchEditDeleteAndBookAgain() {
+        AlleBelegeListActivity activity = Robolectric.buildActivity(AlleBelegeListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.all_items_list);
+        assertEquals(3, list.getCount());
+        // sorted by date, newest first; the amount is shown with the currency
+        TextView price = row(list, 0).findViewById(R.id.price);
+        assertEquals("€ 30,00", price.getText().toString());
+        assertEquals("Fachbuch", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+
+        // search as you type
+        RoboMenuItem search = new RoboMenuItem(R.id.action_search);
+        SearchView searchView = new SearchView(activity);
+        search.setActionView(searchView);
+        activity.onOptionsItemSelected(search);
+        searchView.setQuery("lap", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getCount());
+        searchView.setQuery("", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getCount());
+
+        // edit one: the receipt screen returns it (result 13), the list and the database take it
+        list.performItemClick(null, 1, 1);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsItemActivity.class.getName(), sent.getComponent().getClassName());
+        ExpenseEntry edited = sent.getParcelableExtra("item_info");
+        edited.setLabel("notebook");
+        shadowOf(activity).receiveResult(sent, 13, new Intent().putExtra("item_info", edited));
+        assertEquals("Notebook", ((ExpenseEntry) rows(list).get(1)).getCapitalizedLabel());
+        assertEquals(3, list.getCount());
+        assertTrue(db.getReceipts().toString().contains("Notebook"));
+
+        // book one again without receipt: a copy with a new code; the listed receipt stays as it was
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        click(AlertDialog.BUTTON_NEUTRAL);
+        sent = shadowOf(activity).getNextStartedActivity();
+        ExpenseEntry copy = sent.getParcelableExtra("item_info");
+        assertEquals("/KeinBeleg", copy.getKind());
+        assertEquals(3, copy.getCode());
+        assertEquals("Spende", copy.getCapitalizedLabel());
+        assertEquals(2, ((ExpenseEntry) rows(list).get(2)).getCode());
+        shadowOf(activity).receiveResult(sent, 14, new Intent().putExtra("item_info", copy));
+        assertEquals(4, list.getCount());
+        assertEquals(4, db.getItemCount());
+
+        // delete one
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, list.getCount());
+        assertEquals(3, db.getItemCount());
+        assertFalse(db.getReceipts().toString().contains("Fachbuch"));
+
+        // delete all
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_delete_all);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, list.getCount());
+        assertEquals(0, db.getItemCount());
+    }
+
+    @Test
+    public void incomeColourDoesNotStayOnRecycledRow() {
+        db.insertReceipt(new ExpenseEntry(3, "/KeinBeleg", "lohn", "01.12." + YEAR, "Einnahmen", 100, 0, 0, true, "01.12." + YEAR));
+        AlleBelegeListActivity activity = Robolectric.buildActivity(AlleBelegeListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.all_items_list);
+        View income = row(list, 0);
+        int green = ((TextView) income.findViewById(R.id.price)).getCurrentTextColor();
+        View recycled = list.getAdapter().getView(1, income, list);
+        assertTrue(green != ((TextView) recycled.findViewById(R.id.price)).getCurrentTextColor());
+    }
+
+    private ActivityController<BelegeListActivity> yearList(TaxRecord record) {
+        Intent intent = new Intent(context, BelegeListActivity.class).putExtra("record", record);
+        return Robolectric.buildActivity(BelegeListActivity.class, intent).setup();
+    }
+
+    @Test
+    public void yearListTickCheckAllDoneReturnsRecordAndStoresChoice() {
+        BelegeListActivity activity = yearList(new TaxRecord(context, YEAR, 0)).get();
+        ListView list = activity.findViewById(R.id.beleg_list_view);
+        assertEquals(2, list.getCount());
+        // the date header carries the group's sum
+        TextView header = row(list, 0).findViewById(R.id.date_header_view);
+        assertTrue(header.getText().toString(), header.getText().toString().endsWith("€ 30,00"));
+
+        ((CheckBox) row(list, 0).findViewById(R.id.cbox_is_active)).setChecked(true);
+        ((CheckBox) row(list, 1).findViewById(R.id.cbox_is_active)).setChecked(false);
+        BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
+        nav.setSelectedItemId(R.id.checked_done);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(81, shadow.getResultCode());
+        assertEquals(1, ((TaxRecord) shadow.getResultIntent().getParcelableExtra("record")).getState());
+        assertEquals("[false, true, true]", activeFlags());
+
+        activity = yearList(new TaxRecord(context, YEAR, 1)).get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.check_all);
+        activity.onBackPressed();
+        assertEquals(81, shadowOf(activity).getResultCode());
+        assertEquals("[true, true, true]", activeFlags());
+    }
+
+    private String activeFlags() {
+        StringBuilder flags = new StringBuilder();
+        for (Object e : db.getReceipts()) flags.append(flags.length() == 0 ? "[" : ", ").append(((ExpenseEntry) e).isActive());
+        return flags.append("]").toString();
+    }
+
+    @Test
+    public void detailsFormFromYearListReturns77AndTheYearListKeepsIt() {
+        db.saveTaxDeclaration(new TaxRecord(context, YEAR, 1));
+        BelegeListActivity list = yearList(new TaxRecord(context, YEAR, 1)).get();
+        ((BottomNavigationView) list.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.year_details);
+        ShadowActivity.IntentForResult sent = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(77, sent.requestCode);
+        assertEquals(Z_DetailsANVFormActivity.class.getName(), sent.intent.getComponent().getClassName());
+
+        Z_DetailsANVFormActivity form = Robolectric.buildActivity(Z_DetailsANVFormActivity.class, sent.intent).setup().get();
+        ((Switch) form.findViewById(R.id.details_switch)).setChecked(true);
+        ((Switch) form.findViewById(R.id.own_car_switch)).setChecked(true);
+        ((Switch) form.findViewById(R.id.businesstrip_switch)).setChecked(true);
+        ((TextView) form.findViewById(R.id.trip_distance_frame)).setText("42");
+        form.finishDetails(null);
+        assertFalse(form.isFinishing());   // amount missing: the form stays
+        ((TextView) form.findViewById(R.id.trip_amount_frame)).setText("120");
+        form.finishDetails(null);
+        assertEquals(77, shadowOf(form).getResultCode());
+        TaxRecord filled = shadowOf(form).getResultIntent().getParcelableExtra("record");
+        assertTrue(filled.usesOwnCar() && filled.hasBusinessTrip() && filled.isDetailsFilled());
+        assertEquals("42", filled.getTripDistance());
+
+        shadowOf(list).receiveResult(sent.intent, 77, shadowOf(form).getResultIntent());
+        list.onBackPressed();
+        TaxRecord returned = shadowOf(list).getResultIntent().getParcelableExtra("record");
+        assertTrue(returned.usesOwnCar());
+        assertEquals("120", returned.getTripAmount());
+        assertEquals(81, shadowOf(list).getResultCode());
+    }
+}
