@@ -184,7 +184,6 @@ public class ReceiptListsTest {
         assertEquals(Z_DetailsANVFormActivity.class.getName(), sent.intent.getComponent().getClassName());
 
         Z_DetailsANVFormActivity form = Robolectric.buildActivity(Z_DetailsANVFormActivity.class, sent.intent).setup().get();
-        ((Switch) form.findViewById(R.id.details_switch)).setChecked(true);
         ((Switch) form.findViewById(R.id.own_car_switch)).setChecked(true);
         ((Switch) form.findViewById(R.id.businesstrip_switch)).setChecked(true);
         ((TextView) form.findViewById(R.id.trip_distance_frame)).setText("42");
@@ -196,6 +195,7 @@ public class ReceiptListsTest {
         TaxRecord filled = shadowOf(form).getResultIntent().getParcelableExtra("record");
         assertTrue(filled.usesOwnCar() && filled.hasBusinessTrip() && filled.isDetailsFilled());
         assertEquals("42", filled.getTripDistance());
+        assertTrue(db.fillTaxDeclaration(new TaxRecord(context, YEAR, 1)).isDetailsFilled());
 
         shadowOf(list).receiveResult(sent.intent, 77, shadowOf(form).getResultIntent());
         list.onBackPressed();
