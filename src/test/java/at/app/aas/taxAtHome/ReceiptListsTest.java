@@ -74,7 +74,7 @@ public class ReceiptListsTest {
         assertEquals(3, list.getCount());
         // sorted by date, newest first; the amount is shown with the currency
         TextView price = row(list, 0).findViewById(R.id.price);
-        assertEquals("€ 30,00", price.getText().toString());
+        assertEquals(activity.getString(R.string.currency) + " 30,00", price.getText().toString());
         assertEquals("Fachbuch", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
 
         // search as you type
@@ -150,7 +150,7 @@ public class ReceiptListsTest {
         assertEquals(2, list.getCount());
         // the date header carries the group's sum
         TextView header = row(list, 0).findViewById(R.id.date_header_view);
-        assertTrue(header.getText().toString(), header.getText().toString().endsWith("€ 30,00"));
+        assertTrue(header.getText().toString(), header.getText().toString().endsWith(activity.getString(R.string.currency) + " 30,00"));
 
         ((CheckBox) row(list, 0).findViewById(R.id.cbox_is_active)).setChecked(true);
         ((CheckBox) row(list, 1).findViewById(R.id.cbox_is_active)).setChecked(false);
