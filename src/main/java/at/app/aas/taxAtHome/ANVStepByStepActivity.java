@@ -41,9 +41,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.db.TaxReportBuilder;
 import app.export.TaxFormBuilder;
 import app.tax2.TaxCalculator;
@@ -52,7 +52,7 @@ import app.tax.CryptoDeclaration;
 import app.tax.ExpenseEntry;
 import app.tax.TaxRecord;
 
-public class ANVStepByStepActivity extends AppCompatActivity implements PurchaseUpdateListener {
+public class ANVStepByStepActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     private static final String TAG = ANVStepByStepActivity.class.getSimpleName();
 
     private SharedPreferences prefs;
@@ -170,14 +170,14 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         kap18Field = findViewById(R.id.step_krypto_kap18_editText);
 
         CryptoDeclaration cryptoDeclaration = dataStore.getCrypto(year);
-        if (cryptoDeclaration.getHasCrypto()) {
-            speculationField.setText(cryptoDeclaration.getSpeculation());
+        if (cryptoDeclaration.getHasKrypto()) {
+            speculationField.setText(cryptoDeclaration.getSpekulation());
             miningField.setText(cryptoDeclaration.getMining());
-            kap14Field.setText(cryptoDeclaration.getKap14());
-            kap15Field.setText(cryptoDeclaration.getKap15());
-            kap16Field.setText(cryptoDeclaration.getKap16());
-            kap17Field.setText(cryptoDeclaration.getKap17());
-            kap18Field.setText(cryptoDeclaration.getKap18());
+            kap14Field.setText(cryptoDeclaration.getAT862_DEkap14());
+            kap15Field.setText(cryptoDeclaration.getAT981_DEkap15());
+            kap16Field.setText(cryptoDeclaration.getAT891_DEkap16());
+            kap17Field.setText(cryptoDeclaration.getAT982_DEkap17());
+            kap18Field.setText(cryptoDeclaration.getAT895_DEkap18());
 
             RelativeLayout layoutFilled = findViewById(R.id.step_krypto_fertig_button_fertig_zzz);
             layoutFilled.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         Button button = findViewById(gewaehlterButtonId);
         button.setBackground(
                 getDrawable(R.drawable.selector_highlight));
-        button.setTextColor(ContextCompat.c(this, R.color.p1));
+        button.setTextColor(ContextCompat.getColor(this, R.color.p1));
     }
 
     private String formatEuro(double betrag) {
@@ -862,32 +862,32 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                 || !kap18Field.getText().toString().isEmpty()) {
 
             if(!speculationField.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setSpeculation(speculationField.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setSpekulation(speculationField.getText().toString());
             }
             if(!miningField.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
+                cryptoDeclaration.setHasKrypto(true);
                 cryptoDeclaration.setMining(miningField.getText().toString());
             }
             if(!kap14Field.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setKap14(kap14Field.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setAT862_DEkap14(kap14Field.getText().toString());
             }
             if(!kap15Field.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setKap15(kap15Field.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setAT981_DEkap15(kap15Field.getText().toString());
             }
             if(!kap16Field.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setKap16(kap16Field.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setAT891_DEkap16(kap16Field.getText().toString());
             }
             if(!kap17Field.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setKap17(kap17Field.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setAT982_DEkap17(kap17Field.getText().toString());
             }
             if(!kap18Field.getText().toString().isEmpty()) {
-                cryptoDeclaration.setHasCrypto(true);
-                cryptoDeclaration.setKap18(kap18Field.getText().toString());
+                cryptoDeclaration.setHasKrypto(true);
+                cryptoDeclaration.setAT895_DEkap18(kap18Field.getText().toString());
             }
 
             dataStore.saveCrypto(cryptoDeclaration, year);
@@ -1011,8 +1011,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                 if (data.hasExtra("record")) {
                     record = data.getParcelableExtra("record");
                     assert record != null;
-                    if (record.getProgress() > 1) {
-                        dataStore.updateTaxDeclaration(record);
+                    if (record.getState() > 1) {
+                        dataStore.updateTaxDeclarationStatus(record);
                         initForm();
                     }
                 }
@@ -1025,11 +1025,11 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                 ExpenseEntry eInfo = bundle.getParcelable("item_info");
 
                 if (eInfo != null) {
-                    String msg = "Eintrag " + eInfo.getName() + " wurde erstellt!";
+                    String msg = "Eintrag " + eInfo.getCapitalizedLabel() + " wurde erstellt!";
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     dataStore.updateReceipt(eInfo);
                     try {
-                        receiptWriter.writeReceipt(
+                        receiptWriter.sendDocument(
                                 eInfo, dataStore.getOccupation());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1041,7 +1041,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
 
     private void initForm() {
         loadSavedCryptoFields();
-        int lastRecordedYear = record.getProgress();
+        int lastRecordedYear = record.getState();
         if (lastRecordedYear > 1) {
             findViewById(R.id.layout_krypto).setVisibility(View.VISIBLE);
             findViewById(R.id.step_A).setVisibility(View.GONE);
@@ -1061,7 +1061,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                 steuerinfoText.setText(finalMsg);
             }
         }
-        if (record.getProgress() > 0) {
+        if (record.getState() > 0) {
             countSpinner = findViewById(R.id.countSpinner);
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     this, R.array.pendelnSpinnerEntries,
@@ -1142,17 +1142,17 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
             }
         }
 
-        if (record.getProgress() == 0) {
+        if (record.getState() == 0) {
             // new entry
-            record.setProgress(1);
+            record.setState(1);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.x(String.format("Erklärung %s", year));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(String.format("Erklärung %s", year));
         }
 
         requestStoragePermission(this);
@@ -1174,6 +1174,10 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
 
     public void pdfDialog(View view) {
         generatePdfReport(year, false);
+    }
+
+    public void steuervorteil(View view) {
+        startActivity(new Intent(this, Z_SteuervorteilActivity.class));
     }
 
     public void inviteFriends(View view) {
@@ -1307,14 +1311,14 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         Button button = findViewById(idOfButton);
         button.setBackground(
                 getDrawable(R.drawable.selector_button));
-        button.setTextColor(ContextCompat.c(this, R.color.p1));
+        button.setTextColor(ContextCompat.getColor(this, R.color.p1));
     }
 
     private void selectButton(int idOfButton) {
         Button button = findViewById(idOfButton);
         button.setBackground(
                 getDrawable(R.drawable.selector_select));
-        button.setTextColor(ContextCompat.c(this, R.color.p1light));
+        button.setTextColor(ContextCompat.getColor(this, R.color.p1light));
     }
 
 }

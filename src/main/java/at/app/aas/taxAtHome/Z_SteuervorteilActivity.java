@@ -23,6 +23,7 @@ import java.util.Objects;
 import app.db.LocaleHelper;
 import db.TaxDatabase;
 import app.tax.ExpenseEntry;
+import app.tax2.TaxCalculator;
 
 public class Z_SteuervorteilActivity extends AppCompatActivity {
     TextView grossResultView, taxSavingView, savingsLabelView, advantageView, breakdownView, hintView;
@@ -31,12 +32,13 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
     private EditText salaryInput;
     private TaxDatabase taxDatabase;
     private com.google.firebase.analytics.FirebaseAnalytics analytics;
+    private final TaxCalculator taxCalculator = new TaxCalculator();
 
 
     private void calculateAdvantageForYear(int year) {
 
         // Hole alle Items für das Jahr
-        List<ExpenseEntry> items = taxDatabase.getItemsByYear(year);
+        List<ExpenseEntry> items = taxDatabase.getDeductibleReceipts(year);
 
         // Kategorien holen
         String[] categories = getResources().getStringArray(R.array.categories_array);
@@ -89,14 +91,14 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
             twoWheelerRate = 60.0;
             fourWheelerRate = 0.0;
 
-            withoutOnceTax = calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+            withoutOnceTax = taxCalculator.calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
 
             // Summen der ersten drei Kategorien
             postKMRate = amountPerCategory[1];
             twoWheelerRate = amountPerCategory[0];
             fourWheelerRate = amountPerCategory[2];
 
-            withOnceTax = calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+            withOnceTax = taxCalculator.calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
 
             // Anzeige
             if (withOnceTax > withoutOnceTax) advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(0)));
@@ -109,128 +111,6 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
 
         // Warte 100 ms und rufe dann scrollDownAfterAdvantage auf
         scrollView.postDelayed(this::scrollDownAfterAdvantage, 100);
-    }
-
-    private double calculateHealthInsurance(double salary) {
-
-        double g, y;
-
-        // g = monatlicher Bruttolohn
-        g = salary / 14;
-
-        if (g <= 425.7) {
-            return g * 0.0 + 0.0;
-        } else if (g > 425.7 && g <= 1342) { // Variabler Beitrag
-            y = 1.8144;
-        } else if (g > 1342 && g <= 1464) {
-            y = 1.9344000000000001;
-        } else if (g > 1464 && g <= 1648) {
-            y = 2.0544;
-        }
-        else if (g > 1648.7 && g <= 4980) {
-            y = 2.1744;
-        }
-        // Höchstbetrag
-        else {
-            return 10828.511999999999;
-        }
-
-        return g * y + 0.0;
-    }
-
-    private double calculatePensionInsurance(double salary) {
-
-        double g, y;
-
-        // g = monatlicher Bruttolohn
-        g = salary / 14;
-
-        if (g <= 425.7) {
-            return g * 0.0 + 0.0;
-        } else if (g > 425.7 && g <= 1342) { // Variabler Beitrag
-            y = 0.2824;
-        } else if (g > 1342 && g <= 1464) {
-            y = 0.3024;
-        } else if (g > 1464 && g <= 1648) {
-            y = 0.3224;
-        }
-        else if (g > 1648.7 && g <= 4980) {
-            y = 0.3424;
-        }
-        // Höchstbetrag
-        else {
-            return 1705.1519999999998;
-        }
-
-        return g * y + 0.0;
-
-    }
-
-    // Einkommenssteuer
-    private double calculateIncomeTax(double salary, double postKMRate, double twoWheelerRate, double fourWheelerRate,
-                                      double pupilBreakfast, double pupilInsurance) {
-        // Einkommenssteuer T
-        double reducedSalary = 0.0, tax = 0.0;
-
-        double g, y;
-        // g = Monatlicher Bruttolohn
-        g = salary / 14;
-
-
-        reducedSalary = 12 * g - calculateHealthInsurance(salary) -
-                (postKMRate + twoWheelerRate + pupilBreakfast);
-        // 55% > 1.000.000 Euro
-        // 50% 90.000 - 1.000.000
-        // 48% 60.000 - 90.000
-        // 42% 31.000 - 60.000
-        // 35% 18.000 - 31.000
-        // 25% 11.000 - 18.000
-        //  0% 0.0    - 11.000
-
-
-        if (reducedSalary >= 1000000) {
-            tax += (reducedSalary - 1000000) * 0.55;
-            reducedSalary = 1000000;
-        }
-        if (reducedSalary >= 90000) {
-            tax += (reducedSalary - 90000) * 0.5;
-            reducedSalary = 90000;
-        }
-        if (reducedSalary >= 60000) {
-            tax += (reducedSalary - 60000) * 0.48;
-            reducedSalary = 60000;
-        }
-        if (reducedSalary >= 31000) {
-            tax += (reducedSalary - 31000) * 0.42;
-            reducedSalary = 31000;
-        }
-        if (reducedSalary >= 18000) {
-            tax += (reducedSalary - 18000) * 0.35;
-            reducedSalary = 18000;
-        }
-        if (reducedSalary >= 11000) {
-            tax += (reducedSalary - 11000) * 0.25;
-            reducedSalary = 11000;
-        }
-
-        // Verkehrsabsetzbetrag
-        tax = tax - (345.0 + pupilInsurance);
-        tax = Math.max(tax, 0.0);
-
-        y = 0.0;
-
-        if (g * 2 <= 2100) {
-            y = y + (g * 2.0 - calculatePensionInsurance(salary)) * 0.0;
-        } else {
-            // 6% Anhebung
-            y = y + (g * 2.0 - calculatePensionInsurance(salary) - 620.0) * 0.06;
-        }
-
-        tax = tax + y;
-        // Zusätzliche Überprüfung der Steuerlast
-        tax = Math.max(tax, 0.0);
-
-        return tax;
     }
 
     private double parseAmount(String amountString) {
@@ -284,7 +164,7 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.applyLocale(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public void jahr2018(View view) {
@@ -311,8 +191,8 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
 
         // Setze den Namen und Home Button an
         if (actionBar != null) {
-            actionBar.x(getString(R.string.advantage_activity));
-            actionBar.s(true);
+            actionBar.setTitle(getString(R.string.advantage_activity));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Textviews um Ausgabe anzuzeigen
@@ -365,15 +245,15 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
                     bundle);
 
             grossResultView.setText(getString(R.string.potential_benefit,
-                    moneyFormat.format(calculateHealthInsurance(gross) + calculatePensionInsurance(gross)),
-                    moneyFormat.format(calculateIncomeTax(gross, 132, 60, 0, 0, 0))));
+                    moneyFormat.format(taxCalculator.calculateHealthInsurance(gross) + taxCalculator.calculatePensionInsurance(gross)),
+                    moneyFormat.format(taxCalculator.calculateIncomeTax(gross, 132, 60, 0, 0, 0))));
             grossResultView.setVisibility(View.VISIBLE);
 
             resultLayout.setVisibility(View.VISIBLE);
 
-            double newGross = calculateIncomeTax(gross, 132, 60, 0, 0, 0);
+            double newGross = taxCalculator.calculateIncomeTax(gross, 132, 60, 0, 0, 0);
 
-            taxSavingView.setText(getString(R.string.bruttolohn, moneyFormat.format(newGross - calculateIncomeTax(gross, 760, 350, 380, 0, 0))));
+            taxSavingView.setText(getString(R.string.bruttolohn, moneyFormat.format(newGross - taxCalculator.calculateIncomeTax(gross, 760, 350, 380, 0, 0))));
 
             taxSavingView.setVisibility(View.VISIBLE);
             savingsLabelView.setVisibility(View.VISIBLE);
