@@ -972,6 +972,9 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 "ad1 varchar(64), ad2 varchar(64), ad3 varchar(64), ad4 varchar(64), ad5 varchar(64), ad6 varchar(64), ad7 varchar(64)" +
                 ")";
         ensureTable("steuererklaerungen2", createSql, false);
+        if(!columnExists( "steuererklaerungen2","unterhalt")){
+            onUpgrade(this.getWritableDatabase(), 3, 4);
+        }
         String selectQuery = "SELECT * FROM steuererklaerungen2 WHERE id='" + id + "'";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -991,6 +994,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
             record.setMultiChild(record.getChildCount() > 2);
             record.setLowEarner(Integer.parseInt(cursor.getString(11) == null ? "0" : cursor.getString(11)) != 0);
             record.setPensionShare(Integer.parseInt(cursor.getString(12) == null ? "0" : cursor.getString(12)) != 0);
+            record.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
             record.setModified(false);
             record.setCommute(
                     cursor.getString(14) == null ? "0" : cursor.getString(14),
