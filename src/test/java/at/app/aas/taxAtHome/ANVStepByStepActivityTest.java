@@ -198,4 +198,29 @@ public class ANVStepByStepActivityTest {
         assertEquals(1, back.getState());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void homeOffice2020_addsTheAllowanceReceipt() {
+        ANVStepByStepActivity a = start(2020);
+        click(a, R.id.stkButtonNein);
+        click(a, R.id.showStepNextButton);
+        click(a, "Weiter");
+        click(a, R.id.aktuellesJahrButton);
+        click(a, R.id.hauptButtonNein);
+        assertTrue(shown(a, R.id.step_F));
+        click(a, R.id.hauptHomeButton);
+        ((EditText) a.findViewById(R.id.daysEditText)).setText("120");
+        ((EditText) a.findViewById(R.id.employerAmountEditText)).setText("1");
+        click(a, R.id.erstellenButton);
+        assertTrue(shown(a, R.id.step_J));
+        // at most 100 days, (3 - 1) Euro a day
+        ExpenseEntry allowance = (ExpenseEntry) db.getDeductibleReceipts(2020).get(0);
+        assertEquals("Homeoffice Pauschale 100 Tage", allowance.getCapitalizedLabel());
+        assertEquals(200.0, allowance.getAmount(), 0.001);
+
+        click(a, a.getString(R.string.anv_office_chair));
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals("Werbungskosten - Arbeitsmittel", details.getStringExtra("CATEGORY"));
+        assertEquals("Bürostuhl Ergonomietopf max. 150 Euro", details.getStringExtra("NAME"));
+    }
 }
