@@ -27,15 +27,15 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import billing.AcknowledgePurchaseParams;
-import billing.BillingSetupListener;
-import billing.PurchaseListener;
-import billing.PurchasesQueriedListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import app.tax2.TaxCalculator;
 import app.tax2.TaxReportTracker;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.db.TaxReportBuilder;
 import app.export.TaxFormBuilder;
 import security.SignatureBuilder;
@@ -54,7 +54,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SummaryActivity extends AppCompatActivity implements PurchasesUpdatedListener, PurchasesQueriedListener {
+public class SummaryActivity extends AppCompatActivity implements PurchasesUpdatedListener, PurchasesResponseListener {
 
     private static final String TAG = "SummaryActivity";
 
@@ -109,7 +109,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
         }
     }
 
-    private final PurchaseListener purchaseListener;
+    private final AcknowledgePurchaseResponseListener purchaseListener;
 
     private void acknowledgePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -269,7 +269,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
 
         billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
 
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -374,13 +374,13 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void addBookingEntry(double amount, String name) {
-        ExpenseEntry entry = new ExpenseEntry(database.getNextEntryId(), "/KeinBeleg", getString(R.string.rechnung_) + name, getTodayDate(),
+        ExpenseEntry entry = new ExpenseEntry(database.nextReceiptId(), "/KeinBeleg", getString(R.string.rechnung_) + name, getTodayDate(),
                 "Werbungskosten - Sonstige", amount, 0, 0, true, getTodayDate());
-        database.addEntry(entry);
+        database.insertReceipt(entry);
     }
 
     @Override
-    public void onPurchasesQueried(BillingResult billingResult, List<Purchase> list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         processPurchases(list);
     }
 
@@ -497,18 +497,18 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(String.format("Erklärung %s", taxYear));
-            actionBar.s(true);
+            actionBar.setTitle(String.format("Erklärung %s", taxYear));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.taxDataStore = new TaxReportTracker(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         database = new TaxDatabase(this);
 
-        final List<ExpenseEntry> mRecordList = database.getEntriesForYear(taxYear);
+        final List<ExpenseEntry> mRecordList = database.getDeductibleReceipts(taxYear);
         TaxFormBuilder formBuilder = new TaxFormBuilder(this, mRecordList, this.taxRecord, false,
                 String.format("Arbeitnehmerveranlagung_%s.xml", taxRecord.getYear()));
-        this.taxRecord = formBuilder.build();
+        this.taxRecord = formBuilder.getForm();
 
         deductionCount = mRecordList.size();
 
@@ -552,7 +552,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
 
     public void exportPdf(final int taxYear, boolean bfinv) {
 
-        final List<ExpenseEntry> mRecordList = database.getEntriesForYear(taxYear);
+        final List<ExpenseEntry> mRecordList = database.getDeductibleReceipts(taxYear);
         if (mRecordList.isEmpty()) {
             String loc = prefs.getString("locale", "AT");
             Objects.requireNonNull(loc);
@@ -573,7 +573,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void completeSubmission(boolean penalty, boolean bfinv) {
         taxRecord.setStatus(2);
-        database.updateRecord(taxRecord);
+        database.updateTaxDeclarationStatus(taxRecord);
         if (penalty) {
             final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             int invitedFriends = mPrefs.getInt("invited_friends_count", 0);
@@ -608,6 +608,9 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
+        if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null && data.hasExtra("SteuerAPI")) {
+            taxRecord = data.getParcelableExtra("SteuerAPI");
+        }
     }
 
     @Override
