@@ -15,6 +15,8 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -42,6 +44,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import at.app.aas.taxAtHome.R;
+import db.TaxDatabase;
 
 import app.tax.CryptoDeclaration;
 import app.tax.ExpenseEntry;
@@ -246,7 +251,7 @@ public class TaxReportBuilder {
         StringBuilder specialBuilder = new StringBuilder();
 
 
-        if (taxRecord.isCommuting()) {
+        if (taxRecord.isCommuter()) {
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.street), formatPrice(taxRecord.getCommuterAllowance())));
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.km), formatPrice(taxRecord.getCommuterEuro())));
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
@@ -254,7 +259,7 @@ public class TaxReportBuilder {
 
 
         }
-        if (taxRecord.hasPension()) {
+        if (taxRecord.isPensionShare()) {
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.arbeitszimmer), "Ja")); // NON-NLS
 
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
@@ -263,26 +268,26 @@ public class TaxReportBuilder {
 
         }
 
-        if (taxRecord.hasAvab()) {
+        if (taxRecord.isSoleEarner()) {
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.avab_label), "Ja"));
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",   getString2(R.string.kind), taxRecord.getChildren()));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",   getString2(R.string.kind), String.valueOf(taxRecord.getChildCount())));
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#AVAB#", "Ja"); // NON-NLS
 
-            reportHtml = replacePlaceholder(reportHtml, "#KIND#", taxRecord.getChildren()); // NON-NLS
+            reportHtml = replacePlaceholder(reportHtml, "#KIND#", String.valueOf(taxRecord.getChildCount())); // NON-NLS
 
 
         }
 
-        if (taxRecord.hasAeab()) {
+        if (taxRecord.isSingleParent()) {
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.aeab_label), "Ja"));
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",     getString2(R.string.kind), taxRecord.getChildren()));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",     getString2(R.string.kind), String.valueOf(taxRecord.getChildCount())));
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#AEAB#", "Ja"); // NON-NLS
 
-            reportHtml = replacePlaceholder(reportHtml, "#KIND#", taxRecord.getChildren()); // NON-NLS
+            reportHtml = replacePlaceholder(reportHtml, "#KIND#", String.valueOf(taxRecord.getChildCount())); // NON-NLS
 
 
         }
@@ -295,7 +300,7 @@ public class TaxReportBuilder {
 
         }
 
-        if (taxRecord.isLowIncome()) {
+        if (taxRecord.isLowEarner()) {
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.gering), "Ja")); // NON-NLS
 
             reportHtml = replacePlaceholder(reportHtml, "#GERING#", "Weniger als 6.000 Euro"); // NON-NLS
@@ -440,7 +445,7 @@ public class TaxReportBuilder {
                     priceO += categorySum[i];
                 } else if(categoryNames[i].contains("Sonderausgaben")){
                     priceS += categorySum[i];
-                } else if(categoryNames[i].contains("außergewöhnliche Belastungen")) {
+                } else if(categoryNames[i].contains("Außergewöhnliche Belastungen")) {
                     priceA += categorySum[i];
                 }
 
@@ -536,22 +541,22 @@ public class TaxReportBuilder {
     private StringBuilder buildCapitalSummary() {
         StringBuilder builder = new StringBuilder();
         CryptoDeclaration cryptoDeclaration = database.getCrypto(this.year);
-        if (cryptoDeclaration.getHasCrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpeculation()))));
+        if (cryptoDeclaration.getHasKrypto()) {
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
 
             builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap14()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap15()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap16()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
 
 
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap17()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap18()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
         }
         return builder;
     }
@@ -1204,8 +1209,8 @@ public class TaxReportBuilder {
 
     private StringBuilder buildSummaryHead(CryptoDeclaration cryptoDeclaration) {
         StringBuilder builder = new StringBuilder();
-        if (cryptoDeclaration.getHasCrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpeculation()))));
+        if (cryptoDeclaration.getHasKrypto()) {
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
 
             builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
 
@@ -1214,18 +1219,18 @@ public class TaxReportBuilder {
     }
     private StringBuilder buildSummaryTail(CryptoDeclaration cryptoDeclaration) {
         StringBuilder builder = new StringBuilder();
-        if (cryptoDeclaration.getHasCrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap14()))));
+        if (cryptoDeclaration.getHasKrypto()) {
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap15()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap16()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
 
 
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap17()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getKap18()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
         }
         return builder;
     }
@@ -1296,8 +1301,8 @@ public class TaxReportBuilder {
 
             } catch (ActivityNotFoundException e) {
 
-                Toast.makeText(appContext,
-                        "Du hast keine App zum Zip File ansehen. Das Zip file findest du im Download folder!", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext,
+                        "Du hast keine App zum Zip File ansehen. Das Zip file findest du im Documents/TaxAtHome folder!", Toast.LENGTH_SHORT).show());
             }
 
         } else{
@@ -1316,8 +1321,8 @@ public class TaxReportBuilder {
                 context.startActivity(
                         Intent.createChooser(target, getString2(R.string.openpdf)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(appContext,
-                        getString2(R.string.nopdfviewer), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext,
+                        getString2(R.string.nopdfviewer), Toast.LENGTH_SHORT).show());
             }
         }
 
@@ -1344,7 +1349,7 @@ public class TaxReportBuilder {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, zip.getName());
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/zip");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "TaxAtHome" + File.separator);
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + File.separator + "TaxAtHome" + File.separator);
 
                 OutputStream out = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues));
                 archiver.zipToStream(csvList, out);

@@ -572,7 +572,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void completeSubmission(boolean penalty, boolean bfinv) {
-        taxRecord.setStatus(2);
+        taxRecord.setState(2);
         database.updateTaxDeclarationStatus(taxRecord);
         if (penalty) {
             final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
