@@ -19,9 +19,11 @@ import java.io.IOException;
 import java.util.Objects;
 
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.ExpenseEntry;
+import app.tax.TaxRecord;
 import app.tax2.TaxReportTracker;
+import at.app.aas.taxAtHome.webViewActivities.InformationActivity;
 
 public class InfoActivity extends AppCompatActivity {
 
@@ -31,7 +33,7 @@ public class InfoActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public void openAllItems() {
@@ -39,7 +41,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     private void openNews() {
-        fileStorage.markNewsSeen();
+        fileStorage.logNewsTutorial();
         startActivity(new Intent(this, NewsActivity.class));
     }
 
@@ -53,17 +55,26 @@ public class InfoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 75 && resultCode == 75) {
             if(data.hasExtra("extra")) {
-                if(data.getIntExtra("extra",-1) == 1) {
-                    startActivity(new Intent(this, MapsActivity.class));
+                int year = data.getIntExtra("extra", -1);
+                if (year > 2015 && year < 2030) {
+                    Intent intent = new Intent(this, ANVStepByStepActivity.class);
+                    intent.putExtra("record", database.loadTaxDeclaration(year, this));
+                    startActivityForResult(intent, 81);
                 }
             }
+        }
+
+        if (requestCode == 81 && resultCode == 81 && data.hasExtra("record")) {
+            TaxRecord record = Objects.requireNonNull(data.getParcelableExtra("record"));
+            database.saveTaxDeclaration(record);
+            database.saveTaxDeclarationBasics(record);
         }
 
         if (requestCode == 6 && (resultCode == 14)) {
             Bundle extras = Objects.requireNonNull(data.getExtras());
             ExpenseEntry item = extras.getParcelable("item_info");
             if (item != null) {
-                database.saveItem(item);
+                database.updateReceipt(item);
                 try {
                     fileStorage.trackItem(item, database.getItemCount());
                 } catch (IOException e) {
@@ -94,11 +105,11 @@ public class InfoActivity extends AppCompatActivity {
         Toolbar myToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(myToolbar);
 
-        androidx.appcompat.app.ActionBar ab = u0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.x(getString(R.string.app_info_text));
-            ab.s(true);
+            ab.setTitle(getString(R.string.app_info_text));
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -147,13 +158,13 @@ public class InfoActivity extends AppCompatActivity {
 
     public void blog(View view) {
         fileStorage.logEvent("start_blog","InfoScreen");
-        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.taxathome_blog_link)));
+        Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.taxathome_blog_link));
         startActivityForResult(intent,9);
     }
 
     public void webpage(View view) {
         fileStorage.logEvent("start_blog_page_steuer","InfoScreen");
-        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.oesta_detail_page_url)));
+        Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.oesta_detail_page_url));
         startActivityForResult(intent,9);
     }
 
@@ -170,7 +181,7 @@ public class InfoActivity extends AppCompatActivity {
 
     public void bot(View view) {
         fileStorage.logEvent("start_bot","InfoScreen");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.taxathome_bot_url)));
+        Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.taxathome_bot_url));
         startActivityForResult(intent,9);
     }
 }

@@ -24,15 +24,15 @@ import java.util.Objects;
 
 import adapters.NewsListAdapter;
 import app.tax.ExpenseEntry;
-import tracking.DBTaxReport;
-import util.ExpenseEntryStore;
+import app.tax2.TaxReportTracker;
+import db.TaxDatabase;
 import app.db.LocaleHelper;
 
 public class NewsActivity extends AppCompatActivity {
 
     private SharedPreferences preferences;
-    private ExpenseEntryStore itemStore;
-    private DBTaxReport tracker;
+    private TaxDatabase itemStore;
+    private TaxReportTracker tracker;
     private NewsListAdapter adapter;
 
     private int dpToPx(float dp) {
@@ -50,16 +50,16 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.model_news);
 
-        tracker = new DBTaxReport(this);
+        tracker = new TaxReportTracker(this);
 
-        itemStore = new ExpenseEntryStore(this);
+        itemStore = new TaxDatabase(this);
 
         Toolbar toolbar = findViewById(2131296403);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = u0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(getString(R.string.view_order));
-            actionBar.s(true);
+            actionBar.setTitle(getString(R.string.view_order));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(NewsActivity.this);
@@ -165,13 +165,13 @@ public class NewsActivity extends AppCompatActivity {
             SearchView sv = (SearchView) item.getActionView();
             sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     getAdapter(NewsActivity.this).getFilter().filter(s);
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     sv.clearFocus();
                     return true;
                 }

@@ -1,5 +1,6 @@
 package at.app.aas.taxAtHome;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -51,6 +52,13 @@ public class ShareScreenActivity extends AppCompatActivity {
     }
 
     public void shareApp(View view) {
-        eventLogger.logButtonClick("start_blog", "InfoScreen");
+        eventLogger.logEvent("start_blog", "InfoScreen");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.freunde_einladen));
+        startActivity(Intent.createChooser(shareIntent, "App teilen"));
+
+        int appInvites = prefs.getInt("invited_friends_count", 0);
+        prefs.edit().putInt("invited_friends_count", appInvites + 1).apply();
     }
 }

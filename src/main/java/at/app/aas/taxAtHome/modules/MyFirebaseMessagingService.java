@@ -32,13 +32,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null && remoteMessage.getData().size() > 0) {
             TaxDatabase taxDatabase = new TaxDatabase(getBaseContext());
 
-            ReportItem reportItem = new ReportItem(taxDatabase.getNextReportId(), remoteMessage.getNotification().c() == null ? "Steuernachricht" : remoteMessage.getNotification().c(),
-                    remoteMessage.getNotification().a(), remoteMessage.getNotification().a(), (remoteMessage.getData().get("Kategorie") == null ? "Allgemein" : remoteMessage.getData().get("Kategorie")), (remoteMessage.getData().get("Firma") == null ? getResources().getString(R.string.app_name) : remoteMessage.getData().get("Firma")), (remoteMessage.getData().get("Link") == null ? "" : remoteMessage.getData().get("Link")), (remoteMessage.getData().get("Linkname") != null ? remoteMessage.getData().get("Linkname") : ""));
+            ReportItem reportItem = new ReportItem(taxDatabase.nextNewsId(), remoteMessage.getNotification().getTitle() == null ? "Steuernachricht" : remoteMessage.getNotification().getTitle(),
+                    remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getBody(), (remoteMessage.getData().get("Kategorie") == null ? "Allgemein" : remoteMessage.getData().get("Kategorie")), (remoteMessage.getData().get("Firma") == null ? getResources().getString(R.string.app_name) : remoteMessage.getData().get("Firma")), (remoteMessage.getData().get("Link") == null ? "" : remoteMessage.getData().get("Link")), (remoteMessage.getData().get("Linkname") != null ? remoteMessage.getData().get("Linkname") : ""));
 
-            taxDatabase.insertReport(reportItem);
+            taxDatabase.insertNews(reportItem);
         }
 
-        Intent intent = new Intent("at.app.aas.taxAtHome.receiver.ACTION_CM");
+        Intent intent = new Intent("at.app.aas.taxAtHome.receiver.ACTION_CM").setPackage(getPackageName());
 
         // erzeuge intent um Broadcast-receiver zu aktivieren
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -50,17 +50,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int color = Integer.parseInt(notificationColor);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "taxpush")
-                .l(1)
-                .u(R.drawable.ic_launcher_foreground)
-                .h(ContextCompat.getColor(getBaseContext(), R.color.colorNotification))
-                .e(true)
-                .i(pendingIntent)
+                .setDefaults(1)
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
+                .setColor(ContextCompat.getColor(getBaseContext(), R.color.colorNotification))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
                 .setLights(color, 500, 500)
-                .k(getResources().getString(R.string.app_name))
-                .k(remoteMessage.getNotification().c() == null ? getResources().getString(R.string.app_name) : remoteMessage.getNotification().c())
-                .j(remoteMessage.getNotification().a())
-                .setStyle(new NotificationCompat.BigTextStyle().h(remoteMessage.getNotification().a()))
-                .r(1);
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentTitle(remoteMessage.getNotification() == null || remoteMessage.getNotification().getTitle() == null ? getResources().getString(R.string.app_name) : remoteMessage.getNotification().getTitle())
+                .setContentText(remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody()))
+                .setPriority(1);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Bricht ab, falls kein NotificationManager verfügbar ist
         Objects.requireNonNull(notificationManager);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(33, builder.b());
+        notificationManager.notify(33, builder.build());
     }
 
     // Wird ausgeführt, wenn eine neue Nachricht kommt
@@ -83,8 +83,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.e("NEW_TOKEN", "Neues Token erhalten");
     }
 }

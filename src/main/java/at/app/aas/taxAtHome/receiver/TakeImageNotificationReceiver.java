@@ -22,7 +22,7 @@ public class TakeImageNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, 0,
-                        new Intent("at.app.aas.taxAtHome.receiver.ACTION_IMAGE"), PendingIntent.FLAG_IMMUTABLE);
+                        new Intent("at.app.aas.taxAtHome.receiver.ACTION_IMAGE").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
         boolean showNotification;
         int color;

@@ -28,7 +28,7 @@ public class InformationActivity extends AppCompatActivity {
     /*   ####################### STANDARD FUNCTION BEGIN #############################  */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

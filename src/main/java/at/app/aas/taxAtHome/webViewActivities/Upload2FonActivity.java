@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import at.app.aas.taxAtHome.R;
 import app.db.LocaleHelper;
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import app.tax.TaxRecord;
 
 /**
@@ -62,26 +62,26 @@ public class Upload2FonActivity extends AppCompatActivity {
         hints.add("Du befindest dich auf der Seite: Allgemeine Daten.");
         hints.add("Anzahl der Arbeitgeberinnen, Arbeitgeber und Pensionsstellen angeben.");
 
-        if (steuerApi.hasFamilienbonus()) {
+        if (steuerApi.getFamilyBonusCount() > 0) {
             hints.add("Familienbonus Plus \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Das ist wichtig wenn du von der Arbeitgeber den Familienbonus bekommen hast.");
         }
 
-        if (steuerApi.hasSoleEarner()) {
+        if (steuerApi.isSoleEarner()) {
             hints.add("Alleinverdienerabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Anzahl der Kinder eingeben");
         }
 
-        if (steuerApi.hasSingleParent()) {
+        if (steuerApi.isSingleParent()) {
             hints.add("Alleinerzieherabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Anzahl der Kinder eingeben");
         }
 
-        if (steuerApi.partnerBelowLimit()) {
+        if (steuerApi.isLowEarner()) {
             hints.add("Meine PartnerIn verdient weniger als 6.000 EUR anhaken.");
         }
 
-        if (steuerApi.hasIncreasedPensioner()) {
+        if (steuerApi.isPensionShare()) {
             hints.add("Erh\u00f6hter Pensionistenabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
         }
 
@@ -93,10 +93,10 @@ public class Upload2FonActivity extends AppCompatActivity {
         //Dashboard Werbungskosten:
         hints.add("Du befindest dich auf der Seite: Werbungskosten.");
 
-        if (steuerApi.hasCommuter()) {
+        if (steuerApi.isCommuter()) {
             // pendler
-            hints.add("Pendlerpauschale Nummer 718 " + String.format(Locale.US, "%.2f", steuerApi.getPendlerpauschale()));
-            hints.add("Pendlereuro Nummer 916 " + String.format(Locale.US, "%.2f", steuerApi.getPendlerEuro()));
+            hints.add("Pendlerpauschale Nummer 718 " + String.format(Locale.US, "%.2f", steuerApi.getCommuterAllowance()));
+            hints.add("Pendlereuro Nummer 916 " + String.format(Locale.US, "%.2f", steuerApi.getCommuterEuro()));
         }
 
         hints.add("Gib deinen Beruf an.");
@@ -136,11 +136,11 @@ public class Upload2FonActivity extends AppCompatActivity {
             //Dashboard Kinder:
             hints.add("Du befindest dich auf der Seite: Kinder.");
             hints.add("Gib hier f\u00fcr jedes deiner Kinder die Daten an.");
-            if (steuerApi.hasFamilienbonus()) {
+            if (steuerApi.getFamilyBonusCount() > 0) {
                 hints.add("Familienbonus Plus angeben.");
                 hints.add("Das musst du auch machen, wenn du den Familienbonus von der ArbeitgeberIn bekommst.");
             }
-            if (steuerApi.hasUnterhaltsabsetzbetrag())
+            if (steuerApi.hasMaintenanceDeduction())
                 hints.add("Unterhaltsabsetzbetrag angeben.");
             hints.add("Speichern (International \u00fcberspringen) und weiter zur Zusammenfassung.");
 
@@ -186,7 +186,7 @@ public class Upload2FonActivity extends AppCompatActivity {
                     editor.putInt("invited_friends_count", invitedFriendsNum - 9);
                     editor.apply();
                 }
-                steuerApi.setStatus(2);
+                steuerApi.setState(2);
                 steuerApi.setSubmitted(true);
                 steuerStore.updateTaxDeclarationStatus(steuerApi);
                 Intent returnIntent = new Intent();
@@ -229,7 +229,7 @@ public class Upload2FonActivity extends AppCompatActivity {
 
         for (String nummerText : absetzbar) {
             String[] splits = nummerText.split(":");
-            int idx = Arrays.asList(record.getNumbers()).indexOf(nummerText);
+            int idx = Arrays.asList(record.getNumbers()).indexOf(splits[0]);
             if (idx > -1)
                 if (record.getAmounts()[idx] > 0)
                     hints.add("Unter " + splits[1] + " den Betrag " + String.format(Locale.GERMAN, "%.2f", record.getAmounts()[idx]) + " EUR \u00fcberpr\u00fcfen");
