@@ -36,13 +36,13 @@ public class InfoSettingsShareTest {
         assertEquals("Version 309", fragment.findPreference("pref_key_version").getTitle().toString());
 
         ListPreference country = (ListPreference) fragment.findPreference("pref_key_country");
-        country.callChangeListener("DE");
+        country.getOnPreferenceChangeListener().onPreferenceChange(country, "DE");
         assertEquals("DE", prefs.getString("pref_key_country", null));
         assertEquals("DE", prefs.getString("locale", null));
         assertEquals("Deutschland", country.getSummary().toString());
 
         ListPreference color = (ListPreference) fragment.findPreference("pref_key_notification_color");
-        color.callChangeListener("-65536");
+        color.getOnPreferenceChangeListener().onPreferenceChange(color, "-65536");
         assertEquals(-65536, Integer.parseInt(prefs.getString("pref_key_notification_color", "0")));
         assertEquals("Rot", color.getSummary().toString());
     }
