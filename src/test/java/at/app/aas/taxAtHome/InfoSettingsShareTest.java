@@ -57,7 +57,7 @@ public class InfoSettingsShareTest {
 
         // back from the questionnaire sends 0: nothing opens
         shadowOf(info).receiveResult(questionnaire.intent, 75, new Intent().putExtra("extra", 0));
-        assertNull(shadowOf(info).getNextStartedActivity());
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
 
         shadowOf(info).receiveResult(questionnaire.intent, 75, new Intent().putExtra("extra", 2021));
         ShadowActivity.IntentForResult steps = shadowOf(info).getNextStartedActivityForResult();
