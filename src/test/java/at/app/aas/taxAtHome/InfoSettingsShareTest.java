@@ -12,6 +12,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import app.tax.TaxRecord;
+import db.TaxDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class InfoSettingsShareTest {
         assertEquals(ANVStepByStepActivity.class.getName(), steps.intent.getComponent().getClassName());
         TaxRecord record = steps.intent.getParcelableExtra("record");
         assertEquals(2021, record.getYear());
+
+        // the step screen hands the record back (result 81): its answers are stored
+        record.setState(1);
+        shadowOf(info).receiveResult(steps.intent, 81, new Intent().putExtra("record", record));
+        assertEquals(1, new TaxDatabase(app).loadTaxDeclaration(2021, app).getState());
     }
 
     @Test
