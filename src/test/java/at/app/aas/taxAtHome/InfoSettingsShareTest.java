@@ -12,6 +12,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import app.tax.TaxRecord;
+import db.TaxDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,13 @@ public class InfoSettingsShareTest {
         assertEquals("Version 309", fragment.findPreference("pref_key_version").getTitle().toString());
 
         ListPreference country = (ListPreference) fragment.findPreference("pref_key_country");
-        country.callChangeListener("DE");
+        country.getOnPreferenceChangeListener().onPreferenceChange(country, "DE");
         assertEquals("DE", prefs.getString("pref_key_country", null));
         assertEquals("DE", prefs.getString("locale", null));
         assertEquals("Deutschland", country.getSummary().toString());
 
         ListPreference color = (ListPreference) fragment.findPreference("pref_key_notification_color");
-        color.callChangeListener("-65536");
+        color.getOnPreferenceChangeListener().onPreferenceChange(color, "-65536");
         assertEquals(-65536, Integer.parseInt(prefs.getString("pref_key_notification_color", "0")));
         assertEquals("Rot", color.getSummary().toString());
     }
@@ -57,13 +58,18 @@ public class InfoSettingsShareTest {
 
         // back from the questionnaire sends 0: nothing opens
         shadowOf(info).receiveResult(questionnaire.intent, 75, new Intent().putExtra("extra", 0));
-        assertNull(shadowOf(info).getNextStartedActivity());
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
 
         shadowOf(info).receiveResult(questionnaire.intent, 75, new Intent().putExtra("extra", 2021));
         ShadowActivity.IntentForResult steps = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(ANVStepByStepActivity.class.getName(), steps.intent.getComponent().getClassName());
         TaxRecord record = steps.intent.getParcelableExtra("record");
         assertEquals(2021, record.getYear());
+
+        // the step screen hands the record back (result 81): its answers are stored
+        record.setState(1);
+        shadowOf(info).receiveResult(steps.intent, 81, new Intent().putExtra("record", record));
+        assertEquals(1, new TaxDatabase(app).loadTaxDeclaration(2021, app).getState());
     }
 
     @Test
