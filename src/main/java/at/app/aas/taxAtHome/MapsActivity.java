@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,9 +15,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,22 +41,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.tax2.TaxReportTracker;
 import security.SignatureBuilder;
-import tracking.DBTaxReport;
 import util.LocationProvider;
 import util.PermissionUtils;
 
-public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_2, K1.c_2.b_2, K1.c_2.c_3 {
+public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMyLocationClickListener {
 
     private static final String TAG = MapsActivity.class.getSimpleName();
-    private static DBTaxReport tracker;
-    private static K1.c_2 map; // Set once the map is ready
+    private static TaxReportTracker tracker;
+    private static GoogleMap map; // Set once the map is ready
 
     private RelativeLayout defaultPanel; // Shown when the center marker is tapped
     private LinearLayout infoPanel; // Marker information panel, shown when a place marker is tapped
 
-    private M1.d_2 currentMarker = null; // Last tapped marker, can be null
-    private M1.d_2 selectedMarker; // map center marker
+    private Marker currentMarker = null; // Last tapped marker, can be null
+    private Marker selectedMarker; // map center marker
 
     private static String pageToken; // access to the next result page
     private static boolean firstPage = true; // true as long as no next result page is requested
@@ -61,16 +69,17 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
     private static String keySalt1;
     private static String keyCipher1;
     private static String keyCipher2;
+    private static String placesBaseUrl; // setting: base of the Places text search URL
 
     static String getTag() {
         return TAG;
     }
 
-    static DBTaxReport getTracker() {
+    static TaxReportTracker getTracker() {
         return tracker;
     }
 
-    static K1.c_2 getMap() {
+    static GoogleMap getMap() {
         return map;
     }
 
@@ -108,7 +117,7 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
         double mLatitude = location.getLatitude();
         double mLongitude = location.getLongitude();
 
-        String url = "https://maps.googleapis.com/maps/api/place/textsearch/json?";
+        String url = placesBaseUrl + "/maps/api/place/textsearch/json?";
         String key = signatureBuilder.decrypt(keyCipher1, keySalt1) + signatureBuilder.decrypt(keyCipher2, keySalt2);
         String fullUrl;
         if (firstPage) {
@@ -221,7 +230,7 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
             if (parsingStatus) {
                 if (((List) list).size() > 1) {
                     for (int i = 0; i < ((List) list).size(); i++) {
-                        M1.e_2 markerOptions = new M1.e_2();
+                        MarkerOptions markerOptions = new MarkerOptions();
                         HashMap googlePlace = (HashMap) ((List) list).get(i);
 
                         double lat = Double.parseDouble((String) googlePlace.get("lat"));
@@ -231,12 +240,12 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
                         Log.d("Map", "place: " + placeName);
                         String vicinity = (String) googlePlace.get("vicinity");
                         LatLng latLng = new LatLng(lat, lng);
-                        markerOptions.U(latLng);
-                        markerOptions.W(placeName);
+                        markerOptions.position(latLng);
+                        markerOptions.title(placeName);
 
-                        markerOptions.Q(M1.c_2.a(210.0f));
+                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
 
-                        map.a(markerOptions);
+                        map.addMarker(markerOptions);
 
                         // track each found place
                         tracker.trackPlace(googlePlace, i);
@@ -382,34 +391,34 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
      * places resource, moves the camera and registers the listeners.
      */
     @Override
-    public void y(K1.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         // Add a center marker and move the camera
         LatLng startPosition = new LatLng(48.210033, 16.363449);
-        M1.e_2 firstMarkerOptions = new M1.e_2()
-                .U(startPosition)
-                .W(getString(R.string.center_marker_text))
-                .Q(M1.c_2.a(0f));
-        selectedMarker = map.a(firstMarkerOptions);
+        MarkerOptions firstMarkerOptions = new MarkerOptions()
+                .position(startPosition)
+                .title(getString(R.string.center_marker_text))
+                .icon(BitmapDescriptorFactory.defaultMarker(0f));
+        selectedMarker = map.addMarker(firstMarkerOptions);
 
         placeRows = getResources().getStringArray(R.array.places);
         for (String placeRow : placeRows ){
             String[] place = placeRow.split(";");
             LatLng latLng = new LatLng(Double.parseDouble(place[6]), Double.parseDouble(place[7]));
-            M1.e_2 optMarker = new M1.e_2()
-                    .U(latLng)
-                    .W(place[0])
-                    .V(place[2])
-                    .Q(M1.c_2.a(30f));
-            map.a(optMarker);
+            MarkerOptions optMarker = new MarkerOptions()
+                    .position(latLng)
+                    .title(place[0])
+                    .snippet(place[2])
+                    .icon(BitmapDescriptorFactory.defaultMarker(30f));
+            map.addMarker(optMarker);
         }
-        map.c(K1.b_2.a(startPosition, 13.0f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 13.0f));
 
         // Register the map listeners
-        map.e(this);
-        map.f(this);
-        map.g(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnMyLocationButtonClickListener(this);
+        map.setOnMyLocationClickListener(this);
 
         // Enable my location layer
         requestLocationPermission();
@@ -417,11 +426,11 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
 
     private void showLocationAndSearch() {
         searchCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        map.b();
-        selectedMarker = map.a(new M1.e_2()
-                .U(searchCenter)
-                .W(getString(R.string.center_marker_text)));
-        map.c(K1.b_2.a(searchCenter, 13f));
+        map.clear();
+        selectedMarker = map.addMarker(new MarkerOptions()
+                .position(searchCenter)
+                .title(getString(R.string.center_marker_text)));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(searchCenter, 13f));
 
         String[] searchParams = new String[1]; // Places query with position and radius of the tax consultant search
         searchParams[0] = buildPlacesUrl(lastLocation, 100);
@@ -436,14 +445,14 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
     private boolean permissionDenied = false;
 
     private void requestLocationPermission() {
-        if (androidx.core.content.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.requestPermission(this, PERMISSIONS_REQUEST_CODE,
-                    Manifest.permission.ACCESS_FINE_LOCATION, true);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, true);
         } else {
             if (map != null) {
                 // Location access is already granted
-                map.d(true);
+                map.setMyLocationEnabled(true);
             }
         }
     }
@@ -456,7 +465,7 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
     private LatLng searchCenter = null;
 
     @Override
-    public boolean l() {
+    public boolean onMyLocationButtonClick() {
 
         pageToken = null;
         firstPage = true;
@@ -469,7 +478,7 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
             if (searchCenter != null) {
                 float minDistance = 100;
                 float[] distance = new float[1];
-                Location.distanceBetween(searchCenter.j, searchCenter.k, lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
+                Location.distanceBetween(searchCenter.latitude, searchCenter.longitude, lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
                 if (distance[0] > minDistance) {
                     showLocationAndSearch();
                 }
@@ -491,8 +500,8 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
         setContentView(R.layout.activity_maps);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SupportMapFragment mapFragment = (SupportMapFragment) i0().g0(R.id.map);
-        Objects.requireNonNull(mapFragment).G1(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        Objects.requireNonNull(mapFragment).getMapAsync(this);
 
         defaultPanel = findViewById(R.id.default_panel);
         infoPanel = findViewById(R.id.info_panel);
@@ -501,8 +510,10 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
         keySalt1 = getString(R.string.key_salt1);
         keyCipher1 = getString(R.string.key_cipher1);
         keyCipher2 = getString(R.string.key_cipher2);
+        placesBaseUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("places_base_url", getString(R.string.places_base_url));
 
-        tracker = new DBTaxReport(this);
+        tracker = new TaxReportTracker(this);
     }
 
     @Override
@@ -523,11 +534,11 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
     }
 
     @Override
-    public void q(Location location) {}
+    public void onMyLocationClick(Location location) {}
 
     @Override
-    protected void s0() {
-        super.s0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         if (permissionDenied) {
             // Permission was not granted, display error dialog.
             showPermissionDialog();
@@ -541,17 +552,17 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
 
     private void showPermissionDialog() {
         PermissionUtils.PermissionDeniedDialog
-                .newInstance(true).T1(i0(), "dialog");
+                .newInstance(true).show(getSupportFragmentManager(), "dialog");
     }
 
     public void suche(View view) {
         tracker.logEvent("search_consultant", "MapsScreen");
-        l();
+        onMyLocationButtonClick();
     }
 
     @Override
-    public boolean v(M1.d_2 marker) {
-        M1.d_2 lastMarker = currentMarker;
+    public boolean onMarkerClick(Marker marker) {
+        Marker lastMarker = currentMarker;
         if (lastMarker != null && lastMarker.equals(marker)) {
             // second tap on the same marker hides both panels
             currentMarker = null;
@@ -561,7 +572,7 @@ public class MapsActivity extends AppCompatActivity implements K1.c_2.a_2, K1.e_
             if (!marker.equals(selectedMarker)) {
                 infoPanel.setVisibility(View.VISIBLE);
                 defaultPanel.setVisibility(View.INVISIBLE);
-                String title = marker.a();
+                String title = marker.getTitle();
                 TextView titleView = (TextView) infoPanel.findViewById(2131297028);
                 if (title != null) {
                     titleView.setText(title);
