@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -18,8 +19,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
-import app.db.TaxDatabase;
+import db.TaxDatabase;
 import drive.DriveBackupHelper;
 import app.tax2.TaxReportTracker;
 
@@ -95,17 +100,17 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void initDriveClient(GoogleSignInAccount googleSignInAccount) {
-        Log.d(TAG, "Signed in as " + googleSignInAccount.H());
-        w2.a_2 googleAccountCredential = w2.a_2.d(this,
+        Log.d(TAG, "Signed in as " + googleSignInAccount.getEmail());
+        GoogleAccountCredential googleAccountCredential = GoogleAccountCredential.usingOAuth2(this,
                 Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        googleAccountCredential.c(googleSignInAccount.F());
+        googleAccountCredential.setSelectedAccount(googleSignInAccount.getAccount());
 
-        J2.a_2 googleDriveService = new J2.a_2.a_3(
-                t2.a_2.a(),
-                new G2.a_2(),
+        Drive googleDriveService = new Drive.Builder(
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(),
                 googleAccountCredential)
-                .i("Drive API Migration")
-                .h();
+                .setApplicationName("Drive API Migration")
+                .build();
         driveClient = new DriveBackupHelper(googleDriveService);
     }
 
@@ -113,9 +118,11 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
         Log.e(TAG, "Unable to sign in.", e);
     }
 
-    private void showImportResult(w.c_2 nameAndContentType) {
-        String name = (String) nameAndContentType.a;
-        String message = (String) nameAndContentType.b;
+    private void showImportResult(Pair<String, String> nameAndContentType) {
+        String name = (String) nameAndContentType.first;
+        String message = (String) nameAndContentType.second;
+        // the database was replaced: the lists of the calling screen reload (request 104)
+        setResult(RESULT_OK, new Intent().putExtra("activity", "BackupActivity").putExtra("action", "restore"));
         if (message != null) {
             Toast.makeText(BackupActivity.this,
                     message, Toast.LENGTH_LONG).show();
@@ -161,8 +168,8 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
         Log.d(TAG, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.u)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
@@ -295,9 +302,9 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (null != actionBar) {
             // Set title
-            actionBar.x(getString(R.string.backup));
+            actionBar.setTitle(getString(R.string.backup));
             // Set up the action bar.
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tracker = new TaxReportTracker(this);
@@ -309,12 +316,12 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
 
 
     public void restoreDatabase(View view) {
-        tracker.logButtonClick("start_restore_DB", "BackupScreen");
+        tracker.logEvent("start_restore_DB", "BackupScreen");
         openFilePicker();
     }
 
     public void saveDatabase(View view) {
-        tracker.logButtonClick("start_save_DB", "BackupScreen");
+        tracker.logEvent("start_save_DB", "BackupScreen");
         showSaveDialog();
     }
 
