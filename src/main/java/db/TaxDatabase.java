@@ -172,6 +172,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
             );
             record.setDetailsFilled(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
             record.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
+            record.setExemptionNotice(Integer.parseInt(cursor.getString(6) == null ? "0" : cursor.getString(6)) != 0);
+            record.setVictimCard(Integer.parseInt(cursor.getString(13) == null ? "0" : cursor.getString(13)) != 0);
         }
         cursor.close();
         db.close();
@@ -219,6 +221,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 taxRecord.setDetailsFilled(Integer.parseInt(cursor.getString(17) == null ? "0" : cursor.getString(17)) != 0);
                 taxRecord.setSavedInputs(Integer.parseInt(cursor.getString(18) == null ? "0" : cursor.getString(18)) != 0);
                 taxRecord.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
+                taxRecord.setExemptionNotice(Integer.parseInt(cursor.getString(6) == null ? "0" : cursor.getString(6)) != 0);
+                taxRecord.setVictimCard(Integer.parseInt(cursor.getString(13) == null ? "0" : cursor.getString(13)) != 0);
 
                 records.add(taxRecord);
             } while (cursor.moveToNext());
@@ -1000,6 +1004,8 @@ public class TaxDatabase extends SQLiteOpenHelper {
             record.setLowEarner(Integer.parseInt(cursor.getString(11) == null ? "0" : cursor.getString(11)) != 0);
             record.setPensionShare(Integer.parseInt(cursor.getString(12) == null ? "0" : cursor.getString(12)) != 0);
             record.setMaintenanceDeduction(Integer.parseInt(cursor.getString(26)!=null? cursor.getString(26) : "0") != 0);
+            record.setExemptionNotice(Integer.parseInt(cursor.getString(6) == null ? "0" : cursor.getString(6)) != 0);
+            record.setVictimCard(Integer.parseInt(cursor.getString(13) == null ? "0" : cursor.getString(13)) != 0);
             record.setModified(false);
             record.setCommute(
                     cursor.getString(14) == null ? "0" : cursor.getString(14),

@@ -166,7 +166,7 @@ class TaxXmlExporter {
         serializer.endTag(null, "FASTNR");
 
         serializer.startTag(null, "KUNDENINFO");
-        serializer.text("Arbeitnehmerveranlagung 2020");
+        serializer.text("Arbeitnehmerveranlagung 2021");
         serializer.endTag(null, "KUNDENINFO");
 
         serializer.startTag(null, "ANZBEZ");
@@ -222,7 +222,7 @@ class TaxXmlExporter {
         serializer.endTag(null, "IDENTIFIKATIONSBEGRIFF");
 
         serializer.startTag(null, "PAKET_NR");
-        serializer.text("2020");
+        serializer.text("2021");
         serializer.endTag(null, "PAKET_NR");
 
         serializer.startTag(null, "DATUM_ERSTELLUNG");

@@ -164,7 +164,7 @@ class TaxXmlExporterAlt {
         serializer.endTag(null, "FASTNR");
 
         serializer.startTag(null, "KUNDENINFO");
-        serializer.text("Arbeitnehmerveranlagung 2020");
+        serializer.text("Arbeitnehmerveranlagung 2022");
         serializer.endTag(null, "KUNDENINFO");
 
         serializer.startTag(null, "ANZBEZ");
@@ -220,7 +220,7 @@ class TaxXmlExporterAlt {
         serializer.endTag(null, "IDENTIFIKATIONSBEGRIFF");
 
         serializer.startTag(null, "PAKET_NR");
-        serializer.text("2020");
+        serializer.text("2022");
         serializer.endTag(null, "PAKET_NR");
 
         serializer.startTag(null, "DATUM_ERSTELLUNG");

@@ -297,7 +297,9 @@ public class TaxRecord implements Parcelable {
     public boolean isPensionShare() { return pensionShare; }
     public void setPensionShare(boolean pensionShare) { this.pensionShare = pensionShare; }
     public boolean hasVictimCard() { return victimCard; }
+    public void setVictimCard(boolean victimCard) { this.victimCard = victimCard; }
     public boolean wantsExemptionNotice() { return exemptionNotice; }
+    public void setExemptionNotice(boolean exemptionNotice) { this.exemptionNotice = exemptionNotice; }
     public boolean hasMaintenanceDeduction() { return maintenanceDeduction; }
     public void setMaintenanceDeduction(boolean maintenanceDeduction) { this.maintenanceDeduction = maintenanceDeduction; }
 
@@ -328,6 +330,7 @@ public class TaxRecord implements Parcelable {
     public boolean hasOtherCommute() { return otherCommute; }
     public void setOtherCommute(boolean otherCommute) { this.otherCommute = otherCommute; }
     public boolean hasCommuteDetails() { return commuteDetails; }
+    public void setCommuteDetails(boolean commuteDetails) { this.commuteDetails = commuteDetails; }
     public boolean hasNoDeduction() { return noDeduction; }
     public void setNoDeduction(boolean noDeduction) { this.noDeduction = noDeduction; }
     public void setNeedsReview(boolean needsReview) { this.needsReview = needsReview; }

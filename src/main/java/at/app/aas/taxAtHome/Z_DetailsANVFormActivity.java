@@ -107,6 +107,7 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
         record.setWorkDays(days);
         record.setMoreThanTwoDays(Integer.parseInt(days) > 2);
         record.setOtherCommute(otherSwitch.isChecked());
+        record.setCommuteDetails(detailsSwitch.isChecked());
         record.setNoDeduction(noDeductionSwitch.isChecked());
         record.setNeedsReview(false);
         record.setBusinessTrip(travelSwitch.isChecked(), travelSpinner.getSelectedItem().toString().split(" ")[0].trim(), distanceInput.getText().toString(), amountInput.getText().toString());
