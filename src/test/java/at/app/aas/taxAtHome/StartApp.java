@@ -116,10 +116,12 @@ public class StartApp {
         do {
             ShadowLooper.idleMainLooper();
             Intent started;
-            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {   // the latest first
                 if (started.getComponent() != null
                         && started.getComponent().getPackageName().equals(activity.getPackageName())) {
-                    next = started;
+                    if (next == null) {
+                        next = started;
+                    }
                 } else if (print) {
                     System.out.println("Starts (implicit, not followed): " + started.getAction() + " " + started.getDataString());
                 }
