@@ -15,10 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -77,7 +77,6 @@ public class SummaryReportTest {
             return item;
         }
 
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) { return null; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -158,6 +157,7 @@ public class SummaryReportTest {
     public void threeDeductionsMakeTheFreeReport() throws Exception {
         ActivityController<SummaryActivity> controller = startSummary(3);
         SummaryActivity activity = controller.get();
+        assertTrue(((TextView) activity.findViewById(R.id.erstattung_betrag)).getText().toString().endsWith(" Euro"));
         activity.findViewById(R.id.bericht_button).performClick();
 
         Intent viewer = awaitViewer(activity);
