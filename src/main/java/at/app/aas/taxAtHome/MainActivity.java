@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.apply();
 
             openWelcomeStk();
+            startActivity(new Intent(this, AppIntroActivity.class));
         }
 
         if (sp.getBoolean("gotNews", false)) {
