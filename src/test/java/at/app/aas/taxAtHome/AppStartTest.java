@@ -79,8 +79,8 @@ public class AppStartTest {
                 ((TextView) cards.getChildAt(range - 2).findViewById(R.id.tv_txr_year)).getText().toString());
         assertEquals("Steuererklärung " + (year - 1) + " fortsetzen",
                 ((TextView) main.findViewById(R.id.title_current_year)).getText().toString());
-        // first start: the questionnaire opens over the year overview
-        assertEquals(List.of(".WelcheSTKActivity"), startedAfter(main));
+        // first start: the questionnaire opens over the year overview, the app intro over it
+        assertEquals(List.of(".AppIntroActivity", ".WelcheSTKActivity"), startedAfter(main));
         cards.getChildAt(0).performClick();
         Intent step = shadowOf(main).getNextStartedActivity();
         assertEquals(".ANVStepByStepActivity", step.getComponent().getShortClassName());
