@@ -52,6 +52,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import at.app.aas.taxAtHome.receiver.ANVNotificationReceiver;
 import at.app.aas.taxAtHome.receiver.TakeImageNotificationReceiver;
 import at.app.aas.taxAtHome.webViewActivities.CheckDataBoxActivity;
+import at.app.aas.taxAtHome.webViewActivities.InformationActivity;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("showInfo", false);
             editor.apply();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sp.getString("Site", getString(R.string.url_neos_website)))));
+            startActivity(new Intent(this, InformationActivity.class).putExtra("Site", sp.getString("Site", getString(R.string.url_neos_website))));
         }
     }
 
@@ -259,6 +260,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
                     case "TakeImage":
                         openNewItem();
+                        break;
+                    case "Report":
+                        startTaxYear(Calendar.getInstance().get(Calendar.YEAR) - 1);
                         break;
                 }
             }

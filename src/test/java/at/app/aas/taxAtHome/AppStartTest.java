@@ -55,7 +55,8 @@ public class AppStartTest {
         List<String> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
-            started.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getDataString());
+            started.add(intent.getComponent() != null ? intent.getComponent().getShortClassName()
+                    + (intent.hasExtra("Site") ? " " + intent.getStringExtra("Site") : "") : intent.getDataString());
         }
         return started;
     }
@@ -125,7 +126,7 @@ public class AppStartTest {
     @Test
     public void linksOpenTheArticleTheMapAndTheShareScreen() throws Exception {
         List<String> started = startedAfter(start(link("https://www.company-site.example/blog/x")));
-        assertTrue(started.toString(), started.contains("https://www.company-site.example/blog/x"));
+        assertTrue(started.toString(), started.contains(".webViewActivities.InformationActivity https://www.company-site.example/blog/x"));
 
         started = startedAfter(start(link("https://www.company-site.example/tax-home-business")));
         assertTrue(started.toString(), started.contains(".MapsActivity"));
