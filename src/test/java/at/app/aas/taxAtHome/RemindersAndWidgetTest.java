@@ -1,6 +1,7 @@
 package at.app.aas.taxAtHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -44,7 +46,14 @@ public class RemindersAndWidgetTest {
     public void taxReminderRoutesToReport() throws Exception {
         Intent alarm = new Intent(app, ANVNotificationReceiver.class)
                 .putExtra("Title", "Steuererkl\u00e4rung 2019 einreichen").putExtra("Content", "Jetzt abschlie\u00dfen");
-        assertEquals("Report", fireAndTap(alarm, 2, "Steuererkl\u00e4rung 2019 einreichen").getStringExtra("Action"));
+        Intent launch = fireAndTap(alarm, 2, "Steuererkl\u00e4rung 2019 einreichen");
+        assertEquals("Report", launch.getStringExtra("Action"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        boolean returnOpened = false;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            returnOpened |= ANVStepByStepActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue(returnOpened);
     }
 
     @Test
