@@ -1,6 +1,7 @@
 package at.app.aas.taxAtHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import app.tax.TaxRecord;
 import db.TaxDatabase;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +38,8 @@ public class InfoSettingsShareTest {
 
     @Test
     public void settingsChangeIsStored() {
+        // the process start creates the manifest's FirebaseInitProvider, which the topic subscriptions need
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "at.app.aas.taxAtHome.firebaseinitprovider");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.frameLayout);
@@ -46,6 +55,13 @@ public class InfoSettingsShareTest {
         color.getOnPreferenceChangeListener().onPreferenceChange(color, "-65536");
         assertEquals(-65536, Integer.parseInt(prefs.getString("pref_key_notification_color", "0")));
         assertEquals("Rot", color.getSummary().toString());
+
+        Preference notifications = fragment.findPreference("pref_key_notification_get");
+        notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, false);
+        assertFalse(prefs.getBoolean("pref_key_notification_get", true));
+        Preference topics = fragment.findPreference("pref_key_notification_get_info_2020");
+        topics.getOnPreferenceChangeListener().onPreferenceChange(topics, new HashSet<>(Set.of("fristen")));
+        assertEquals(Set.of("fristen"), prefs.getStringSet("pref_key_notification_get_info_2020", null));
     }
 
     @Test
