@@ -10,10 +10,13 @@ import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +138,26 @@ public class AppStartTest {
         started = startedAfter(start(link("https://www.company-site.example/steuer")));
         assertTrue(started.toString(), started.contains(".ShareScreenActivity"));
         assertFalse(started.contains(".MapsActivity"));
+    }
+
+    @Test
+    public void drawerOpensTheMapWithNoAdAndReloadsAfterARestore() throws Exception {
+        Activity main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        startedAfter(main);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.start_maps, 0);
+        assertEquals(List.of(".MapsActivity"), startedAfter(main));
+
+        nav.getMenu().performIdentifierAction(R.id.start_backup, 0);
+        ShadowActivity.IntentForResult backup = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(104, backup.requestCode);
+        LinearLayout cards = main.findViewById(R.id.list_unfinished_records);
+        int open = cards.getChildCount();
+        // the restored database holds a finished year: the overview shows it once the result arrives
+        TaxRecord restored = new TaxRecord(app, Calendar.getInstance().get(Calendar.YEAR) - 2, 2);
+        new TaxDatabase(app).updateTaxDeclarationStatus(restored);
+        shadowOf(main).receiveResult(backup.intent, Activity.RESULT_OK,
+                new Intent().putExtra("activity", "BackupActivity").putExtra("action", "restore"));
+        assertEquals(open - 1, cards.getChildCount());
     }
 }
