@@ -141,7 +141,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void drawerOpensTheMapWithNoAdAndReloadsAfterARestore() throws Exception {
+    public void drawerAndFabOpenMapBackupAndNewReceipt() throws Exception {
         Activity main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         startedAfter(main);
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -159,5 +159,10 @@ public class AppStartTest {
         shadowOf(main).receiveResult(backup.intent, Activity.RESULT_OK,
                 new Intent().putExtra("activity", "BackupActivity").putExtra("action", "restore"));
         assertEquals(open - 1, cards.getChildCount());
+
+        main.findViewById(R.id.fab_add_receipt).performClick();
+        ShadowActivity.IntentForResult receipt = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(".DetailsItemActivity", receipt.intent.getComponent().getShortClassName());
+        assertEquals(6, receipt.requestCode);
     }
 }
