@@ -62,7 +62,7 @@ import db.TaxDatabase;
 
 /** The receipt screen, started as its callers start it (FAB: no extras; a list: item_info). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rAT")
+@Config(qualifiers = "de-rAT", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsItemActivityTest {
 
@@ -103,7 +103,7 @@ public class DetailsItemActivityTest {
     /** The device's gallery: it tells the type of the content URIs it hands out. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith("pdf") ? "application/pdf" : "image/png"; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -115,8 +115,9 @@ public class DetailsItemActivityTest {
     public void mediaStore() {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        for (Uri table : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Files.getContentUri("external")})
         for (int row = 1; row <= 3; row++) {
-            resolver.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + row), () -> {
+            resolver.registerOutputStreamSupplier(Uri.parse(table + "/" + row), () -> {
                 List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
                 ContentValues row1 = inserts.get(inserts.size() - 1).getContentValues();
                 File file = new File(Environment.getExternalStoragePublicDirectory(row1.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
@@ -363,5 +364,54 @@ public class DetailsItemActivityTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         assertFalse(a.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cameraPhotoAndPdfAreAttachedAndViewed() throws Exception {
+        // one external storage holding the public folders, as on a device; FileProvider's roots cached per process are dropped
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        DetailsItemActivity a = open(new Intent()).get();
+        a.findViewById(R.id.add_receipt).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photoDetailsItem).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        image("cam.png", "Kamera");
+        try (OutputStream out = a.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            java.nio.file.Files.copy(new File(a.getCacheDir(), "cam.png").toPath(), out);
+        }
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        File pdf = new File(a.getCacheDir(), "r.pdf");
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.save(pdf);
+        }
+        Uri pdfUri = Uri.parse("content://gallery/r.pdf");
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(pdfUri, () -> {
+            try {
+                return new FileInputStream(pdf);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        a.findViewById(R.id.add_receipt).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pdfDetailsItem).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("application/pdf", pick.intent.getType());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pdfUri));
+        ShadowLooper.idleMainLooper();
+
+        ReceiptPaths paths = new ReceiptPaths(a);
+        assertEquals(2, paths.files.size());
+        assertEquals(new File(a.getCacheDir(), "cam.png").length(), paths.files.get(0).length());
+        assertEquals(pdf.length(), paths.files.get(1).length());
+        receipts(a).getChildAt(1).findViewById(R.id.receiptImage).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString().endsWith(paths.files.get(1).getName()));
     }
 }
