@@ -52,6 +52,7 @@ import db.TaxDatabase;
 
 /** Summary screen as the step screen opens it: free report, paid paths, ZIP export, upload result. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class SummaryReportTest {
 
     private static final int YEAR = 2021;
@@ -155,6 +156,17 @@ public class SummaryReportTest {
 
     @Test
     public void threeDeductionsMakeTheFreeReport() throws Exception {
+        File receiptPdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "TaxAtHome/beleg_kurs.pdf");
+        receiptPdf.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream page = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, doc.getPage(0))) {
+                page.addRect(50, 50, 300, 200);
+                page.fill();
+            }
+            doc.save(receiptPdf);
+        }
+        addReceipt(4, receiptPdf.getAbsolutePath(), "Kurs", "Werbungskosten - Fortbildung", 10.00);
         ActivityController<SummaryActivity> controller = startSummary(3);
         SummaryActivity activity = controller.get();
         assertTrue(((TextView) activity.findViewById(R.id.erstattung_betrag)).getText().toString().endsWith(" Euro"));
@@ -174,14 +186,15 @@ public class SummaryReportTest {
         assertTrue(text, text.contains("Werbungskosten - Fachliteratur") && text.contains("45,00 Euro"));
         assertTrue(text, text.contains("Krankheitskosten") && text.contains("300,00 Euro"));
         assertFalse(text, Pattern.compile("#[A-Z0-9_+]+").matcher(text).find());
+        assertTrue("PDF receipt's page in the report: " + text, text.contains("Seite 1/1"));
         try (PDDocument doc = Loader.loadPDF(pdf)) {
-            boolean image = false;
+            int images = 0;
             for (org.apache.pdfbox.pdmodel.PDPage page : doc.getPages()) {
                 for (org.apache.pdfbox.cos.COSName name : page.getResources().getXObjectNames()) {
-                    image |= page.getResources().getXObject(name) instanceof PDImageXObject;
+                    images += page.getResources().getXObject(name) instanceof PDImageXObject ? 1 : 0;
                 }
             }
-            assertTrue("receipt photo in the PDF", image);
+            assertEquals("receipt photo and the PDF receipt's page in the PDF", 2, images);
         }
     }
 
