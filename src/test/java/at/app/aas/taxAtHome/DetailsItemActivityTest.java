@@ -383,19 +383,12 @@ public class DetailsItemActivityTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
 
+        Uri pdfUri = image("r.pdf"); // the gallery serves the file r.pdf, then made a one-page PDF
         File pdf = new File(a.getCacheDir(), "r.pdf");
         try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
             doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
             doc.save(pdf);
         }
-        Uri pdfUri = Uri.parse("content://gallery/r.pdf");
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(pdfUri, () -> {
-            try {
-                return new FileInputStream(pdf);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
         a.findViewById(R.id.add_receipt).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.pdfDetailsItem).performClick();
