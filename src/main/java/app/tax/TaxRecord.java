@@ -7,35 +7,6 @@ import android.os.Parcelable;
 /**
  * One tax year's declaration (table steuererklaerungen2, row id = year), the step-by-step answers and the
  * KZ results that TaxFormBuilder stores. Parcelable: it travels in intents ("record", "SteuerAPI").
- *
- * One member per value. Old caller names -> member kept:
- *   getId, getTaxYear -> getYear()
- *   getVisible/setVisible, getStatus/setStatus, getProgress/setProgress -> getState()/setState(int) (0 new, 1 started, 2 done)
- *   getFastnr -> getTaxNumber()
- *   getAnzahlBezug, getIncomeCount -> getPayerCount() (int; exporters use String.valueOf)
- *   getBeruf, getProfession -> getOccupation()
- *   (bruttoBezug of setProfile) -> getBruttoBezug() (int); second income: getGrossIncome()/getNetIncome() (String)
- *   isAlleinVerdiener, hasSoleEarner, hasAvab -> isSoleEarner()
- *   setSoleParent, isAlleinErzieher, hasSingleParent, hasAeab -> setSingleParent/isSingleParent()
- *   getAnzahlKind, getChildrenCount, getChildren -> getChildCount() (int; String.valueOf where text); setChildCount(int)
- *   isMehrkind, hasMultiChildSupplement, claimsMultiChildSupplement -> isMultiChild()
- *   isGeringVerdiener, isLowIncome, partnerBelowLimit -> isLowEarner()
- *   claimsPartnerBurden, hasPartnerBurdens, receivesCareAllowance -> hasPartnerBurden()
- *   isPensionAbsatz, claimsIncreasedPensionerCredit, hasIncreasedPensionerDeduction, isIncreasedPensionerCredit,
- *     hasIncreasedPensioner, hasPension -> isPensionShare()
- *   isOpfer, hasOpferausweis -> hasVictimCard()
- *   isFreibetrag, hasStandardExemptionNotice, wantsFreibetragsbescheid -> wantsExemptionNotice()
- *   setUnterhalt, isUnterhalt, hasUnterhaltsabsetzbetrag -> setMaintenanceDeduction/hasMaintenanceDeduction()
- *   getPencheckl -> getCommuteMonths(); getPenchp, getPendlerpauschale -> getCommuterAllowance() (KZ718);
- *     getPencheck, getPendlerEuro -> getCommuterEuro() (KZ916); all three set by setCommute(String,String,String)
- *   isCommuting, hasCommuter, hasCommuterAllowance, claimsCommuterAllowance -> isCommuter()
- *   setDetailsEntered, isEnteredDetails -> setDetailsFilled/isDetailsFilled()
- *   setStandAnv -> setSavedInputs(boolean)/hasSavedInputs()
- *   hasFamilienbonus -> getFamilyBonusCount() > 0
- *   setKzNames, getKzNames, getKzKeys, getKzCodes -> setNumbers/getNumbers() (KZ codes)
- *   setKzAmounts, getKzAmounts, getKzValues -> setAmounts/getAmounts() (amount per code, same index)
- *   setBusinessSums -> setTaxValues/getTaxValues() ({Werbungskosten, Sonderausgaben, agB})
- *   getFilePath, getExportPath, getFilePathAndNameForXml -> getOutputPath()
  */
 public class TaxRecord implements Parcelable {
     private int year;

@@ -193,8 +193,9 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         //get the selected item from the container.
         ExpenseEntry expenseEntry = itemAdapter.getItems().get(position);
         //delete the selected item from the container.
-        File file = new File(expenseEntry.getKind());
-        file.delete();
+        for (String path : expenseEntry.getKind().split(",#!#,")) {
+            new File(path).delete();
+        }
         storage.deleteReceipt(expenseEntry);
         itemAdapter.removeItem(position);
         //update the view if all items are deleted.
@@ -212,8 +213,9 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         if (hasPreference) {
             // delete all items
             for (ExpenseEntry expenseEntry: itemAdapter.getItems()) {
-                    File file = new File(expenseEntry.getKind());
-                    file.delete();
+                    for (String path : expenseEntry.getKind().split(",#!#,")) {
+                        new File(path).delete();
+                    }
                     storage.deleteReceipt(expenseEntry);
                 }
             // clear the list.

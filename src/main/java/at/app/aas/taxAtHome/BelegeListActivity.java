@@ -296,8 +296,9 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
     public void deleteItem(int position) {
         List<ExpenseEntry> items = adapter.getItems();
         ExpenseEntry item = items.get(position);
-        File file = new File(item.getKind());
-        file.delete();
+        for (String path : item.getKind().split(",#!#,")) {
+            new File(path).delete();
+        }
         database.deleteReceipt(item);
         adapter.removeItem(position);
         updateEmptyAnimation(emptyImage);
