@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,8 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import app.export.TaxFormBuilder;
 import app.tax.ExpenseEntry;
 import app.tax.TaxRecord;
 import db.TaxDatabase;
@@ -208,7 +218,13 @@ public class ANVStepByStepActivityTest {
         click(a, R.id.aktuellesJahrButton);
         click(a, R.id.hauptButtonNein);
         assertTrue(shown(a, R.id.step_F));
-        click(a, R.id.hauptHomeButton);
+        Button yes = button(a.findViewById(R.id.step_F), "Ja");
+        click(a, "Nein");                      // no home office: on to the new-job question
+        assertFalse(shown(a, R.id.step_H));
+        assertTrue(shown(a, R.id.step_I));
+        yes.performClick();
+        idle();
+        assertTrue(shown(a, R.id.step_H));
         ((EditText) a.findViewById(R.id.daysEditText)).setText("120");
         ((EditText) a.findViewById(R.id.employerAmountEditText)).setText("1");
         click(a, R.id.erstellenButton);
@@ -222,5 +238,51 @@ public class ANVStepByStepActivityTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals("Werbungskosten - Arbeitsmittel", details.getStringExtra("CATEGORY"));
         assertEquals("Bürostuhl Ergonomietopf max. 150 Euro", details.getStringExtra("NAME"));
+    }
+
+    /** Each question's answer opens the receipt screen with the question's category, and the year's XML has it under that KZ. */
+    @Test
+    public void eachQuestionsReceiptKeepsItsCategoryAndKz() {
+        Map<Integer, String> kz = Map.of(
+                2020, "[KZ158=20.00, KZ280=40.00, KZ719=10.00, KZ722=30.00, KZ730=50.00]",
+                2019, "[KZ455=30.00, KZ719=10.00, KZ720=20.00, KZ730=40.00]");
+        int exports = 0;
+        for (int year : new int[]{2020, 2019}) {
+            ANVStepByStepActivity a = start(year);
+            ShadowActivity sa = shadowOf(a);
+            click(a, R.id.stkButtonNein);
+            click(a, R.id.hideStepNextButton);
+            // from 2020 the activity asks the *2020 questions, before 2020 the *2021 ones
+            String[] keys = a.getResources().getStringArray(year >= 2020 ? R.array.questionKeys2020 : R.array.questionKeys2021);
+            List<String> answers = List.of(a.getResources().getStringArray(year >= 2020 ? R.array.questionAnswers2020 : R.array.questionAnswers2021));
+            for (int q = 0; q < keys.length; q++) {
+                String key = keys[q];
+                click(a, answers.stream().filter(x -> x.startsWith(key + ":")).findFirst().get().substring(key.length() + 1));
+                ShadowActivity.IntentForResult details = sa.getNextStartedActivityForResult();
+                DetailsItemActivity receipt = Robolectric.buildActivity(DetailsItemActivity.class, details.intent).setup().get();
+                ((EditText) receipt.findViewById(R.id.amount)).setText(String.valueOf(10 * (q + 1)));
+                shadowOf(receipt).clickMenuItem(R.id.save);
+                idle();
+                assertEquals(key, ((ExpenseEntry) shadowOf(receipt).getResultIntent().getParcelableExtra("item_info")).getCategory());
+                sa.receiveResult(details.intent, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+                idle();
+                click(a, "Weiter");
+            }
+
+            // the report's XML, as TaxReportBuilder writes it (MediaStore ids count up per export)
+            ByteArrayOutputStream xml = new ByteArrayOutputStream();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                    ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ++exports), xml);
+            TaxRecord record = db.loadTaxDeclaration(year, a);
+            record.setProfile("12-345/6789", 1, "Lehrerin", 0);
+            new TaxFormBuilder(a, db.getDeductibleReceipts(year), record, true, "Steuerbericht_" + year + "_FON_XML_UPLOAD.txt");
+            Matcher m = Pattern.compile("<(KZ\\d+) type=\"kz\">([0-9.]+)</").matcher(xml.toString());
+            List<String> found = new ArrayList<>();
+            while (m.find()) {
+                if (!m.group(1).equals("KZ718") && !m.group(1).equals("KZ916")) found.add(m.group(1) + "=" + m.group(2));
+            }
+            Collections.sort(found);
+            assertEquals(kz.get(year), found.toString());
+        }
     }
 }

@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -211,6 +212,7 @@ public class DetailsItemActivityTest {
                 "Außergewöhnliche Belastungen - Krankheitskosten", 120.0, 0, 0, true, "01.03.2024");
         DetailsItemActivity a = open(new Intent().putExtra("item_info", entry)).get();
         assertEquals("120,00", text(a, R.id.amount));
+        assertEquals(R.id.radio_nine_hundred_two, ((RadioGroup) a.findViewById(R.id.radioGroupCategory)).getCheckedRadioButtonId());
         type(a, R.id.amount, "150");
         save(a);
 
@@ -223,7 +225,7 @@ public class DetailsItemActivityTest {
     }
 
     @Test
-    public void emptyLabelOrAmountIsRefused() {
+    public void emptyLabelOrAmountIsRefusedThenTheShownCategoryIsStored() {
         DetailsItemActivity a = open(new Intent()).get();
         type(a, R.id.amount, "12");
         save(a);
@@ -236,6 +238,11 @@ public class DetailsItemActivityTest {
         assertFalse(a.isFinishing());
         assertEquals(a.getString(R.string.enter_number), ((TextView) a.findViewById(R.id.amount)).getError());
         assertTrue(stored().isEmpty());
+
+        // no tap on a category: the list shown from the start, Sonderausgaben
+        type(a, R.id.amount, "12");
+        save(a);
+        assertEquals("Sonderausgaben - Versicherungen", stored().get(0).getCategory());
     }
 
     @Test
