@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.tax.ExpenseEntry;
@@ -43,14 +48,27 @@ public class ReceiptListsTest {
     private static final int YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
     private Context context;
     private TaxDatabase db;
+    /** The files attached to receipts 0-2: a photo and a PDF each. */
+    private final List<List<File>> files = new ArrayList<>();
 
     @Before
-    public void receipts() {
+    public void receipts() throws Exception {
         context = RuntimeEnvironment.getApplication();
         db = new TaxDatabase(context);
-        db.insertReceipt(new ExpenseEntry(0, "/KeinBeleg", "laptop", "12.03." + YEAR, "Werbungskosten - Arbeitsmittel", 450.5, 0, 0, true, "12.03." + YEAR));
-        db.insertReceipt(new ExpenseEntry(1, "/KeinBeleg", "fachbuch", "02.05." + YEAR, "Werbungskosten - Fachliteratur", 30, 0, 0, false, "02.05." + YEAR));
-        db.insertReceipt(new ExpenseEntry(2, "/KeinBeleg", "spende", "20.11." + (YEAR - 1), "Sonderausgaben - Spenden", 25, 0, 0, true, "20.11." + (YEAR - 1)));
+        String[] kinds = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            files.add(List.of(new File(dir, "TaxAtHome/beleg" + i + ".jpg"), new File(dir, "TaxAtHome/beleg" + i + ".pdf")));
+            for (File file : files.get(i)) {
+                file.getParentFile().mkdirs();
+                assertTrue(file.createNewFile());
+            }
+            // as the receipt screen joins them
+            kinds[i] = files.get(i).get(0) + ",#!#," + files.get(i).get(1);
+        }
+        db.insertReceipt(new ExpenseEntry(0, kinds[0], "laptop", "12.03." + YEAR, "Werbungskosten - Arbeitsmittel", 450.5, 0, 0, true, "12.03." + YEAR));
+        db.insertReceipt(new ExpenseEntry(1, kinds[1], "fachbuch", "02.05." + YEAR, "Werbungskosten - Fachliteratur", 30, 0, 0, false, "02.05." + YEAR));
+        db.insertReceipt(new ExpenseEntry(2, kinds[2], "spende", "20.11." + (YEAR - 1), "Sonderausgaben - Spenden", 25, 0, 0, true, "20.11." + (YEAR - 1)));
     }
 
     private static List<?> rows(ListView list) {
@@ -65,6 +83,10 @@ public class ReceiptListsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private boolean exist(int receipt) {
+        return files.get(receipt).get(0).exists() || files.get(receipt).get(1).exists();
     }
 
     @Test
@@ -119,12 +141,43 @@ public class ReceiptListsTest {
         assertEquals(3, list.getCount());
         assertEquals(3, db.getItemCount());
         assertFalse(db.getReceipts().toString().contains("Fachbuch"));
+        assertFalse(exist(1));
+        assertTrue(exist(0) && exist(2));
 
         // delete all
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_delete_all);
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list.getCount());
         assertEquals(0, db.getItemCount());
+        assertFalse(exist(0) || exist(2));
+    }
+
+    /** Where the empty-list picture lies, the window shows it only when no row is drawn over it. */
+    private boolean pictureShows(android.app.Activity activity, int picture) throws Exception {
+        View image = activity.findViewById(picture);
+        File shot = StartApp.screenshot(activity.getWindow().getDecorView(), "ReceiptListsTest");
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        int pixel = BitmapFactory.decodeFile(shot.getPath()).getPixel(at[0] + image.getWidth() / 2, at[1] + image.getHeight() / 2);
+        return pixel == context.getColor(R.color.p1light);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsAreDrawnOverTheEmptyListPicture() throws Exception {
+        for (int i = 3; i < 6; i++) {
+            db.insertReceipt(new ExpenseEntry(i, "/KeinBeleg", "kurs " + i, "0" + i + ".06." + YEAR, "Werbungskosten - Fortbildung", 10 * i, 0, 0, true, "0" + i + ".06." + YEAR));
+        }
+        AlleBelegeListActivity all = Robolectric.buildActivity(AlleBelegeListActivity.class).setup().get();
+        assertFalse(pictureShows(all, R.id.iv_empty_all_item));
+        assertFalse(pictureShows(yearList(new TaxRecord(context, YEAR, 0)).get(), R.id.empty_view));
+
+        for (Object receipt : db.getReceipts()) {
+            db.deleteReceipt((ExpenseEntry) receipt);
+        }
+        all = Robolectric.buildActivity(AlleBelegeListActivity.class).setup().get();
+        assertTrue(pictureShows(all, R.id.iv_empty_all_item));
+        assertTrue(all.findViewById(R.id.need_items_info).isShown());
     }
 
     @Test
@@ -172,6 +225,17 @@ public class ReceiptListsTest {
         StringBuilder flags = new StringBuilder();
         for (Object e : db.getReceipts()) flags.append(flags.length() == 0 ? "[" : ", ").append(((ExpenseEntry) e).isActive());
         return flags.append("]").toString();
+    }
+
+    @Test
+    public void yearListDeleteTakesEachFileOfTheReceipt() {
+        BelegeListActivity activity = yearList(new TaxRecord(context, YEAR, 0)).get();
+        ListView list = activity.findViewById(R.id.beleg_list_view);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list.getCount());
+        assertFalse(exist(0));
+        assertTrue(exist(1));
     }
 
     @Test

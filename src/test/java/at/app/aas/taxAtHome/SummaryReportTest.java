@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
@@ -167,6 +169,9 @@ public class SummaryReportTest {
             doc.save(receiptPdf);
         }
         addReceipt(4, receiptPdf.getAbsolutePath(), "Kurs", "Werbungskosten - Fortbildung", 10.00);
+        // Settings opened once and left: it writes its defaults, the photos stay in the report
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "at.app.aas.taxAtHome.firebaseinitprovider");
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().onBackPressed();
         ActivityController<SummaryActivity> controller = startSummary(3);
         SummaryActivity activity = controller.get();
         assertTrue(((TextView) activity.findViewById(R.id.erstattung_betrag)).getText().toString().endsWith(" Euro"));
