@@ -47,7 +47,6 @@ def place(office):
             "vicinity": office["formatted_address"],
             "geometry": {"location": {"lat": office["lat"], "lng": office["lng"]}},
             "place_id": office["name"],
-            "reference": office["name"],
             "types": office.get("types", [])}
 
 

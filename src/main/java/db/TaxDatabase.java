@@ -363,6 +363,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
 
         for (int offset = 1; offset <= 8; offset++) {
             selectQuery = "SELECT * FROM belege WHERE (dates LIKE '%" + (year - offset)+ "%') AND (category LIKE '%Arbeitsmittel%') AND ( selected LIKE '%1%')";
+            cursor.close();
             cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -442,9 +443,11 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 if (Integer.valueOf(sameIds).equals(Integer.parseInt(cursor.getString(0)))) {
                     sameIds++;
                 } else {
+                    cursor.close();
                     return sameIds;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             return sameIds;
         }
         cursor.close();
@@ -481,9 +484,11 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 if (Integer.valueOf(sameIds).equals(Integer.parseInt(cursor.getString(0)))) {
                     sameIds++;
                 } else {
+                    cursor.close();
                     return sameIds;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             return sameIds;
         }
         cursor.close();
@@ -500,9 +505,11 @@ public class TaxDatabase extends SQLiteOpenHelper {
                 if (Integer.valueOf(sameIds).equals(Integer.parseInt(cursor.getString(0)))) {
                     sameIds++;
                 } else {
+                    cursor.close();
                     return sameIds;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             return sameIds;
         }
         cursor.close();
@@ -569,7 +576,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
 
     public void insertReceipt(ExpenseEntry entry) {
         if(!columnExists( "belege","selected")){
-            onUpgrade(this.getWritableDatabase(), 3, 4);
+            this.getWritableDatabase().execSQL("ALTER TABLE belege ADD COLUMN selected varchar(45)");
         }
         if(!columnExists( "belege","invoice_dates")){
             onUpgrade(this.getWritableDatabase(), 3, 4);
@@ -743,6 +750,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         if ( cursor.moveToFirst()) {
             do {
                 if (Objects.equals(cursor.getString(0), id)) {
+                    cursor.close();
                     return true;
                 }
 

@@ -1441,6 +1441,7 @@ public class TaxReportBuilder {
 
             }
         }
+        pdfRenderer.close();
         return pages;
     }
     /*

@@ -76,6 +76,7 @@ class Declaration2019Export {
             stream.close();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            record.setOutputPath(null); // no file: the report leaves it out
         }
     }
 
@@ -190,11 +191,11 @@ class Declaration2019Export {
         serializer.endTag(null, "PAKET_NR");
         serializer.startTag(null, "DATUM_ERSTELLUNG");
         serializer.attribute(null, "type", "datum");
-        serializer.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        serializer.text(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         serializer.endTag(null, "DATUM_ERSTELLUNG");
         serializer.startTag(null, "UHRZEIT_ERSTELLUNG");
         serializer.attribute(null, "type", "uhrzeit");
-        serializer.text(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+        serializer.text(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
         serializer.endTag(null, "UHRZEIT_ERSTELLUNG");
         serializer.startTag(null, "ANZAHL_ERKLAERUNGEN");
         serializer.text("1");

@@ -220,7 +220,7 @@ public class TaxFormBuilder {
             case 2020:
             case 2021:
             case 2022:
-                return outputPath;
+                return form.getOutputPath();
             default:
                 return null;
         }

@@ -97,6 +97,7 @@ class TaxXml2017Exporter {
             outputStream.close();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            taxRecord.setOutputPath(null); // no file: the report leaves it out
         }
     }
 
@@ -261,12 +262,12 @@ class TaxXml2017Exporter {
 
         xml.startTag(null, "DATUM_ERSTELLUNG");
         xml.attribute(null, "type", "datum");
-        xml.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        xml.text(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         xml.endTag(null, "DATUM_ERSTELLUNG");
 
         xml.startTag(null, "UHRZEIT_ERSTELLUNG");
         xml.attribute(null, "type", "uhrzeit");
-        xml.text(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+        xml.text(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
         xml.endTag(null, "UHRZEIT_ERSTELLUNG");
 
         xml.startTag(null, "ANZAHL_ERKLAERUNGEN");

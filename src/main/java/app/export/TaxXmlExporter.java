@@ -92,6 +92,7 @@ class TaxXmlExporter {
 
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            record.setOutputPath(null); // no file: the report leaves it out
         }
     }
 
@@ -227,12 +228,12 @@ class TaxXmlExporter {
 
         serializer.startTag(null, "DATUM_ERSTELLUNG");
         serializer.attribute(null, "type", "datum");
-        serializer.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        serializer.text(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         serializer.endTag(null, "DATUM_ERSTELLUNG");
 
         serializer.startTag(null, "UHRZEIT_ERSTELLUNG");
         serializer.attribute(null, "type", "uhrzeit");
-        serializer.text(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+        serializer.text(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
         serializer.endTag(null, "UHRZEIT_ERSTELLUNG");
 
         serializer.startTag(null, "ANZAHL_ERKLAERUNGEN");

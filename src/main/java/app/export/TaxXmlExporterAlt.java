@@ -90,6 +90,7 @@ class TaxXmlExporterAlt {
 
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            record.setOutputPath(null); // no file: the report leaves it out
         }
     }
 
@@ -225,12 +226,12 @@ class TaxXmlExporterAlt {
 
         serializer.startTag(null, "DATUM_ERSTELLUNG");
         serializer.attribute(null, "type", "datum");
-        serializer.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        serializer.text(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         serializer.endTag(null, "DATUM_ERSTELLUNG");
 
         serializer.startTag(null, "UHRZEIT_ERSTELLUNG");
         serializer.attribute(null, "type", "uhrzeit");
-        serializer.text(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+        serializer.text(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
         serializer.endTag(null, "UHRZEIT_ERSTELLUNG");
 
         serializer.startTag(null, "ANZAHL_ERKLAERUNGEN");

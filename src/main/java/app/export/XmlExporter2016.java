@@ -82,6 +82,7 @@ class XmlExporter2016 {
       fos.close();
     } catch (IllegalArgumentException | IllegalStateException | IOException e) {
       e.printStackTrace();
+      form.setOutputPath(null); // no file: the report leaves it out
     }
   }
 
@@ -199,11 +200,11 @@ class XmlExporter2016 {
     serializer.endTag(null, "PAKET_NR");
     serializer.startTag(null, "DATUM_ERSTELLUNG");
     serializer.attribute(null, "type", "datum");
-    serializer.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    serializer.text(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
     serializer.endTag(null, "DATUM_ERSTELLUNG");
     serializer.startTag(null, "UHRZEIT_ERSTELLUNG");
     serializer.attribute(null, "type", "uhrzeit");
-    serializer.text(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+    serializer.text(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
     serializer.endTag(null, "UHRZEIT_ERSTELLUNG");
     serializer.startTag(null, "ANZAHL_ERKLAERUNGEN");
     serializer.text("1");

@@ -282,7 +282,8 @@ public class ExpenseEntry implements Parcelable {
 
     /**
      * Berechnet den Anteil einer Ausgabe, der auf ein bestimmtes Jahr entfällt.
-     * Liegt das Datum in der zweiten Jahreshälfte, wird im ersten und im letzten Jahr nur die Hälfte angesetzt.
+     * Liegt das Datum in der zweiten Jahreshälfte, wird im ersten und im letzten Jahr nur die Hälfte angesetzt;
+     * sonst endet die Abschreibung vor dem letzten Jahr.
      * @param context der Kontext wird benötigt, um auf die Datums-Formate zugreifen zu können.
      * @param report_year das Jahr, in dem der Bericht (die Steuerberechnung) stattfindet.
      * @return den Anteil in diesem Jahr.
@@ -293,6 +294,8 @@ public class ExpenseEntry implements Parcelable {
             partFactor = 2D * share;
         } else if (report_year == getEndYear(context) && getMonth(context) > 6) {
             partFactor = 2D * share;
+        } else if (report_year >= getEndYear(context)) {
+            return 0D;
         } else partFactor = share;
         return 1D / partFactor;
     }
@@ -342,7 +345,7 @@ public class ExpenseEntry implements Parcelable {
     }
 
     public int getEndYear(Context context) {
-        return getYear(context) + (share == 1 ? 0 : share);
+        return getYear(context) + share;
     }
 
     public void setLabel(String label) {

@@ -315,6 +315,7 @@ public class TaxRecord implements Parcelable {
         this.tripAmount = amount;
     }
     public boolean hasBusinessTrip() { return businessTrip; }
+    public String getTripCount() { return tripCount; }
     public String getTripDistance() { return tripDistance; }
     public String getTripAmount() { return tripAmount; }
 

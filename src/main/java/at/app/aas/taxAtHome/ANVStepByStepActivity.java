@@ -57,6 +57,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
 
     private SharedPreferences prefs;
     private TaxDatabase dataStore;
+    private ExpenseEntry homeofficeReceipt; // replaced when the allowance is created again
     private TaxReportTracker receiptWriter;
 
     private String[] questionTitles;
@@ -582,7 +583,9 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                 amount, 0, 0,
                 true, "31.12."+year
         );
+        if (homeofficeReceipt != null) dataStore.deleteReceipt(homeofficeReceipt);
         dataStore.insertReceipt(newReceipt);
+        homeofficeReceipt = newReceipt;
     }
 
     public void click6A(View view) {
@@ -1158,7 +1161,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         requestStoragePermission(this);
         initForm();
 
-        if (year >= 2020) {
+        if (year < 2021) {
             questionTitles = getResources().getStringArray(R.array.questionTitles2020);
             questionInfos = getResources().getStringArray(R.array.questionInfos2020);
             questionAnswers = getResources().getStringArray(R.array.questionAnswers2020);

@@ -65,9 +65,9 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
             File file = getDatabasePath(storage.getDatabaseName());
 
             driveClient.uploadFile(name, mimeType, file)
+                    .addOnSuccessListener(id -> Toast.makeText(BackupActivity.this,
+                    "Datenbank gespeichert!", Toast.LENGTH_LONG).show())
                     .addOnFailureListener(this::onSaveError);
-            Toast.makeText(BackupActivity.this,
-                    "Datenbank gespeichert!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -129,8 +129,10 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
         }
     }
 
-    private static void onImportError(Exception e) {
+    private void onImportError(Exception e) {
         Log.e(TAG, "Unable to open file from picker.", e);
+        Toast.makeText(BackupActivity.this,
+                "Konnte die Datenbank nicht wiederherstellen.", Toast.LENGTH_LONG).show();
     }
 
     private static void ignoreDialogClick(DialogInterface dialog, int which) {
@@ -145,7 +147,7 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
             File file = new File(dbDir);
             driveClient.restoreFile(getContentResolver(), data, file)
                     .addOnSuccessListener(this::showImportResult)
-                    .addOnFailureListener(BackupActivity::onImportError);
+                    .addOnFailureListener(this::onImportError);
         }
     }
     /**

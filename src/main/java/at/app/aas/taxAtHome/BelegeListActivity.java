@@ -174,6 +174,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
         }
         else {
             this.finish();
+            return;
         }
 
         if(yearRecord.getState() == 0) yearRecord.setState(1);

@@ -457,6 +457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void onAdDismissedFullScreenContent() {
                                 Log.d(TAG, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
+                                startActivity(new Intent(MainActivity.this, MapsActivity.class));
                             }
 
                             @Override
@@ -464,6 +465,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // Drop the reference so the ad isn't shown again.
                                 Log.e(TAG, "Ad failed to show fullscreen content.");
                                 interstitialAd = null;
+                                startActivity(new Intent(MainActivity.this, MapsActivity.class));
                             }
 
                             @Override
@@ -506,7 +508,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_maps) {
             if (interstitialAd != null) {
-                interstitialAd.show(this);
+                interstitialAd.show(this); // the maps screen opens when the ad is closed
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 firebaseAnalytics.logEvent("start_maps", "MainScreen");

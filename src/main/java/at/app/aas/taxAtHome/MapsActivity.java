@@ -262,7 +262,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         continueSearch();
                     }
                 } else {
-                    if (firstPage) { // too few results on the first page: widen the search radius
+                    if (firstPage && searchMultiplier * 200 <= 50000) { // too few results on the first page: widen the search radius up to the service's 50 km
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -311,8 +311,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         .getString("lat");
                 longitude = googlePlaceJson.getJSONObject("geometry").getJSONObject("location")
                         .getString("lng");
-                reference = googlePlaceJson.getString("reference");
-                address = googlePlaceJson.getString("formatted_address");
+                reference = googlePlaceJson.optString("reference");
+                address = googlePlaceJson.optString("formatted_address");
 
                 parsedPlace.put("place_name", placeName);
                 parsedPlace.put("vicinity", vicinity);

@@ -493,6 +493,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
             taxYear = taxRecord.getYear();
         } else {
             finish();
+            return;
         }
 
         final ActionBar actionBar = getSupportActionBar();

@@ -126,7 +126,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
     }
 
     private void onJobFocusChanged(View view, boolean hasFocus) {
-        if (job.isEmpty()) jobInput.showDropDown();
+        if (hasFocus && job.isEmpty()) jobInput.showDropDown();
     }
 
     private void scrollToBottom12() {
@@ -402,10 +402,10 @@ public class WelcheSTKActivity extends AppCompatActivity {
                 int len = text.length();
                 int i = cursor;
                 while (i < len) {
-                    if (text.charAt(i - 1) == ' ') return i;
+                    if (text.charAt(i) == ' ') return i;
                     i++;
                 }
-                return 0;
+                return len;
             }
 
             @Override

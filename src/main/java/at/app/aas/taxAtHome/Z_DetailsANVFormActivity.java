@@ -86,6 +86,9 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
         if (record.hasBusinessTrip()) {
             distanceInput.setText(String.valueOf(record.getTripDistance()));
             amountInput.setText(String.valueOf(record.getTripAmount()));
+            for (int i = 0; i < travelSpinner.getCount(); i++) {
+                if (travelSpinner.getItemAtPosition(i).toString().split(" ")[0].equals(record.getTripCount())) travelSpinner.setSelection(i);
+            }
         }
         ownCarSwitch.setChecked(record.usesOwnCar());
         publicTransportSwitch.setChecked(record.usesPublicTransport());
@@ -193,7 +196,10 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
         }
         if (getIntent().hasExtra("record")) {
             record = getIntent().getParcelableExtra("record");
-        } else finish();
+        } else {
+            finish();
+            return;
+        }
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // business trip region

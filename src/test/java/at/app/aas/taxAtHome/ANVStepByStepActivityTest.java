@@ -233,6 +233,8 @@ public class ANVStepByStepActivityTest {
         ExpenseEntry allowance = (ExpenseEntry) db.getDeductibleReceipts(2020).get(0);
         assertEquals("Homeoffice Pauschale 100 Tage", allowance.getCapitalizedLabel());
         assertEquals(200.0, allowance.getAmount(), 0.001);
+        click(a, R.id.erstellenButton);          // pressed again: still one allowance
+        assertEquals(1, db.getDeductibleReceipts(2020).size());
 
         click(a, a.getString(R.string.anv_office_chair));
         Intent details = shadowOf(a).getNextStartedActivity();
@@ -244,17 +246,17 @@ public class ANVStepByStepActivityTest {
     @Test
     public void eachQuestionsReceiptKeepsItsCategoryAndKz() {
         Map<Integer, String> kz = Map.of(
-                2020, "[KZ158=20.00, KZ280=40.00, KZ719=10.00, KZ722=30.00, KZ730=50.00]",
-                2019, "[KZ455=30.00, KZ719=10.00, KZ720=20.00, KZ730=40.00]");
+                2021, "[KZ158=20.00, KZ280=40.00, KZ719=10.00, KZ722=30.00, KZ730=50.00]",
+                2020, "[KZ455=30.00, KZ719=10.00, KZ720=20.00, KZ730=40.00]");
         int exports = 0;
-        for (int year : new int[]{2020, 2019}) {
+        for (int year : new int[]{2021, 2020}) {
             ANVStepByStepActivity a = start(year);
             ShadowActivity sa = shadowOf(a);
             click(a, R.id.stkButtonNein);
             click(a, R.id.hideStepNextButton);
-            // from 2020 the activity asks the *2020 questions, before 2020 the *2021 ones
-            String[] keys = a.getResources().getStringArray(year >= 2020 ? R.array.questionKeys2020 : R.array.questionKeys2021);
-            List<String> answers = List.of(a.getResources().getStringArray(year >= 2020 ? R.array.questionAnswers2020 : R.array.questionAnswers2021));
+            // from 2021 the activity asks the *2021 questions, up to 2020 the *2020 ones
+            String[] keys = a.getResources().getStringArray(year >= 2021 ? R.array.questionKeys2021 : R.array.questionKeys2020);
+            List<String> answers = List.of(a.getResources().getStringArray(year >= 2021 ? R.array.questionAnswers2021 : R.array.questionAnswers2020));
             for (int q = 0; q < keys.length; q++) {
                 String key = keys[q];
                 click(a, answers.stream().filter(x -> x.startsWith(key + ":")).findFirst().get().substring(key.length() + 1));

@@ -76,4 +76,16 @@ public class FonXmlExportTest {
         assertFalse(xml.contains("KZ159"));
         assertEquals(1, xml.split("<KZ719 ").length - 1);
     }
+
+    /** A laptop of 1200 written off over three years: bought in March, a third in each of 2018-2020 and none in 2021. */
+    @Test
+    public void writeOffEndsAfterItsYears() {
+        TaxDatabase database = new TaxDatabase(context);
+        database.insertReceipt(new ExpenseEntry(0, "/KeinBeleg", "Laptop", "10.03.2018", "Werbungskosten - Arbeitsmittel", 1200, 0, 3, true, "10.03.2018"));
+        for (int year = 2018; year <= 2021; year++) {
+            TaxRecord record = new TaxRecord(context, year, 1);
+            new TaxFormBuilder(context, database.getDeductibleReceipts(year), record, false, "x.txt");
+            assertEquals(String.valueOf(year), year < 2021 ? 400 : 0, record.getTaxValues()[0], 0.001);
+        }
+    }
 }

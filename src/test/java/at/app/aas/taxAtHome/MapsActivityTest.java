@@ -129,6 +129,18 @@ public class MapsActivityTest {
             assertEquals(List.of(activity.getString(R.string.center_marker_text), "Steuerberatung Stephansplatz",
                     "Kanzlei am Graben", "Buchhaltung Singerstrasse", "Treuhand Rotenturmstrasse",
                     "Steuerkanzlei Wollzeile"), titles);
+
+            // in Graz no office lies within the largest radius the search widens to: it stops with the centre alone
+            here.setLatitude(47.0707);
+            here.setLongitude(15.4395);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            activity.onMyLocationButtonClick();
+            for (int i = 0; i < 150; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, markers(activity).size());
         } finally {
             server.destroy();
         }

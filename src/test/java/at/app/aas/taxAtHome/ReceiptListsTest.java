@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -254,6 +255,7 @@ public class ReceiptListsTest {
         form.finishDetails(null);
         assertFalse(form.isFinishing());   // amount missing: the form stays
         ((TextView) form.findViewById(R.id.trip_amount_frame)).setText("120");
+        ((Spinner) form.findViewById(R.id.businesstrip_spinner)).setSelection(3);   // 5 Dienstreisen
         form.finishDetails(null);
         assertEquals(77, shadowOf(form).getResultCode());
         TaxRecord filled = shadowOf(form).getResultIntent().getParcelableExtra("record");
@@ -267,5 +269,18 @@ public class ReceiptListsTest {
         assertTrue(returned.usesOwnCar());
         assertEquals("120", returned.getTripAmount());
         assertEquals(81, shadowOf(list).getResultCode());
+
+        // opened again with the returned record, the form shows the trip count chosen before
+        Z_DetailsANVFormActivity again = Robolectric.buildActivity(Z_DetailsANVFormActivity.class,
+                new Intent(context, Z_DetailsANVFormActivity.class).putExtra("record", returned)).setup().get();
+        assertEquals("5 Dienstreisen", ((Spinner) again.findViewById(R.id.businesstrip_spinner)).getSelectedItem().toString());
+    }
+
+    /** The year list, the details form and the summary finish when started without their record. */
+    @Test
+    public void yearScreensWithoutRecordFinish() {
+        assertTrue(Robolectric.buildActivity(BelegeListActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Z_DetailsANVFormActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SummaryActivity.class).create().get().isFinishing());
     }
 }

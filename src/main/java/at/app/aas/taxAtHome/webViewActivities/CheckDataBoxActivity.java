@@ -100,7 +100,7 @@ public class CheckDataBoxActivity extends AppCompatActivity {
 
                 Log.i("Website++", url);
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
         });

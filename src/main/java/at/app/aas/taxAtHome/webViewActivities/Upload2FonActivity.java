@@ -285,7 +285,7 @@ public class Upload2FonActivity extends AppCompatActivity {
             if (stepIndex > 0) {
                 stepIndex--;
             }
-            if (stepIndex > 0)
+            if (stepIndex >= 0)
                 showHint((String) hints.get(stepIndex));
         }
     }
