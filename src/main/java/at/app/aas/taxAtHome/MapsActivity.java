@@ -228,7 +228,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
             Log.d("Map", "list size: " + ((List) list).size());
             if (parsingStatus) {
-                if (((List) list).size() > 1) {
+                // widened up to the service's 50 km, a single place is shown too
+                if (((List) list).size() > 1 || !firstPage || searchMultiplier * 200 > 50000) {
                     for (int i = 0; i < ((List) list).size(); i++) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         HashMap googlePlace = (HashMap) ((List) list).get(i);
@@ -262,7 +263,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         continueSearch();
                     }
                 } else {
-                    if (firstPage && searchMultiplier * 200 <= 50000) { // too few results on the first page: widen the search radius up to the service's 50 km
+                    if (firstPage) { // too few results on the first page: widen the search radius
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {

@@ -130,7 +130,7 @@ public class MapsActivityTest {
                     "Kanzlei am Graben", "Buchhaltung Singerstrasse", "Treuhand Rotenturmstrasse",
                     "Steuerkanzlei Wollzeile"), titles);
 
-            // in Graz no office lies within the largest radius the search widens to: it stops with the centre alone
+            // in Graz one office lies near: the search widens up to 50 km, stops there and shows that one
             here.setLatitude(47.0707);
             here.setLongitude(15.4395);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -140,7 +140,11 @@ public class MapsActivityTest {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(1, markers(activity).size());
+            titles.clear();
+            for (TextView row : markers(activity)) {
+                titles.add(row.getText().toString());
+            }
+            assertEquals(List.of(activity.getString(R.string.center_marker_text), "Steuerbuero Graz Zentrum"), titles);
         } finally {
             server.destroy();
         }

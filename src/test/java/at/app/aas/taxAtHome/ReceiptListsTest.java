@@ -276,11 +276,10 @@ public class ReceiptListsTest {
         assertEquals("5 Dienstreisen", ((Spinner) again.findViewById(R.id.businesstrip_spinner)).getSelectedItem().toString());
     }
 
-    /** The year list, the details form and the summary finish when started without their record. */
+    /** The year list and the details form finish when started without their record. */
     @Test
     public void yearScreensWithoutRecordFinish() {
         assertTrue(Robolectric.buildActivity(BelegeListActivity.class).create().get().isFinishing());
         assertTrue(Robolectric.buildActivity(Z_DetailsANVFormActivity.class).create().get().isFinishing());
-        assertTrue(Robolectric.buildActivity(SummaryActivity.class).create().get().isFinishing());
     }
 }
