@@ -28,9 +28,9 @@ public abstract class PermissionUtils {
     /**
      * Whether the permission is among the requested ones and was granted.
      */
-    public static boolean isPermissionGranted(String[] grantPermissions, int[] grantResults, String permission) {
-        for (int i = 0; i < grantPermissions.length && i < grantResults.length; i++) {
-            if (permission.equals(grantPermissions[i])) {
+    public static boolean isPermissionGranted(String[] permissions, int[] grantResults, String permission) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (permission.equals(permissions[i])) {
                 return grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
         }

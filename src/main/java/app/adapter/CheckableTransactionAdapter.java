@@ -43,7 +43,7 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
   private static LayoutInflater inflater = null;
   private final Context context;
 
-  private final int groupMode;
+  private final int reportYear;
   private final HashMap<String, Double> sums = new HashMap<>();
 
 
@@ -51,15 +51,15 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
    * Erzeugt einen CheckableTransactionAdapter
    *
    * @param context Details siehe [@link ArrayAdapter#ArrayAdapter(Context, int)]
-   * @param filterResource Verwendetes Layout
-   * @param groupMode Grouping Modus
+   * @param layoutResource Verwendetes Layout
+   * @param reportYear Berichtsjahr (Einträge dieses Jahres zeigen das kompakte Datum)
    */
-  public CheckableTransactionAdapter(Context context, @LayoutRes int filterResource, int groupMode)
+  public CheckableTransactionAdapter(Context context, @LayoutRes int layoutResource, int reportYear)
   {
-    super(context, filterResource);
+    super(context, layoutResource);
     this.context = context;
     inflater = LayoutInflater.from(context);
-    this.groupMode = groupMode;
+    this.reportYear = reportYear;
   }
 
   private void onItemCheckedChange(ExpenseEntry entry, CompoundButton compoundButton, boolean checked)
@@ -127,10 +127,9 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
 
           for(int i = 0; i < sourceItems.size(); i++){
             ExpenseEntry item = sourceItems.get(i);
-            String productName = item.getCapitalizedLabel();
-            String lowerCaseProductName = productName.toLowerCase(locale);
+            String lowerCaseLabel = item.getCapitalizedLabel().toLowerCase(locale);
 
-            if(lowerCaseProductName.contains(lowerConstraint.toString()))
+            if(lowerCaseLabel.contains(lowerConstraint.toString()))
               matches.add(item);
           }
 
@@ -187,20 +186,20 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
     // Dementsprechend wird ein Header angezeigt oder versteckt
     if(position > 0 && position < getCount()) {
       ExpenseEntry prev = getItem(position - 1);
-      String prevDate = prev != null ? prev.formatDisplayDate(context, groupMode) : null;
-      currentDate = e.formatDisplayDate(context, groupMode);
+      String prevDate = prev != null ? prev.formatDisplayDate(context, reportYear) : null;
+      currentDate = e.formatDisplayDate(context, reportYear);
 
       showHeader = !currentDate.equalsIgnoreCase(prevDate);
 
       String nextDate;
       if(position + 1 < getCount()) {
         ExpenseEntry next = getItem(position + 1);
-        nextDate = next != null ? next.formatDisplayDate(context, groupMode): null;
+        nextDate = next != null ? next.formatDisplayDate(context, reportYear): null;
 
         doShow = currentDate.equalsIgnoreCase(nextDate);
       }
     }else{
-      currentDate = e.formatDisplayDate(context, groupMode);
+      currentDate = e.formatDisplayDate(context, reportYear);
       doShow = true;
     }
 
@@ -281,7 +280,7 @@ public class CheckableTransactionAdapter extends ArrayAdapter implements Filtera
   public void updateSums(){
     sums.clear();
     for(ExpenseEntry e: items){
-      String date = e.formatDisplayDate(context, groupMode);
+      String date = e.formatDisplayDate(context, reportYear);
       Double sum = sums.get(date);
       sums.put(date, (sum == null ? 0 : sum) + e.getAmountValue());
     }

@@ -121,9 +121,8 @@ public class SuggestionAdapter extends ArrayAdapter<JobItem>
 
           if (iStart > -1) {
             Spannable output = new SpannableString(name);
-            ColorStateList list = ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent));
-            TextAppearanceSpan bsp = new TextAppearanceSpan(null, Typeface.BOLD, -1, list, null);
-            output.setSpan(bsp, iStart, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ColorStateList accentColor = ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent));
+            output.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, accentColor, null), iStart, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) convertView).setText(output);
           }
           else

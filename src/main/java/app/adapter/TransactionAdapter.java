@@ -39,22 +39,22 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
   private static LayoutInflater inflater = null;
   private final Context context;
 
-  private final int groupMode;
+  private final int reportYear;
 
 
   /**
    * Erzeugt einen TransactionAdapter
    *
    * @param context Details siehe [@link ArrayAdapter#ArrayAdapter(Context, int)]
-   * @param filterResource Verwendetes Layout
-   * @param groupMode Grouping Modus
+   * @param layoutResource Verwendetes Layout
+   * @param reportYear Berichtsjahr (Einträge dieses Jahres zeigen das kompakte Datum)
    */
-  public TransactionAdapter(Context context, @LayoutRes int filterResource, int groupMode)
+  public TransactionAdapter(Context context, @LayoutRes int layoutResource, int reportYear)
   {
-    super(context, filterResource);
+    super(context, layoutResource);
     this.context = context;
     inflater = LayoutInflater.from(context);
-    this.groupMode = groupMode;
+    this.reportYear = reportYear;
   }
 
   private int compareDates(ExpenseEntry i1, ExpenseEntry i2){
@@ -128,10 +128,9 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
 
           for(int i = 0; i < sourceItems.size(); i++){
             ExpenseEntry item = sourceItems.get(i);
-            String productName = item.getCapitalizedLabel();
-            String lowerCaseProductName = productName.toLowerCase(locale);
+            String lowerCaseLabel = item.getCapitalizedLabel().toLowerCase(locale);
 
-            if(lowerCaseProductName.contains(lowerConstraint.toString()))
+            if(lowerCaseLabel.contains(lowerConstraint.toString()))
               matches.add(item);
           }
 
@@ -186,8 +185,8 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
     // Dementsprechend wird ein Header angezeigt oder versteckt
     if(position > 0 && position < getCount()) {
       ExpenseEntry prev = getItem(position - 1);
-      String prevDate = prev != null ? prev.formatDisplayDate(context, groupMode) : null;
-      currentDate = e.formatDisplayDate(context, groupMode);
+      String prevDate = prev != null ? prev.formatDisplayDate(context, reportYear) : null;
+      currentDate = e.formatDisplayDate(context, reportYear);
 
       showHeader = !currentDate.equalsIgnoreCase(prevDate);
 
@@ -195,12 +194,12 @@ public class TransactionAdapter extends ArrayAdapter implements Filterable
       if(position + 1 < getCount()) {
         ExpenseEntry next = getItem(position + 1);
 
-        nextDate = next != null ? next.formatDisplayDate(context, groupMode): null;
+        nextDate = next != null ? next.formatDisplayDate(context, reportYear): null;
 
         doShow = currentDate.equalsIgnoreCase(nextDate);
       }
     }else{
-      currentDate = e.formatDisplayDate(context, groupMode);
+      currentDate = e.formatDisplayDate(context, reportYear);
       doShow = true;
     }
 

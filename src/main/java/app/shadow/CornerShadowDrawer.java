@@ -65,12 +65,12 @@ public class CornerShadowDrawer {
    * @param matrix Transformationsmatrix
    * @param bounds Grenzen des Schattens
    * @param offset Größe des Schattens
-   * @param rotation Startwinkel des Schattenbogens
-   * @param radians Überstrichener Winkel des Schattenbogens. Bei negativen Werten wird der Verlauf umgekehrt
+   * @param startAngle Startwinkel des Schattenbogens
+   * @param sweepAngle Überstrichener Winkel des Schattenbogens. Bei negativen Werten wird der Verlauf umgekehrt
    */
-  public void drawCorner(@NonNull Canvas canvas, @NonNull Matrix matrix, @NonNull RectF bounds, int offset, float rotation, float radians)
+  public void drawCorner(@NonNull Canvas canvas, @NonNull Matrix matrix, @NonNull RectF bounds, int offset, float startAngle, float sweepAngle)
   {
-    boolean drawVerticalCorner = radians < 0;
+    boolean drawVerticalCorner = sweepAngle < 0;
     if(drawVerticalCorner){
       radialColors[0] = Color.TRANSPARENT;
       radialColors[1] = endColor;
@@ -80,7 +80,7 @@ public class CornerShadowDrawer {
     else{
       path.rewind();
       path.moveTo(bounds.centerX(), bounds.centerY());
-      path.arcTo(bounds, rotation, radians);
+      path.arcTo(bounds, startAngle, sweepAngle);
       path.close();
 
       bounds.inset(-offset, -offset);
@@ -110,7 +110,7 @@ public class CornerShadowDrawer {
 		canvas.clipPath(path, Region.Op.DIFFERENCE);
 		canvas.drawPath(path, clearPaint);
 	}
-    canvas.drawArc(bounds, rotation, radians, true, cornerPaint);
+    canvas.drawArc(bounds, startAngle, sweepAngle, true, cornerPaint);
     canvas.restore();
   }
 
