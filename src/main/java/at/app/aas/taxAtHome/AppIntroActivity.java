@@ -33,7 +33,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
     private IntroPagerAdapter pagerAdapter;
     private LockableViewPager pager;
     SharedPreferences prefs;
-    private List dots;
+    private List<ImageView> dots;
 
 
     private Locale getLocale(Context context) {
@@ -158,14 +158,14 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void addDots() {
         dots = new ArrayList<>();
-        LinearLayout dotholder = (LinearLayout) findViewById(R.id.dotholder);
+        LinearLayout dotholder = findViewById(R.id.dotholder);
 
         for (int i = 0; i < 7; i++) {
             ImageView dot = new ImageView(this);
             dot.setImageDrawable(getResources().getDrawable(R.drawable.nonactive_dot));
-            int idw = (int) this.getResources().getDimension(R.dimen.imgdot_width);
-            int idh = (int) this.getResources().getDimension(R.dimen.imgdot_height);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(idw, idh);
+            int dotWidth = (int) this.getResources().getDimension(R.dimen.imgdot_width);
+            int dotHeight = (int) this.getResources().getDimension(R.dimen.imgdot_height);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotWidth, dotHeight);
             dotholder.addView(dot, params);
             dots.add(dot);
         }
@@ -177,7 +177,7 @@ public class AppIntroActivity extends androidx.appcompat.app.AppCompatActivity {
         for(int i = 0; i < 7; i++) {
             int drawableId = (i == position) ? (R.drawable.active_dot): (R.drawable.nonactive_dot);
             Drawable drawable = res.getDrawable(drawableId);
-            ((ImageView)dots.get(i)).setImageDrawable(drawable);
+            dots.get(i).setImageDrawable(drawable);
         }
     }
     @Override

@@ -118,9 +118,9 @@ public class BackupActivity extends androidx.appcompat.app.AppCompatActivity
         Log.e(TAG, "Unable to sign in.", e);
     }
 
-    private void showImportResult(Pair<String, String> nameAndContentType) {
-        String name = (String) nameAndContentType.first;
-        String message = (String) nameAndContentType.second;
+    private void showImportResult(Pair<String, String> nameAndMessage) {
+        String name = nameAndMessage.first;
+        String message = nameAndMessage.second;
         // the database was replaced: the lists of the calling screen reload (request 104)
         setResult(RESULT_OK, new Intent().putExtra("activity", "BackupActivity").putExtra("action", "restore"));
         if (message != null) {

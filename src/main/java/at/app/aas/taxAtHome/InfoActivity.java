@@ -29,7 +29,7 @@ public class InfoActivity extends AppCompatActivity {
 
     private TaxDatabase database;
     private SharedPreferences preferences;
-    private TaxReportTracker fileStorage;
+    private TaxReportTracker tracker;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -41,7 +41,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     private void openNews() {
-        fileStorage.logNewsTutorial();
+        tracker.logNewsTutorial();
         startActivity(new Intent(this, NewsActivity.class));
     }
 
@@ -76,7 +76,7 @@ public class InfoActivity extends AppCompatActivity {
             if (item != null) {
                 database.updateReceipt(item);
                 try {
-                    fileStorage.trackItem(item, database.getItemCount());
+                    tracker.trackItem(item, database.getItemCount());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     public void openFabMenu(View view) {
-        fileStorage.logEvent("add_invoice","InfoScreen");
+        tracker.logEvent("add_invoice","InfoScreen");
         openNewItem();
     }
 
@@ -99,7 +99,7 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        fileStorage = new TaxReportTracker(this);
+        tracker = new TaxReportTracker(this);
         database = new TaxDatabase(this);
 
         Toolbar myToolbar = findViewById(R.id.app_bar);
@@ -113,10 +113,8 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-        InfoActivity activity = this;
         BottomNavigationView navigationView = findViewById(R.id.bottomNavigationView);
-        navigationView.setOnNavigationItemSelectedListener(menuItem -> activity.onNavItemSelected(menuItem));
+        navigationView.setOnNavigationItemSelectedListener(this::onNavItemSelected);
     }
 
     @Override
@@ -131,19 +129,19 @@ public class InfoActivity extends AppCompatActivity {
     private boolean onNavItemSelected(MenuItem menuItem) {
         switch(menuItem.getItemId()) {
             case R.id.action_overview:
-                fileStorage.logEvent("start_overview","InfoScreen");
+                tracker.logEvent("start_overview","InfoScreen");
                 finish();
                 break;
             case R.id.action_news:
-                fileStorage.logEvent("start_news","InfoScreen");
+                tracker.logEvent("start_news","InfoScreen");
                 openNews();
                 break;
             case R.id.action_allItems:
-                fileStorage.logEvent("start_all_items","InfoScreen");
+                tracker.logEvent("start_all_items","InfoScreen");
                 openAllItems();
                 break;
             case R.id.action_information:
-                fileStorage.logEvent("start_information","InfoScreen");
+                tracker.logEvent("start_information","InfoScreen");
                 break;
             default:
                 break;
@@ -152,35 +150,35 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     public void steuerberaterSuchen(View view) {
-        fileStorage.logEvent("start_maps","InfoScreen");
+        tracker.logEvent("start_maps","InfoScreen");
         startActivityForResult(new Intent(this, MapsActivity.class),8);
     }
 
     public void blog(View view) {
-        fileStorage.logEvent("start_blog","InfoScreen");
+        tracker.logEvent("start_blog","InfoScreen");
         Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.taxathome_blog_link));
         startActivityForResult(intent,9);
     }
 
     public void webpage(View view) {
-        fileStorage.logEvent("start_blog_page_steuer","InfoScreen");
+        tracker.logEvent("start_blog_page_steuer","InfoScreen");
         Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.oesta_detail_page_url));
         startActivityForResult(intent,9);
     }
 
     public void welcheSTK(View view) {
-        fileStorage.logEvent("start_stammdaten","InfoScreen");
+        tracker.logEvent("start_stammdaten","InfoScreen");
         Intent intent = new Intent(this,WelcheSTKActivity.class);
         startActivityForResult(intent,75);
     }
 
     public void inviteFriends(View view) {
-        fileStorage.logEvent("start_invite","InfoScreen");
+        tracker.logEvent("start_invite","InfoScreen");
         startActivityForResult(new Intent(this, ShareScreenActivity.class),11);
     }
 
     public void bot(View view) {
-        fileStorage.logEvent("start_bot","InfoScreen");
+        tracker.logEvent("start_bot","InfoScreen");
         Intent intent = new Intent(this, InformationActivity.class).putExtra("Site", getString(R.string.taxathome_bot_url));
         startActivityForResult(intent,9);
     }

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private SharedPreferences sp;
     private TaxDatabase db;
-    private TaxReportTracker firebaseAnalytics;
+    private TaxReportTracker tracker;
     private String employmentType;
     private ConsentInformation consentInformation;
     private final AtomicBoolean adRequested = new AtomicBoolean(false);
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putInt("start_id", 2);
             editor.apply();
 
-            openWelcomeStk();
+            openWelcheStk();
             startActivity(new Intent(this, AppIntroActivity.class));
         }
 
@@ -200,10 +200,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openInformation() {
-        firebaseAnalytics.logTutorialBegin();
+        tracker.logTutorialBegin();
         Toast.makeText(this, "Bitte um ein wenig Geduld, bis die Checkliste erscheint. Die Geschwindigkeit der Homepage ist bei vielen zugriffen begrenzt.", Toast.LENGTH_SHORT).show();
-        Intent i = new Intent(MainActivity.this, InfoActivity.class);
-        startActivity(i);
+        startActivity(new Intent(MainActivity.this, InfoActivity.class));
     }
 
     private View createYearView(LinearLayout linearLayout, TaxRecord taxRecord) {
@@ -234,9 +233,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openNews() {
-        firebaseAnalytics.logNewsTutorial();
-        Intent i = new Intent(MainActivity.this, NewsActivity.class);
-        startActivity(i);
+        tracker.logNewsTutorial();
+        startActivity(new Intent(MainActivity.this, NewsActivity.class));
     }
 
     private void handleIncomingIntent(Intent intent) {
@@ -270,8 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Handle text being sent
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if (type.startsWith("text/plain")) {
-                    Context base = getBaseContext();
-                    TaxDatabase database = new TaxDatabase(base);
+                    TaxDatabase database = new TaxDatabase(getBaseContext());
                     String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                     String[] items = sharedText == null ? new String[0] : sharedText.split(";");
                     double value = Double.NaN;
@@ -413,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void startTaxYear(int year) {
         TaxRecord record = db.loadTaxDeclaration(year, this);
-        firebaseAnalytics.logYear("steuer_start", year);
+        tracker.logYear("steuer_start", year);
         startStepByStep(record);
     }
 
@@ -503,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return true;
         }
         if (id == R.id.start_check_databox_fon) {
-            firebaseAnalytics.logEvent("start_check_databox_fon", "MainScreen");
+            tracker.logEvent("start_check_databox_fon", "MainScreen");
             startActivity(new Intent(this, CheckDataBoxActivity.class));
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_maps) {
@@ -512,31 +509,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(GravityCompat.START);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
-                firebaseAnalytics.logEvent("start_maps", "MainScreen");
+                tracker.logEvent("start_maps", "MainScreen");
                 startActivity(new Intent(this, MapsActivity.class));
                 drawer.closeDrawer(GravityCompat.START);
             }
         } else if (id == R.id.start_impressum) {
-            firebaseAnalytics.logEvent("start_impressum", "MainScreen");
+            tracker.logEvent("start_impressum", "MainScreen");
             openImpressum();
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_privacy) {
-            firebaseAnalytics.logEvent("start_privacy", "MainScreen");
+            tracker.logEvent("start_privacy", "MainScreen");
             openPrivacyPolicy();
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_backup) {
-            firebaseAnalytics.logEvent("start_backup", "MainScreen");
+            tracker.logEvent("start_backup", "MainScreen");
             startActivityForResult(new Intent(MainActivity.this, BackupActivity.class), 104);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_tutorial) {
-            firebaseAnalytics.logEvent("start_tutorial", "MainScreen");
+            tracker.logEvent("start_tutorial", "MainScreen");
             openTutorial();
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.start_website) {
-            firebaseAnalytics.logEvent("start_website", "MainScreen");
+            tracker.logEvent("start_website", "MainScreen");
             openWebsite();
         } else if (id == R.id.start_settings) {
-            firebaseAnalytics.logEvent("start_settings", "MainScreen");
+            tracker.logEvent("start_settings", "MainScreen");
             startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), 120);
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -560,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (item != null) {
                     db.updateReceipt(item);
                     try {
-                        firebaseAnalytics.sendDocument(item, employmentType);
+                        tracker.sendDocument(item, employmentType);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -619,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         applyDefaultEmploymentType();
-        firebaseAnalytics = new TaxReportTracker(this);
+        tracker = new TaxReportTracker(this);
 
         handleStartupFlags();
         scheduleImageReminder();
@@ -682,8 +679,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void attachBaseContext(Context base) {
-        Context newBase = LocaleHelper.wrap(base);
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -705,8 +701,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static final String TAG = MainActivity.class.getSimpleName();
 
     private void openNewItem() {
-        Intent i = new Intent(MainActivity.this, DetailsItemActivity.class);
-        startActivityForResult(i, 6);
+        startActivityForResult(new Intent(MainActivity.this, DetailsItemActivity.class), 6);
     }
 
     private void openImpressum() {
@@ -716,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void openFabMenu(View view) {
-        firebaseAnalytics.logEvent("add_invoice", "MainScreen");
+        tracker.logEvent("add_invoice", "MainScreen");
         openNewItem();
     }
 
@@ -749,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         startTaxYear(year);
     }
 
-    private void openWelcomeStk() {
+    private void openWelcheStk() {
         Intent intent = new Intent(MainActivity.this, WelcheSTKActivity.class);
         startActivityForResult(intent, 75);
     }
@@ -775,18 +770,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean onBottomNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.start_overview:
-                firebaseAnalytics.logEvent("start_overview", "MainScreen");
+                tracker.logEvent("start_overview", "MainScreen");
                 return true;
             case R.id.start_all_items:
-                firebaseAnalytics.logEvent("start_all_items", "MainScreen");
+                tracker.logEvent("start_all_items", "MainScreen");
                 openAllItems();
                 return true;
             case R.id.start_news:
-                firebaseAnalytics.logEvent("start_news", "MainScreen");
+                tracker.logEvent("start_news", "MainScreen");
                 openNews();
                 return true;
             case R.id.start_information:
-                firebaseAnalytics.logEvent("start_information", "MainScreen");
+                tracker.logEvent("start_information", "MainScreen");
                 openInformation();
                 return true;
         }

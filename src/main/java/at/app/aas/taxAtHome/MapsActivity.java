@@ -56,7 +56,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     private LinearLayout infoPanel; // Marker information panel, shown when a place marker is tapped
 
     private Marker currentMarker = null; // Last tapped marker, can be null
-    private Marker selectedMarker; // map center marker
+    private Marker centerMarker; // map center marker
 
     private static String pageToken; // access to the next result page
     private static boolean firstPage = true; // true as long as no next result page is requested
@@ -374,16 +374,16 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             return parsePlaces(jsonArray);
         }
 
-        static String getPageTokenOf(PlacesJsonParser _this, JSONObject jObject) {
-            return _this.readNextPageToken(jObject);
+        static String getPageTokenOf(PlacesJsonParser parser, JSONObject jObject) {
+            return parser.readNextPageToken(jObject);
         }
 
-        static boolean isStatusOkOf(PlacesJsonParser _this, JSONObject jObject) {
-            return _this.isStatusOk(jObject);
+        static boolean isStatusOkOf(PlacesJsonParser parser, JSONObject jObject) {
+            return parser.isStatusOk(jObject);
         }
 
-        static List getResultsOf(PlacesJsonParser _this, JSONObject jObject) {
-            return _this.parseResultsArray(jObject);
+        static List getResultsOf(PlacesJsonParser parser, JSONObject jObject) {
+            return parser.parseResultsArray(jObject);
         }
     }
 
@@ -401,7 +401,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 .position(startPosition)
                 .title(getString(R.string.center_marker_text))
                 .icon(BitmapDescriptorFactory.defaultMarker(0f));
-        selectedMarker = map.addMarker(firstMarkerOptions);
+        centerMarker = map.addMarker(firstMarkerOptions);
 
         placeRows = getResources().getStringArray(R.array.places);
         for (String placeRow : placeRows ){
@@ -428,7 +428,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     private void showLocationAndSearch() {
         searchCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         map.clear();
-        selectedMarker = map.addMarker(new MarkerOptions()
+        centerMarker = map.addMarker(new MarkerOptions()
                 .position(searchCenter)
                 .title(getString(R.string.center_marker_text)));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(searchCenter, 13f));
@@ -570,11 +570,11 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             infoPanel.setVisibility(View.INVISIBLE);
             defaultPanel.setVisibility(View.INVISIBLE);
         } else {
-            if (!marker.equals(selectedMarker)) {
+            if (!marker.equals(centerMarker)) {
                 infoPanel.setVisibility(View.VISIBLE);
                 defaultPanel.setVisibility(View.INVISIBLE);
                 String title = marker.getTitle();
-                TextView titleView = (TextView) infoPanel.findViewById(2131297028);
+                TextView titleView = infoPanel.findViewById(R.id.info_title);
                 if (title != null) {
                     titleView.setText(title);
                     String[] rows = placeRows;
@@ -582,25 +582,25 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         for (String row : rows) {
                             String[] fields = row.split(";");
                             if (row.contains(title)) {
-                                ((TextView) infoPanel.findViewById(2131296710)).setText(fields[1]);
-                                ((TextView) infoPanel.findViewById(2131296846)).setText(fields[2]);
-                                TextView mailView = (TextView) infoPanel.findViewById(2131296713);
+                                ((TextView) infoPanel.findViewById(R.id.info_hours)).setText(fields[1]);
+                                ((TextView) infoPanel.findViewById(R.id.info_address)).setText(fields[2]);
+                                TextView mailView = infoPanel.findViewById(R.id.info_mail);
                                 if (fields[4].contains("@")) {
                                     mailView.setText(fields[4]);
                                 } else {
                                     mailView.setText("-");
                                 }
-                                ((TextView) infoPanel.findViewById(2131297072)).setText(fields[3]);
-                                ((TextView) infoPanel.findViewById(2131296879)).setText(fields[5]);
+                                ((TextView) infoPanel.findViewById(R.id.info_phone)).setText(fields[3]);
+                                ((TextView) infoPanel.findViewById(R.id.info_web)).setText(fields[5]);
                                 break;
                             }
                             // no matching entry: invite the office to register
-                            ((TextView) infoPanel.findViewById(2131296710)).setText("Lassen Sie Ihre Kanzlei eintragen");
-                            ((TextView) infoPanel.findViewById(2131296846)).setText("und kommen Sie so zu neuen KlientInnen.");
-                            ((TextView) infoPanel.findViewById(2131296713)).setText("contact@office.example");
-                            ((TextView) infoPanel.findViewById(2131297072))
+                            ((TextView) infoPanel.findViewById(R.id.info_hours)).setText("Lassen Sie Ihre Kanzlei eintragen");
+                            ((TextView) infoPanel.findViewById(R.id.info_address)).setText("und kommen Sie so zu neuen KlientInnen.");
+                            ((TextView) infoPanel.findViewById(R.id.info_mail)).setText("contact@office.example");
+                            ((TextView) infoPanel.findViewById(R.id.info_phone))
                                     .setText("Sie k\u00f6nnen uns jederzeit per Mail kontaktieren,");
-                            ((TextView) infoPanel.findViewById(2131296879)).setText("wir melden uns bei Ihnen in k\u00fcrze:");
+                            ((TextView) infoPanel.findViewById(R.id.info_web)).setText("wir melden uns bei Ihnen in k\u00fcrze:");
                         }
                     }
                 } else {

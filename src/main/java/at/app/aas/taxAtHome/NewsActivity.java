@@ -54,7 +54,7 @@ public class NewsActivity extends AppCompatActivity {
 
         itemStore = new TaxDatabase(this);
 
-        Toolbar toolbar = findViewById(2131296403);
+        Toolbar toolbar = findViewById(R.id.news_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -103,8 +103,8 @@ public class SettingsActivity extends AppCompatActivity {
             countryPref = ((ListPreference)getPreferenceScreen().findPreference("pref_key_country"));
             countryPref.setOnPreferenceChangeListener(this);
             countryPref.setSummary(countryNames[indexOf(countryPref.getValue(), countryCodes)]);
-            PreferenceCategory s = (PreferenceCategory) findPreference("pref_key_version");
-            s.setTitle(String.format(getString(R.string.version), 309));
+            PreferenceCategory versionCategory = (PreferenceCategory) findPreference("pref_key_version");
+            versionCategory.setTitle(String.format(getString(R.string.version), 309));
         }
 
         private void applyLocaleAndNotify(Context applicationContext,String country) {
@@ -132,9 +132,9 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Set<String> temp = prefs.getStringSet("pref_key_notification_get_info_2020", null);
-                        if (temp != null) {
-                            for (String t : temp) {
+                        Set<String> subscribedTopics = prefs.getStringSet("pref_key_notification_get_info_2020", null);
+                        if (subscribedTopics != null) {
+                            for (String t : subscribedTopics) {
                                 if (t.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
                                     Log.i("SettingsAct", "Subscribed to FB " + t);
                                     FirebaseMessaging.getInstance().subscribeToTopic(t);

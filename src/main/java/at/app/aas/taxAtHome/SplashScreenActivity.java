@@ -41,9 +41,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 			} catch (InterruptedException e) {
 			}
 			// create a new intent
-			final Intent intent = new Intent(splashActivity, MainActivity.class);
 			// starten
-			startActivity(intent);
+			startActivity(new Intent(splashActivity, MainActivity.class));
 			finish();
 		}
 		
@@ -62,15 +61,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_splash_screen);
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		// animation setting
-		View yourSplashLayout = findViewById(R.id.mySplashView);
+		View splashLayout = findViewById(R.id.mySplashView);
 		// Create the animation
 		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
-		yourSplashLayout.startAnimation(animation);
+		splashLayout.startAnimation(animation);
 		// Store a news message passed in the launch intent extras
 		Intent intent = getIntent();
 		if(intent != null && intent.getExtras() != null) {
-			Context context = getBaseContext();
-			TaxDatabase db = new TaxDatabase(context);
+			TaxDatabase db = new TaxDatabase(getBaseContext());
 			BaseBundle data = intent.getExtras();
 			Log.i("FCM background",String.valueOf(data.get("Nachricht")));
 			if (data.get("Nachricht") != null) {
@@ -83,15 +81,15 @@ public class SplashScreenActivity extends AppCompatActivity {
 					i++;
 					news = "Nachricht" + i;
 				}
-				int nr = db.nextNewsId();
+				int newsId = db.nextNewsId();
 				String header = data.get("Titel") == null ? "Steuernachricht" : String.valueOf(data.get("Titel"));
 				String description = text.toString();
 				String descriptionShort = text.toString();
-				String picture = data.get("Kategorie") == null ? "Allgemein" : String.valueOf(data.get("Kategorie"));
-				String link = data.get("Firma") == null ? getString(R.string.fuerw) : String.valueOf(data.get("Firma"));
-				String linkType = data.get("Link") == null ? "" : String.valueOf(data.get("Link"));
-				String linkTemp = data.get("Linkname") == null ? "" : String.valueOf(data.get("Linkname"));
-				ReportItem item = new ReportItem(nr, header, description, descriptionShort, picture, link, linkType, linkTemp);
+				String category = data.get("Kategorie") == null ? "Allgemein" : String.valueOf(data.get("Kategorie"));
+				String company = data.get("Firma") == null ? getString(R.string.fuerw) : String.valueOf(data.get("Firma"));
+				String link = data.get("Link") == null ? "" : String.valueOf(data.get("Link"));
+				String linkName = data.get("Linkname") == null ? "" : String.valueOf(data.get("Linkname"));
+				ReportItem item = new ReportItem(newsId, header, description, descriptionShort, category, company, link, linkName);
 
 				db.insertNews(item);
 				editor.putBoolean("gotNews", true);
@@ -105,15 +103,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 			String type = intent.getType();
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				if (type.startsWith("text/plain")) {
-					Context context = getBaseContext();
-					TaxDatabase db = new TaxDatabase(context);
+					TaxDatabase db = new TaxDatabase(getBaseContext());
 					String dateDB;
-					String dateTrans;
+					String label;
 					String amount;
 					String number;
 					String category;
 					String dateIn;
-					int telc;
+					int receiptId;
 					SimpleDateFormat dateDBFormat = new SimpleDateFormat("yyyy-MM-dd");
 					SimpleDateFormat transactionDateFormat = new SimpleDateFormat("dd.MM.yyyy");
 					Date dateDBD = Calendar.getInstance().getTime();
@@ -134,14 +131,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 							e.printStackTrace();
 						}
 						dateDB = transactionDateFormat.format(Objects.requireNonNull(dateDBD));
-						dateTrans = elements[1];
+						label = elements[1];
 						amount = String.valueOf(value);
 						number = "/KeinBeleg";
 						category = elements[4];
 						dateIn = transactionDateFormat.format(dateDBD);
-						telc = db.nextReceiptId();
-						ExpenseEntry temp = new ExpenseEntry(telc, number, dateTrans, dateDB, category, Double.parseDouble(amount), 0, 0, true, dateIn);
-						db.insertReceipt(temp);
+						receiptId = db.nextReceiptId();
+						ExpenseEntry receipt = new ExpenseEntry(receiptId, number, label, dateDB, category, Double.parseDouble(amount), 0, 0, true, dateIn);
+						db.insertReceipt(receipt);
 						Toast.makeText(this, "Neuen Beleg hinzugefügt!", Toast.LENGTH_LONG).show();
 					}
 				}

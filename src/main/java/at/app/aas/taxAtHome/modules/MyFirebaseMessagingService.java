@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int color = Integer.parseInt(notificationColor);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "taxpush")
-                .setDefaults(1)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setColor(ContextCompat.getColor(getBaseContext(), R.color.colorNotification))
                 .setAutoCancel(true)
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(remoteMessage.getNotification() == null || remoteMessage.getNotification().getTitle() == null ? getResources().getString(R.string.app_name) : remoteMessage.getNotification().getTitle())
                 .setContentText(remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody()))
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,8 +83,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("NEW_TOKEN", "Neues Token erhalten");
     }
 }

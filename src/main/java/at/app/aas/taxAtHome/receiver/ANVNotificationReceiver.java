@@ -44,7 +44,7 @@ public class ANVNotificationReceiver extends BroadcastReceiver {
         }
 
         if (showNotification) {
-            NotificationCompat.Builder n = new NotificationCompat.Builder(context, "taxanv")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "taxanv")
                     .setTicker(title)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSmallIcon(R.drawable.ic_stat_name)
@@ -61,13 +61,13 @@ public class ANVNotificationReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             String id = "taxanv";
-            String name_of_notification = "Tax@Home";
-            NotificationChannel mChannel = new NotificationChannel(id, name_of_notification, NotificationManager.IMPORTANCE_DEFAULT);
+            String channelName = "Tax@Home";
+            NotificationChannel mChannel = new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription("Steuernachricht");
             mChannel.enableLights(true);
             mChannel.setLightColor(color);
             Objects.requireNonNull(mNotificationManager).createNotificationChannel(mChannel);
-            mNotificationManager.notify(2, n.build());
+            mNotificationManager.notify(2, builder.build());
         }
     }
 }

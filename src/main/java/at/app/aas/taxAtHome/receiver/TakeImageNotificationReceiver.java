@@ -33,7 +33,7 @@ public class TakeImageNotificationReceiver extends BroadcastReceiver {
         color = Integer.parseInt(Objects.requireNonNull(sharedPref.getString("pref_key_notification_color", "0")));
 
         if (showNotification) {
-            NotificationCompat.Builder n = new NotificationCompat.Builder(context, "taximage")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "taximage")
                     .setTicker(context.getString(R.string.alert_image_action_title))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSmallIcon(R.drawable.ic_stat_name)
@@ -50,13 +50,13 @@ public class TakeImageNotificationReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             String id = "taximage";
-            String name_of_notification = "Tax@Home";
-            NotificationChannel mChannel = new NotificationChannel(id, name_of_notification, NotificationManager.IMPORTANCE_DEFAULT);
+            String channelName = "Tax@Home";
+            NotificationChannel mChannel = new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription("Steuernachricht");
             mChannel.enableLights(true);
             mChannel.setLightColor(color);
             Objects.requireNonNull(mNotificationManager).createNotificationChannel(mChannel);
-            mNotificationManager.notify(1, n.build());
+            mNotificationManager.notify(1, builder.build());
         }
     }
 }

@@ -67,9 +67,9 @@ public class InformationActivity extends AppCompatActivity {
         if (intent != null) {
 
             if (intent.hasExtra("Site")) {
-                String use = Objects.requireNonNull(intent.getStringExtra("Site")).trim();
-                if (isWebUrl(use)) {
-                    webView.loadUrl(use);
+                String siteUrl = Objects.requireNonNull(intent.getStringExtra("Site")).trim();
+                if (isWebUrl(siteUrl)) {
+                    webView.loadUrl(siteUrl);
                 } else {
                     webView.loadUrl(getString(R.string.information_link));
                 }

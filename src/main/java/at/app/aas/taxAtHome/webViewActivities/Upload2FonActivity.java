@@ -36,11 +36,11 @@ import app.tax.TaxRecord;
 public class Upload2FonActivity extends AppCompatActivity {
 
     WebView webView;
-    TaxRecord steuerApi;
+    TaxRecord taxRecord;
     ActionBar actionBar;
     TaxDatabase steuerStore;
     int stepIndex;
-    ArrayList hints;
+    ArrayList<String> hints;
     TextView hintView;
     String currentUrl;
     boolean guideActive = false;
@@ -50,7 +50,7 @@ public class Upload2FonActivity extends AppCompatActivity {
         hints = new ArrayList<>();
         hints.add("Mit jedem Klick auf die Pfeile wirst du weiter durch die Erkl\u00e4rung gef\u00fchrt. Weiter mit >.");
 
-        hints.add(String.format("Steuererkl\u00e4rung f\u00fcr das Jahr %s, Bearbeiten anklicken", steuerApi.getYear()));
+        hints.add(String.format("Steuererkl\u00e4rung f\u00fcr das Jahr %s, Bearbeiten anklicken", taxRecord.getYear()));
         hints.add("Bitte alle Karten durchgehen, wir helfen dir in jedem Men\u00fc weiter!");
 
         //Persoenliche Daten
@@ -62,30 +62,30 @@ public class Upload2FonActivity extends AppCompatActivity {
         hints.add("Du befindest dich auf der Seite: Allgemeine Daten.");
         hints.add("Anzahl der Arbeitgeberinnen, Arbeitgeber und Pensionsstellen angeben.");
 
-        if (steuerApi.getFamilyBonusCount() > 0) {
+        if (taxRecord.getFamilyBonusCount() > 0) {
             hints.add("Familienbonus Plus \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Das ist wichtig wenn du von der Arbeitgeber den Familienbonus bekommen hast.");
         }
 
-        if (steuerApi.isSoleEarner()) {
+        if (taxRecord.isSoleEarner()) {
             hints.add("Alleinverdienerabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Anzahl der Kinder eingeben");
         }
 
-        if (steuerApi.isSingleParent()) {
+        if (taxRecord.isSingleParent()) {
             hints.add("Alleinerzieherabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
             hints.add("Anzahl der Kinder eingeben");
         }
 
-        if (steuerApi.isLowEarner()) {
+        if (taxRecord.isLowEarner()) {
             hints.add("Meine PartnerIn verdient weniger als 6.000 EUR anhaken.");
         }
 
-        if (steuerApi.isPensionShare()) {
+        if (taxRecord.isPensionShare()) {
             hints.add("Erh\u00f6hter Pensionistenabsetzbetrag \u00fcberpr\u00fcfen und anhaken.");
         }
 
-        if (steuerApi.getChildCount() > 2) {
+        if (taxRecord.getChildCount() > 2) {
             hints.add("Mehrkindzuschlag \u00fcberpr\u00fcfen und anhaken.");
         }
 
@@ -93,66 +93,66 @@ public class Upload2FonActivity extends AppCompatActivity {
         //Dashboard Werbungskosten:
         hints.add("Du befindest dich auf der Seite: Werbungskosten.");
 
-        if (steuerApi.isCommuter()) {
+        if (taxRecord.isCommuter()) {
             // pendler
-            hints.add("Pendlerpauschale Nummer 718 " + String.format(Locale.US, "%.2f", steuerApi.getCommuterAllowance()));
-            hints.add("Pendlereuro Nummer 916 " + String.format(Locale.US, "%.2f", steuerApi.getCommuterEuro()));
+            hints.add("Pendlerpauschale Nummer 718 " + String.format(Locale.US, "%.2f", taxRecord.getCommuterAllowance()));
+            hints.add("Pendlereuro Nummer 916 " + String.format(Locale.US, "%.2f", taxRecord.getCommuterEuro()));
         }
 
         hints.add("Gib deinen Beruf an.");
 
-        if (steuerApi.getYear()>2020) {
-            hints.addAll(buildAmountHints(steuerApi, R.array.AbsetzbareKosten2021and2022, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen."));
+        if (taxRecord.getYear()>2020) {
+            hints.addAll(buildAmountHints(taxRecord, R.array.AbsetzbareKosten2021and2022, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen."));
         }
         else {
-            hints.addAll(buildAmountHints(steuerApi, R.array.AbsetzbareKosten, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen."));
+            hints.addAll(buildAmountHints(taxRecord, R.array.AbsetzbareKosten, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew\u00f6hnliche Belastungen."));
         }
 
         hints.add("Du befindest dich auf der Seite: Au\u00dfergew\u00f6hnliche Belastungen.");
 
-        ArrayList<String> genHints = buildAmountHints(steuerApi, R.array.Agb, "Keine Eintr\u00e4ge. Details \u00fcberpr\u00fcfen dann speichern und weiter zu Sonderausgaben.", "Keine weiteren Eintr\u00e4ge. Details \u00fcberpr\u00fcfen dann speichern und weiter zu Sonderausgaben.");
+        ArrayList<String> genHints = buildAmountHints(taxRecord, R.array.Agb, "Keine Eintr\u00e4ge. Details \u00fcberpr\u00fcfen dann speichern und weiter zu Sonderausgaben.", "Keine weiteren Eintr\u00e4ge. Details \u00fcberpr\u00fcfen dann speichern und weiter zu Sonderausgaben.");
         if (genHints.size() > 1) {
             //behinderung
-            hints.addAll(buildAmountHints(steuerApi, R.array.AgbBehinderung, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew. Belastungen bei Behinderung.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew. Belastungen bei Behinderung."));
+            hints.addAll(buildAmountHints(taxRecord, R.array.AgbBehinderung, "Keine Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew. Belastungen bei Behinderung.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Au\u00dfergew. Belastungen bei Behinderung."));
             hints.add("Du befindest dich auf der Seite: Au\u00dfergew. Belastungen bei Behinderung.");
             hints.addAll(genHints);
         } else {
-            hints.addAll(buildAmountHints(steuerApi, R.array.AgbBehinderung, "Keine Eintr\u00e4ge. Speichern (gegebenenfalls au\u00dfergew. Belastungen bei Behinderung \u00fcberspringen) und weiter zu Sonderausgaben.", "Keine weiteren Eintr\u00e4ge. Speichern (gegebenenfalls au\u00dfergew. Belastungen bei Behinderung \u00fcberspringen) und weiter zu Sonderausgaben."));
+            hints.addAll(buildAmountHints(taxRecord, R.array.AgbBehinderung, "Keine Eintr\u00e4ge. Speichern (gegebenenfalls au\u00dfergew. Belastungen bei Behinderung \u00fcberspringen) und weiter zu Sonderausgaben.", "Keine weiteren Eintr\u00e4ge. Speichern (gegebenenfalls au\u00dfergew. Belastungen bei Behinderung \u00fcberspringen) und weiter zu Sonderausgaben."));
 
         }
 
         //Dashboard Sonderausgaben:
         hints.add("Du befindest dich auf der Seite: Sonderausgaben.");
-        if (steuerApi.getChildCount() > 0) {
+        if (taxRecord.getChildCount() > 0) {
 
-            if (steuerApi.getYear() >= 2017) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2020Local, null, null));
-                hints.addAll(buildSplitHints(steuerApi, R.array.Son2020International, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
-            } else if (steuerApi.getYear() == 2016) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2015, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
-            } else if (steuerApi.getYear() == 2015 || steuerApi.getYear() == 2014) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2015Local, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
+            if (taxRecord.getYear() >= 2017) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2020Local, null, null));
+                hints.addAll(buildSplitHints(taxRecord, R.array.Son2020International, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
+            } else if (taxRecord.getYear() == 2016) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2015, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
+            } else if (taxRecord.getYear() == 2015 || taxRecord.getYear() == 2014) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2015Local, "Keine Eintr\u00e4ge. Speichern und weiter zu Kinder.", "Keine weiteren Eintr\u00e4ge. Speichern und weiter zu Kinder."));
             }
             //Dashboard Kinder:
             hints.add("Du befindest dich auf der Seite: Kinder.");
             hints.add("Gib hier f\u00fcr jedes deiner Kinder die Daten an.");
-            if (steuerApi.getFamilyBonusCount() > 0) {
+            if (taxRecord.getFamilyBonusCount() > 0) {
                 hints.add("Familienbonus Plus angeben.");
                 hints.add("Das musst du auch machen, wenn du den Familienbonus von der ArbeitgeberIn bekommst.");
             }
-            if (steuerApi.hasMaintenanceDeduction())
+            if (taxRecord.hasMaintenanceDeduction())
                 hints.add("Unterhaltsabsetzbetrag angeben.");
             hints.add("Speichern (International \u00fcberspringen) und weiter zur Zusammenfassung.");
 
         } else {
             //no children
-            if (steuerApi.getYear() >= 2017) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2020Local, null, null));
-                hints.addAll(buildSplitHints(steuerApi, R.array.Son2020International, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
-            } else if (steuerApi.getYear() == 2016) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2015, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
-            } else if (steuerApi.getYear() == 2015 || steuerApi.getYear() == 2014) {
-                hints.addAll(buildAmountHints(steuerApi, R.array.Son2015Local, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
+            if (taxRecord.getYear() >= 2017) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2020Local, null, null));
+                hints.addAll(buildSplitHints(taxRecord, R.array.Son2020International, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
+            } else if (taxRecord.getYear() == 2016) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2015, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
+            } else if (taxRecord.getYear() == 2015 || taxRecord.getYear() == 2014) {
+                hints.addAll(buildAmountHints(taxRecord, R.array.Son2015Local, "Keine Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung.", "Keine weiteren Eintr\u00e4ge. Speichern (Kinder und International \u00fcberspringen) und weiter zur Zusammenfassung."));
             }
         }
 
@@ -171,14 +171,14 @@ public class Upload2FonActivity extends AppCompatActivity {
         if (webView.getUrl().equals("https://finanzonline.bmf.gv.at/fon/")
                 || webView.getUrl().contains("https://www.handy-signatur.at/mobile/https-security-layer-request/")) {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("SteuerAPI", steuerApi);
+            returnIntent.putExtra("SteuerAPI", taxRecord);
             setResult(RESULT_CANCELED, returnIntent);
             finish();
         } else {
             if (webView.getUrl().contains("https://finanzonline.bmf.gv.at/fon/logout.do") ||
                     webView.getUrl().contains("https://finanzonline.bmf.gv.at/fon/login.do")) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-                String firstSubmissionKey = String.format("steuererklaerung.%d", steuerApi.getYear());
+                String firstSubmissionKey = String.format("steuererklaerung.%d", taxRecord.getYear());
                 boolean firstSubmission = preferences.getBoolean(firstSubmissionKey, false);
                 if (!firstSubmission) {
                     int invitedFriendsNum = preferences.getInt("invited_friends_count", 0);
@@ -186,11 +186,11 @@ public class Upload2FonActivity extends AppCompatActivity {
                     editor.putInt("invited_friends_count", invitedFriendsNum - 9);
                     editor.apply();
                 }
-                steuerApi.setState(2);
-                steuerApi.setSubmitted(true);
-                steuerStore.updateTaxDeclarationStatus(steuerApi);
+                taxRecord.setState(2);
+                taxRecord.setSubmitted(true);
+                steuerStore.updateTaxDeclarationStatus(taxRecord);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("SteuerAPI", steuerApi);
+                returnIntent.putExtra("SteuerAPI", taxRecord);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
@@ -201,7 +201,7 @@ public class Upload2FonActivity extends AppCompatActivity {
         }
     }
 
-    private ArrayList buildAmountHints(TaxRecord record, int res, String emptyMessage, String fullMessage) {
+    private ArrayList<String> buildAmountHints(TaxRecord record, int res, String emptyMessage, String fullMessage) {
         String[] absetzbar = getResources().getStringArray(res);
 
         ArrayList<String> hints = new ArrayList<>();
@@ -222,7 +222,7 @@ public class Upload2FonActivity extends AppCompatActivity {
         return hints;
     }
 
-    private ArrayList buildSplitHints(TaxRecord record, int res, String emptyMessage, String fullMessage) {
+    private ArrayList<String> buildSplitHints(TaxRecord record, int res, String emptyMessage, String fullMessage) {
         String[] absetzbar = getResources().getStringArray(res);
 
         ArrayList<String> hints = new ArrayList<>();
@@ -286,7 +286,7 @@ public class Upload2FonActivity extends AppCompatActivity {
                 stepIndex--;
             }
             if (stepIndex >= 0)
-                showHint((String) hints.get(stepIndex));
+                showHint(hints.get(stepIndex));
         }
     }
 
@@ -296,7 +296,7 @@ public class Upload2FonActivity extends AppCompatActivity {
                 stepIndex++;
             }
             if (hints.size()>stepIndex){
-                showHint((String) hints.get(stepIndex));
+                showHint(hints.get(stepIndex));
             }
         }
     }
@@ -316,7 +316,7 @@ public class Upload2FonActivity extends AppCompatActivity {
         if (getIntent().hasExtra("SteuerAPI")) {
             extras = intent.getExtras();
             Objects.requireNonNull(extras);
-            steuerApi = extras.getParcelable("SteuerAPI");
+            taxRecord = extras.getParcelable("SteuerAPI");
         } else {
             finish();
         }
@@ -325,7 +325,7 @@ public class Upload2FonActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(String.format("Erkl\u00e4rung %s", steuerApi.getYear()));
+            actionBar.setTitle(String.format("Erkl\u00e4rung %s", taxRecord.getYear()));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
@@ -354,7 +354,7 @@ public class Upload2FonActivity extends AppCompatActivity {
                     if ((url.startsWith("https://finanzonline.bmf.gv.at/fon/login.do")) || (url.startsWith("https://finanzonline.bmf.gv.at/fon/bklogin.do"))) {
                         guideActive = true;
                         stepIndex = 0;
-                        hintView.setText((String) hints.get(0));
+                        hintView.setText(hints.get(0));
                     } else if (url.contains("https://finanzonline.bmf.gv.at/fon/logout.do")) {
                         hintView.setText(R.string.new_declaration_disclaimer);
                     }
