@@ -58,7 +58,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
     private SharedPreferences prefs;
     private TaxDatabase dataStore;
     private ExpenseEntry homeofficeReceipt; // replaced when the allowance is created again
-    private TaxReportTracker receiptWriter;
+    private TaxReportTracker tracker;
 
     private String[] questionTitles;
     private String[] questionInfos;
@@ -111,8 +111,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         return true;
     }
 
-    private void scrollViewBy(int pixelacho) {
-        scrollView.smoothScrollTo(0, scrollView.getScrollY() + pixelacho/2);
+    private void scrollViewBy(int pixels) {
+        scrollView.smoothScrollTo(0, scrollView.getScrollY() + pixels/2);
     }
 
     private void scrollToBottom() {
@@ -370,8 +370,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
     public void click2A(View view) {
         selectButton(R.id.showStepNextButton);
         deselectButton(R.id.hideStepNextButton);
-        int firstQ = questionKeys.length-1;
-        showQuestion(firstQ);
+        int lastQuestion = questionKeys.length-1;
+        showQuestion(lastQuestion);
     }
 
     public void click4A_Home(View view) {
@@ -406,14 +406,13 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         i++;
         // jump to the next skippable question, otherwise to the last one
         if (ansBtnText.contains("überspringen")) {
-            int firstQ = questionKeys.length-1;
-            int tmpI = i;
-            for (int j=tmpI; j<questionKeys.length; j++) {
+            int lastQuestion = questionKeys.length-1;
+            for (int j=i; j<questionKeys.length; j++) {
                 if (questionKeys[j].contains("überspringen")) {
                     i = j;
                     break;
                 } else {
-                    i = firstQ;
+                    i = lastQuestion;
                 }
             }
         }
@@ -501,10 +500,10 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
             a.postDelayed(() -> showStepI(a), 20);
             hideStepsAndScroll(index + 1, stepViewIds.length, true);
 
-            String stkgtyp = employerSpinner.getSelectedItem().toString().split(" ")[0].trim();
+            String employerType = employerSpinner.getSelectedItem().toString().split(" ")[0].trim();
             String gross = grossField.getText().toString();
             String net = netField.getText().toString();
-            record.setMultipleIncomeDetails(true, stkgtyp, gross, net);
+            record.setMultipleIncomeDetails(true, employerType, gross, net);
         }
     }
 
@@ -647,9 +646,9 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         final View b = findViewById(stepViewIds[11]);
         b.postDelayed(() -> showStepQ(b), 20);
         hideStepsAndScroll(12, stepViewIds.length, true);
-        String stkgtyp = countSpinner.getSelectedItem().toString().split(" ")[0].trim();
-        record.setCommuteCategory(stkgtyp);
-        record.setLongCommute(Integer.parseInt(stkgtyp) > 2);
+        String commuteCategory = countSpinner.getSelectedItem().toString().split(" ")[0].trim();
+        record.setCommuteCategory(commuteCategory);
+        record.setLongCommute(Integer.parseInt(commuteCategory) > 2);
     }
 
     public void click9B(View view) {
@@ -979,8 +978,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2296 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                String permissionGiven = "Allow permission for storage management access, otherwise we cannot build the ZIP Report!";
-                Toast.makeText(this, permissionGiven, Toast.LENGTH_SHORT).show();
+                String permissionMessage = "Allow permission for storage management access, otherwise we cannot build the ZIP Report!";
+                Toast.makeText(this, permissionMessage, Toast.LENGTH_SHORT).show();
             }
         }
         if (requestCode == 81) {
@@ -1032,7 +1031,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     dataStore.updateReceipt(eInfo);
                     try {
-                        receiptWriter.sendDocument(
+                        tracker.sendDocument(
                                 eInfo, dataStore.getOccupation());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1044,8 +1043,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
 
     private void initForm() {
         loadSavedCryptoFields();
-        int lastRecordedYear = record.getState();
-        if (lastRecordedYear > 1) {
+        int state = record.getState();
+        if (state > 1) {
             findViewById(R.id.layout_krypto).setVisibility(View.VISIBLE);
             findViewById(R.id.step_A).setVisibility(View.GONE);
             this.showTaxResultsAndScroll();
@@ -1085,11 +1084,11 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
 
             if (!record.hasSavedInputs()) {
                 List<TaxRecord> taxFormInputs = dataStore.getTaxDeclarations();
-                for (TaxRecord record : taxFormInputs) {
-                    TaxRecord loadedRecord = dataStore.fillTaxDeclaration(record);
+                for (TaxRecord savedRecord : taxFormInputs) {
+                    TaxRecord loadedRecord = dataStore.fillTaxDeclaration(savedRecord);
                     if (loadedRecord.hasSavedInputs()) {
-                        record = loadedRecord;
-                        fillFormFromRecord(record);
+                        savedRecord = loadedRecord;
+                        fillFormFromRecord(savedRecord);
                         String loadedNotice = "Eingaben geladen, bitte überprüfen!";
                         Toast.makeText(this, loadedNotice, Toast.LENGTH_LONG).show();
                         break;
@@ -1105,7 +1104,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.anleitung_arbeitnehmer_veranlagung_schritt_fuer_schritt);
-        receiptWriter = new TaxReportTracker(this);
+        tracker = new TaxReportTracker(this);
         if (getIntent().hasExtra("record")) {
             record = getIntent().getParcelableExtra("record");
             assert record != null;
@@ -1115,8 +1114,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         }
         scrollView = findViewById(R.id.ANV_details_scrollView);
 
-        TextView headerInfoInfoText = findViewById(R.id.steuerinfo_txt);
-        headerInfoInfoText.setText(String.format(getString(R.string.header_info_txt), year));
+        TextView headerInfoText = findViewById(R.id.steuerinfo_txt);
+        headerInfoText.setText(String.format(getString(R.string.header_info_txt), year));
 
         TextView krypData = findViewById(R.id.krypto_info_txt);
         krypData.setText(String.format(getString(R.string.string_krypto_info), year));
@@ -1186,8 +1185,7 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
     public void inviteFriends(View view) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String neuland = getString(R.string.freunde_einladen);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, neuland);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.freunde_einladen));
         Intent chooserIntent = Intent.createChooser(shareIntent, "App teilen");
         startActivity(chooserIntent);
 
@@ -1201,8 +1199,8 @@ public class ANVStepByStepActivity extends AppCompatActivity implements Purchase
         saveRecord();
         Intent intent = new Intent(this, SummaryActivity.class);
         intent.putExtra("record", record);
-        int newsCode = 78;
-        startActivityForResult(intent, newsCode);
+        int backCode = 78;
+        startActivityForResult(intent, backCode);
     }
 
     private void saveRecord() {

@@ -53,8 +53,8 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
 
     private static final int REQUEST_DETAILS_ITEM = 6;
     private static final int REQUEST_NO_RECEIPT_ITEM = 611;
-    private static final int REQUEST_EDIT_ITEM = 13;
-    private static final int REQUEST_ADDED_ITEM = 14;
+    private static final int RESULT_EDITED_ITEM = 13;
+    private static final int RESULT_ADDED_ITEM = 14;
 
 
     private void closeScreen() {
@@ -126,14 +126,14 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
      *  Try to get items and update list adapter
      */
 
-    private void updateEmptyState() {
+    private void loadItems() {
 
         List<ExpenseEntry>  entries = storage.getReceipts();
         itemAdapter.appendItems(entries);
         // Check if list is empty then update need items info text
         if (itemAdapter.isEmpty()) {
-            TextView needContactsInfo = this.findViewById(R.id.need_items_info);
-            needContactsInfo.setVisibility(View.VISIBLE);
+            TextView needItemsInfo = this.findViewById(R.id.need_items_info);
+            needItemsInfo.setVisibility(View.VISIBLE);
         }
     }
 
@@ -142,11 +142,11 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         Objects.requireNonNull(bundle);
         ExpenseEntry changedExpenseEntry = bundle.getParcelable("item_info");
         if (changedExpenseEntry != null) {
-            if (resultCode == REQUEST_EDIT_ITEM) {
+            if (resultCode == RESULT_EDITED_ITEM) {
                 // Working edit item
-                int position = changedExpenseEntry.getCode();
+                int code = changedExpenseEntry.getCode();
                 // Update global list
-                itemAdapter.replaceByCode(position, changedExpenseEntry);
+                itemAdapter.replaceByCode(code, changedExpenseEntry);
 
             } else {
                 itemAdapter.addItem(changedExpenseEntry);
@@ -163,8 +163,8 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
 
             if (!itemAdapter.isEmpty()) {
                 // Hide no items info
-                TextView needContactsInfo = this.findViewById(R.id.need_items_info);
-                needContactsInfo.setVisibility(View.GONE);
+                TextView needItemsInfo = this.findViewById(R.id.need_items_info);
+                needItemsInfo.setVisibility(View.GONE);
             }
         }
     }
@@ -236,14 +236,14 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //check if this is the requested code to detail activity
         if (requestCode ==  REQUEST_DETAILS_ITEM) {
-            if (resultCode == REQUEST_EDIT_ITEM || resultCode == REQUEST_ADDED_ITEM) {
+            if (resultCode == RESULT_EDITED_ITEM || resultCode == RESULT_ADDED_ITEM) {
                 handleDetailsResult(data, resultCode);
             }
         }
         //check if this is the requested code for an item without receipt
         if (requestCode == REQUEST_NO_RECEIPT_ITEM) {
             //check if this is from edit or added result code
-            if (resultCode == REQUEST_EDIT_ITEM || resultCode == REQUEST_ADDED_ITEM) {
+            if (resultCode == RESULT_EDITED_ITEM || resultCode == RESULT_ADDED_ITEM) {
                 Bundle bundle = data.getExtras();
                 Objects.requireNonNull(bundle);
                 //get the contain in the bundle with the key = item_info from other activity
@@ -306,7 +306,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         storage = new TaxDatabase(this);
         tracker = new TaxReportTracker(this);
         // update empty state
-        updateEmptyState();
+        loadItems();
 
         //set the adapter for the list
         listView.setAdapter(itemAdapter);
@@ -369,7 +369,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
                     }
 
                     @Override
-                    public  boolean onQueryTextSubmit(String quary) {
+                    public  boolean onQueryTextSubmit(String query) {
                         searchView.clearFocus();
                         return true;
                     }
@@ -392,7 +392,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         //call required method "onResume".
         //check if the adapter view is empty then add the items from the storage.
         if (itemAdapter.getCount() == 0) {
-            updateEmptyState();
+            loadItems();
         }
         //refresh the list by calling the required method "notifyDataSetChanged".
         itemAdapter.notifyDataSetChanged();

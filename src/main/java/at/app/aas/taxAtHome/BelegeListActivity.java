@@ -49,7 +49,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
 
     private TaxDatabase database;
     private CheckableTransactionAdapter adapter;
-    private TaxReportTracker fileStorage;
+    private TaxReportTracker tracker;
     private TaxRecord yearRecord;
     private int year = 0;
 
@@ -116,7 +116,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
             adapter.appendItems(database.getReceipts());
         }
 
-        if (adapter.isEmpty()) ((TextView) findViewById(R.id.empty_view_text)).setVisibility(View.VISIBLE);
+        if (adapter.isEmpty()) findViewById(R.id.empty_view_text).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
                 adapter.sortByMonth();
                 adapter.updateSums();
                 try {
-                    fileStorage.trackItem(item, database.getItemCount());
+                    tracker.trackItem(item, database.getItemCount());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -165,7 +165,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_belege_list);
-        fileStorage = new TaxReportTracker(this);
+        tracker = new TaxReportTracker(this);
 
         if(getIntent().hasExtra("record")) {
             yearRecord = getIntent().getParcelableExtra("record");
@@ -320,11 +320,11 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
             adapter.updateSums();
             database.updateReceipt(item);
             try {
-                fileStorage.trackItem(item, database.getItemCount());
+                tracker.trackItem(item, database.getItemCount());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if(!adapter.isEmpty()) ((TextView) findViewById(R.id.empty_view_text)).setVisibility(View.GONE);
+            if(!adapter.isEmpty()) findViewById(R.id.empty_view_text).setVisibility(View.GONE);
         }
     }
 }

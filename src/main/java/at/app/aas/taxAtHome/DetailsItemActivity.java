@@ -151,12 +151,12 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
      * deleteReceipt removes by position, and saveReceiptPaths rewrites the entry's kind from this
      * list after every change.
      */
-    ArrayList receiptPaths;
+    ArrayList<String> receiptPaths;
     /**
      * Trip objects loaded from the database. onCreate matches the displayed vehicle against them
      * by type and falls back to the last element; onVehiclePicked reloads the list after saving.
      */
-    List vehicles;
+    List<Trip> vehicles;
     /**
      * Replaced by selectCategory whenever another category is chosen, then set on categorySpinner.
      */
@@ -551,24 +551,24 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         }
 
         // Create a string with the paths
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder joinedPaths = new StringBuilder();
         // First path as is, then separator plus path for each further one.
-        for (String s : (ArrayList<String>) receiptPaths) {
-            if (sb2.length() == 0) {
-                sb2 = new StringBuilder(s);
+        for (String s : receiptPaths) {
+            if (joinedPaths.length() == 0) {
+                joinedPaths = new StringBuilder(s);
             } else {
-                sb2.append(pathSeparator);
-                sb2.append(s);
+                joinedPaths.append(pathSeparator);
+                joinedPaths.append(s);
             }
         }
 
-        Log.i("SETPATHTAX", sb2.toString());
+        Log.i("SETPATHTAX", joinedPaths.toString());
 
         // Update the expense object with the receipt paths
         if (receiptPaths.size() == 0) {
             expense.setKind("/KeinBeleg");
         } else {
-            expense.setKind(sb2.toString());
+            expense.setKind(joinedPaths.toString());
         }
 
         // Update the receipt paths in the database
@@ -926,11 +926,11 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         // Find a suggestion based on the recognized text and suggest it via UI, if not already added
         JobItem concept = ReceiptTextParser.findSuggestion(text, suggestions);
         // A suggestion is offered only while at most one receipt is attached, so further receipts
-        // for the same entry do not prompt again. The duration -2 is Snackbar.LENGTH_INDEFINITE,
-        // so it stays until the apply action or another snackbar replaces it.
+        // for the same entry do not prompt again. Snackbar.LENGTH_INDEFINITE
+        // keeps it until the apply action or another snackbar replaces it.
         if (concept != null) {
             if (receiptAdapter.getCount() < 2) {
-                Snackbar.make(dateText, "Vorschlag: " + concept.getName(), -2)
+                Snackbar.make(dateText, "Vorschlag: " + concept.getName(), Snackbar.LENGTH_INDEFINITE)
                         .setTextColor(getResources().getColor(R.color.lime_green))
                         .setAction(getString(R.string.apply), view -> onSuggestionAction(concept, view))
                         .show();
@@ -1221,9 +1221,8 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
                         copyStreamToFile(input, file);
                     }
                     saveReceiptPaths(file.getAbsolutePath());
-                    Uri uri = receiptDataUri;
                     // Images are recognized from the original URI, not from the copy.
-                    recognizeText(uri);
+                    recognizeText(receiptDataUri);
                 }
             } catch (SecurityException e) {
                 // Raised when the URI cannot be read with the app's current permissions; the user
@@ -1295,7 +1294,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
      */
     public void deleteReceipt(boolean check, int position) {
         if (check) {
-            String previousPath = (String) receiptPaths.get(position);
+            String previousPath = receiptPaths.get(position);
             receiptPaths.remove(position);
             File fdelete = new File(previousPath);
             fdelete.delete();
@@ -1706,7 +1705,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         numberLocale = Locale.getDefault();
 
         // The adapter is built over receiptPaths and refreshed after every change to that list.
-        receiptPaths = new ArrayList();
+        receiptPaths = new ArrayList<>();
         receiptAdapter = new ReceiptListAdapter(this, receiptPaths);
 
         database = new TaxDatabase(appContext);
@@ -1851,8 +1850,8 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             if (splittedString.length == 2) {
                 Trip t = new Trip(splittedString[0].trim(), splittedString[1].trim(), 0, 0L);
                 for (int i = 0; i < vehicles.size(); i++) {
-                    if (((Trip) vehicles.get(i)).getType().equals(t.getType())) {
-                        selectedVehicle = (Trip) vehicles.get(i);
+                    if (vehicles.get(i).getType().equals(t.getType())) {
+                        selectedVehicle = vehicles.get(i);
                     }
                 }
             }
@@ -1860,7 +1859,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
         // Without a match, the last loaded vehicle is used and given the next free trip id.
         if (selectedVehicle == null) {
-            selectedVehicle = (Trip) vehicles.get(vehicles.size() - 1);
+            selectedVehicle = vehicles.get(vehicles.size() - 1);
             selectedVehicle.setId(database.nextTripId());
         }
 
@@ -1887,11 +1886,11 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             AdRequest adRequest = new AdRequest.Builder().build();
             banner.loadAd(adRequest);
 
-            String AD_UNIT_ID = getString(R.string.ad_interticial);
+            String adUnitId = getString(R.string.ad_interticial);
 
             // The interstitial reuses the banner's request. Once loaded, it is kept in
             // interstitialAd for the save menu.
-            InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd ad) {
                     interstitialAd = ad;

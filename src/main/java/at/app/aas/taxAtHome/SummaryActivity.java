@@ -61,7 +61,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     private SharedPreferences prefs;
     private TaxDatabase database;
     private TaxRecord taxRecord;
-    private TaxReportTracker taxDataStore;
+    private TaxReportTracker tracker;
     private TaxCalculator refundCalculator;
 
     private BillingClient billingClient;
@@ -69,7 +69,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     CheckBox agbCheckBox;
     ScrollView scrollView;
 
-    final int requestCode = 15;
+    final int uploadRequestCode = 15;
 
     // Preise für die Berichte
     private String priceBericht = "6,99 Euro";
@@ -440,7 +440,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     private void showTaxSummary() {
         final double[] result = taxRecord.getAmounts();
 
-        taxDataStore.save(taxRecord);
+        tracker.save(taxRecord);
 
         if (taxRecord.hasMajorDeduction()) {
             deductionCount += 2;
@@ -459,10 +459,10 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
         }
 
         refundCalculator = new TaxCalculator();
-        double erstaunen = refundCalculator.calculateRefund(result, taxRecord);
+        double refund = refundCalculator.calculateRefund(result, taxRecord);
 
-        TextView refundAmountText = (TextView) findViewById(R.id.erstattung_betrag);
-        refundAmountText.setText(formatAmount(erstaunen));
+        TextView refundAmountText = findViewById(R.id.erstattung_betrag);
+        refundAmountText.setText(formatAmount(refund));
 
         // For germans:
         String locale = prefs.getString("locale", "AT");
@@ -502,7 +502,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        this.taxDataStore = new TaxReportTracker(this);
+        this.tracker = new TaxReportTracker(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         database = new TaxDatabase(this);
 
@@ -540,10 +540,8 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
         agbCheckBox = findViewById(R.id.checkBox);
         scrollView = findViewById(R.id.summary_scroll_view);
         final Pattern pattern = Pattern.compile("AGB");
-        final String mScheme = "";
-        final SummaryActivity activity = this;
-        Linkify.TransformFilter transformFilter = (m, s) -> activity.getAgbLinkText(m, s);
-        Linkify.addLinks(agbCheckBox, pattern, mScheme, null, transformFilter);
+        Linkify.TransformFilter transformFilter = this::getAgbLinkText;
+        Linkify.addLinks(agbCheckBox, pattern, "", null, transformFilter);
     }
 
     @Override
@@ -589,7 +587,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     private void startUploadActivity() {
         Intent uploadIntent = new Intent(this, Upload2FonActivity.class);
         uploadIntent.putExtra("SteuerAPI", taxRecord);
-        startActivityForResult(uploadIntent, requestCode);
+        startActivityForResult(uploadIntent, uploadRequestCode);
     }
 
     private boolean validateAgbChecked() {
@@ -609,7 +607,7 @@ public class SummaryActivity extends AppCompatActivity implements PurchasesUpdat
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
-        if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null && data.hasExtra("SteuerAPI")) {
+        if (requestCode == uploadRequestCode && resultCode == RESULT_OK && data != null && data.hasExtra("SteuerAPI")) {
             taxRecord = data.getParcelableExtra("SteuerAPI");
         }
     }

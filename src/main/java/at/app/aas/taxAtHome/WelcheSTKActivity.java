@@ -45,10 +45,8 @@ public class WelcheSTKActivity extends AppCompatActivity {
     private List jobs;
     private MultiAutoCompleteTextView jobInput;
 
-    // Onboarding screen flow controller — class: WelcheSTKActivity
-
     private void showSection(int nextSectionId) {
-        ((RelativeLayout) findViewById(nextSectionId)).setVisibility(View.VISIBLE);
+        findViewById(nextSectionId).setVisibility(View.VISIBLE);
         for (int i = indexOfSection(sectionIds, nextSectionId); i < sectionIds.length(); i++) {
             int hiddenSectionId = sectionIds.getResourceId(i, 0);
             RelativeLayout hiddenSection = findViewById(hiddenSectionId);
@@ -259,21 +257,21 @@ public class WelcheSTKActivity extends AppCompatActivity {
 
     public void jobDone(View w) {
         tracker.logEvent("click_set_job", "Onboarding");
-        EditText job = findViewById(R.id.enter_job);
-        String jobTit = job.getText().toString();
-        if (containsJob(jobs, jobTit)) {
-            this.job = jobTit;
-            repository.setOccupation(jobTit);
-            selectButton(2131296279);
-            ((RelativeLayout) findViewById(2131296839)).setVisibility(View.VISIBLE);
-            for (int i = indexOfSection(sectionIds, 2131296839); i < sectionIds.length(); i++) {
+        EditText jobField = findViewById(R.id.enter_job);
+        String jobTitle = jobField.getText().toString();
+        if (containsJob(jobs, jobTitle)) {
+            job = jobTitle;
+            repository.setOccupation(jobTitle);
+            selectButton(R.id.job_done_button);
+            findViewById(R.id.welcome1).setVisibility(View.VISIBLE);
+            for (int i = indexOfSection(sectionIds, R.id.welcome1); i < sectionIds.length(); i++) {
                 int id = sectionIds.getResourceId(i, 0);
                 RelativeLayout section = findViewById(id);
                 if (section != null) section.setVisibility(View.GONE);
             }
             scrollView.postDelayed(this::scrollToBottom5, 250);
         } else {
-            job.setText("");
+            jobField.setText("");
             Toast.makeText(this, "Bitte wähle deinen Beruf aus oder einen verwandten Beruf.", Toast.LENGTH_LONG).show();
         }
     }
@@ -282,7 +280,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         selectButton(R.id.kein_nebenjob_button);
         deselectButton(R.id.ja_nebenjob_button);
         tracker.logEvent("click_kein_Nebenjob", "Onboarding");
-        ((RelativeLayout) findViewById(R.id.nebenverdienst_view)).setVisibility(View.GONE);
+        findViewById(R.id.nebenverdienst_view).setVisibility(View.GONE);
         showSection(R.id.nebenjob_land_view);
         if (prefs.getString("locale", "AT").equals("DE")) {
             findViewById(R.id.sevice_freejob_spinner).setVisibility(View.VISIBLE);
@@ -302,7 +300,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         deselectButton(R.id.sevice_freejob_spinner);
         selectButton(w.getId());
         tracker.logEvent("click_keine_Leistungen", "Onboarding");
-        ((RelativeLayout) findViewById(R.id.steuer_leistung)).setVisibility(View.GONE);
+        findViewById(R.id.steuer_leistung).setVisibility(View.GONE);
         showSection(R.id.steuer_durchsuchen);
         scrollView.postDelayed(this::scrollToBottom7, 100);
         repository.setTaxType(0);
@@ -376,7 +374,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
             prefsEditor.putString("setLocal", "isSet");
             prefsEditor.apply();
         }
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         prefsEditor.putBoolean("welche_steuer", false);
         prefsEditor.apply();
         repository = new TaxDatabase(this);
@@ -433,7 +431,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         selectButton(R.id.selbststaendig_button);
         deselectButton(R.id.angestellt_button);
         tracker.logEvent("click_Selbstständig", "Onboarding");
-        ((RelativeLayout) findViewById(R.id.werb_nebenjob_view)).setVisibility(View.GONE);
+        findViewById(R.id.werb_nebenjob_view).setVisibility(View.GONE);
         showSection(R.id.WerbTaetigkeitNebenjob);
         scrollView.postDelayed(this::scrollToBottom12, 250);
         repository.setTaxType(2);
@@ -468,7 +466,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
 
     void showTutorialStep() {
         if (prefs.getString("locale", "AT").equals("DE"))
-            ((Button) findViewById(R.id.go_to_tutorial_btn)).setVisibility(View.GONE);
+            findViewById(R.id.go_to_tutorial_btn).setVisibility(View.GONE);
         showSection(R.id.welcome1);
         scrollView.postDelayed(this::scrollToBottom13, 100);
     }
@@ -477,7 +475,7 @@ public class WelcheSTKActivity extends AppCompatActivity {
         selectButton(R.id.weniger_als_730_button);
         deselectButton(R.id.mehr_als_730_button);
         tracker.logEvent("click_unter730", "Onboarding");
-        ((RelativeLayout) findViewById(R.id.highvolume_freejob)).setVisibility(View.GONE);
+        findViewById(R.id.highvolume_freejob).setVisibility(View.GONE);
         showSection(R.id.loh_gehaltserhoeung_view);
         scrollView.postDelayed(this::scrollToBottom14, 100);
     }

@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import db.TaxDatabase;
 import app.tax.TaxRecord;
 
-import java.util.List;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -57,25 +56,25 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
         saveRecord();
         Intent mIntent = new Intent();
         mIntent.putExtra("record", record);
-        setResult(0x4D, mIntent);
+        setResult(77, mIntent);
         finish();
     }
 
-    private void onTravelSwitchChanged(CompoundButton compoundButton, boolean b) {
-        setTravelVisible(b);
+    private void onTravelSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        setTravelVisible(isChecked);
     }
 
-    private void onDetailsSwitchChanged(CompoundButton compoundButton, boolean b) {
-        setDetailsVisible(b);
+    private void onDetailsSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        setDetailsVisible(isChecked);
     }
 
-    private void onPublicTransportChanged(CompoundButton compoundButton, boolean b) {
-        updateSwitchGroup(ownCarSwitch, noDeductionSwitch, commuteSpinner, b);
+    private void onPublicTransportChanged(CompoundButton compoundButton, boolean isChecked) {
+        updateSwitchGroup(ownCarSwitch, noDeductionSwitch, commuteSpinner, isChecked);
     }
 
-    private void onOwnCarChanged(CompoundButton compoundButton, boolean b) {
-        updateSwitchGroup(publicTransportSwitch, noDeductionSwitch, commuteSpinner, b);
-        if (b) {
+    private void onOwnCarChanged(CompoundButton compoundButton, boolean isChecked) {
+        updateSwitchGroup(publicTransportSwitch, noDeductionSwitch, commuteSpinner, isChecked);
+        if (isChecked) {
             otherSwitch.setVisibility(View.INVISIBLE);
             otherSwitch.setChecked(false);
         } else otherSwitch.setVisibility(View.VISIBLE);
@@ -200,21 +199,21 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
             finish();
             return;
         }
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // business trip region
         // elements
-        travelSwitch = (Switch) findViewById(R.id.businesstrip_switch);
-        travelLabel = (TextView) findViewById(R.id.trip_nums_label);
-        travelSpinner = (Spinner) findViewById(R.id.businesstrip_spinner);
+        travelSwitch = findViewById(R.id.businesstrip_switch);
+        travelLabel = findViewById(R.id.trip_nums_label);
+        travelSpinner = findViewById(R.id.businesstrip_spinner);
         // create an ArrayAdapter using the string array and the spinner layout
         ArrayAdapter<CharSequence> tripsAdapter = ArrayAdapter.createFromResource(this, R.array.trip_travelNum_array, R.layout.details_anv_spinner_layout);
         // apply the adapter to the spinner
         travelSpinner.setAdapter(tripsAdapter);
-        distanceLayout = (TextInputLayout) findViewById(R.id.trip_distance_layout);
-        amountLayout = (TextInputLayout) findViewById(R.id.trip_amount_layout);
-        distanceInput = (EditText) findViewById(R.id.trip_distance_frame);
-        amountInput = (EditText) findViewById(R.id.trip_amount_frame);
+        distanceLayout = findViewById(R.id.trip_distance_layout);
+        amountLayout = findViewById(R.id.trip_amount_layout);
+        distanceInput = findViewById(R.id.trip_distance_frame);
+        amountInput = findViewById(R.id.trip_amount_frame);
         setTravelVisible(false);
         travelSwitch.setOnCheckedChangeListener(this::onTravelSwitchChanged);
         distanceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -226,8 +225,8 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pendlerrechner.bmf.gv.at/pendlerrechner")));
             }
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) snackbar.show();
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) snackbar.show();
                 else snackbar.dismiss();
             }
         });
@@ -240,33 +239,33 @@ public class Z_DetailsANVFormActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pendlerrechner.bmf.gv.at/pendlerrechner")));
             }
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) snackbar.show();
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) snackbar.show();
                 else snackbar.dismiss();
             }
         });
         // endregion
-        detailsSwitch = (Switch) findViewById(R.id.details_switch);
+        detailsSwitch = findViewById(R.id.details_switch);
         spinnerLabel = findViewById(R.id.days_spinner_label);
-        commuteSpinner = (Spinner) findViewById(R.id.short_path_spinner);
+        commuteSpinner = findViewById(R.id.short_path_spinner);
         // create an ArrayAdapter using the string array and the spinner layout
         ArrayAdapter<CharSequence> workDaysAdapter = ArrayAdapter.createFromResource(this, R.array.work_week_array, R.layout.details_anv_spinner_layout);
         // apply the adapter to the spinner
         commuteSpinner.setAdapter(workDaysAdapter);
 
-        ownCarSwitch = (Switch) findViewById(R.id.own_car_switch);
-        publicTransportSwitch = (Switch) findViewById(R.id.public_transport_switch);
-        otherSwitch = (Switch) findViewById(R.id.details_other_switch);
+        ownCarSwitch = findViewById(R.id.own_car_switch);
+        publicTransportSwitch = findViewById(R.id.public_transport_switch);
+        otherSwitch = findViewById(R.id.details_other_switch);
         setDetailsVisible(false);
-        titleLabel = (TextView) findViewById(R.id.anv_details_label);
+        titleLabel = findViewById(R.id.anv_details_label);
         //other section
-        noDeductionSwitch = (Switch) findViewById(R.id.anv_other_switch);
+        noDeductionSwitch = findViewById(R.id.anv_other_switch);
         // event listeners
         detailsSwitch.setOnCheckedChangeListener(this::onDetailsSwitchChanged);
         ownCarSwitch.setOnCheckedChangeListener(this::onOwnCarChanged);
         publicTransportSwitch.setOnCheckedChangeListener(this::onPublicTransportChanged);
         if (!record.isDetailsFilled()) {
-            for (TaxRecord rec : (List<TaxRecord>) repository.getTaxDeclarations()) {
+            for (TaxRecord rec : repository.getTaxDeclarations()) {
                 Log.i("exc1", String.valueOf(rec.getYear()));
                 TaxRecord lastYearRecord = repository.fillTaxDeclaration(rec);
                 Log.i("exc1", String.valueOf(lastYearRecord.getState()));
