@@ -34,6 +34,7 @@ import app.tax.ReportItem;
 import app.tax.TaxRecord;
 import app.tax.Trip;
 import app.tax.Trip2;
+import at.app.aas.taxAtHome.R;
 
 public class TaxDatabase extends SQLiteOpenHelper {
     private final String pathSeparator = ",#!#,";
@@ -65,8 +66,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
     private ExpenseEntry readReceipt(Cursor data) {
         int allowance = (data.getString(6) != null) ? Integer.parseInt(data.getString(6)) : 0;
         int share = (data.getString(7) != null) ? Integer.parseInt(data.getString(7)) : 0;
-        // 2131361795 is an integer resource used as value threshold
-        if(Double.parseDouble(data.getString(5))>context.getResources().getInteger(2131361795)&&data.getString(3).contains("Arbeitsmittel")&& share ==0){
+        if(Double.parseDouble(data.getString(5))>context.getResources().getInteger(R.integer.krypto_min_amount_year1)&&data.getString(3).contains("Arbeitsmittel")&& share ==0){
             share = 0;
         }
 
@@ -255,8 +255,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        // 2131361865 is an integer resource holding the number of years looked back
-        int yearWindow = context.getResources().getInteger(2131361865);
+        int yearWindow = context.getResources().getInteger(R.integer.reporting_range);
         if (cursor.moveToFirst()) {
             do {
                 ExpenseEntry entry = readReceipt(cursor);
@@ -927,7 +926,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
 
         try {
             OutputStream out;
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, csvFile.getName());

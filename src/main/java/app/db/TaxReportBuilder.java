@@ -594,7 +594,7 @@ public class TaxReportBuilder {
                                         for (int j = 0; j < pages; j++) {
 
                                             pdfOrImageHTML.append(pdfTemplate.replace("#PDF_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i + " Seite " + (j + 1) + "/" + pages)
-                                                    .replace("#IMAGE#", FILE_PROTOCOL + name.replace(".pdf", "_" + j + ".jpg") + "\" width=\"462\" height=\"660\" />"));
+                                                    .replace("#IMAGE#", FILE_PROTOCOL + name.replace(".pdf", "_" + j + ".jpg") + QUOTE + " width=\"462\" height=\"660\" />"));
 
                                             Log.i("Exists Image -- ", name);
                                         }
@@ -721,7 +721,7 @@ public class TaxReportBuilder {
 
 
                                             template = imageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
-                                                    .replace("#IMAGE#", "<img src=\"file://" + name + QUOTE +
+                                                    .replace("#IMAGE#", FILE_PROTOCOL + name + QUOTE +
 
                                                             " width=\"" + 420f + QUOTE + " height=\"" + (options.outWidth <= 0 ? 420f : (420 * options.outHeight / options.outWidth)) + QUOTE + " />");
 

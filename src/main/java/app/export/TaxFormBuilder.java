@@ -11,6 +11,7 @@ import java.util.Objects;
 import app.db.LocaleHelper;
 import app.tax.ExpenseEntry;
 import app.tax.TaxRecord;
+import at.app.aas.taxAtHome.R;
 
 public class TaxFormBuilder {
 
@@ -89,25 +90,25 @@ public class TaxFormBuilder {
 
 
     private void computeAmounts(List items) {
-        String[] kzList = localizedContext.getResources().getStringArray(2130903119);
-        String[] kzNames = localizedContext.getResources().getStringArray(2130903059);
+        String[] categoryNames = localizedContext.getResources().getStringArray(R.array.category_names);
+        String[] kzCodes = localizedContext.getResources().getStringArray(R.array.anlagen_codes17);
 
         if (year >= 2021) {
-            kzNames = localizedContext.getResources().getStringArray(2130903061);
-            kzList = localizedContext.getResources().getStringArray(2130903121);
+            kzCodes = localizedContext.getResources().getStringArray(R.array.anlagen_codes19);
+            categoryNames = localizedContext.getResources().getStringArray(R.array.category_names21);
         } else if (year == 2020) {
-            kzNames = localizedContext.getResources().getStringArray(2130903060);
-            kzList = localizedContext.getResources().getStringArray(2130903120);
+            kzCodes = localizedContext.getResources().getStringArray(R.array.anlagen_codes18);
+            categoryNames = localizedContext.getResources().getStringArray(R.array.category_names20);
         }
 
-        double[] kzAmounts = new double[kzNames.length];
+        double[] kzAmounts = new double[kzCodes.length];
 
         int i = 1;
-        for (String kz : kzList) {
+        for (String category : categoryNames) {
             double value = 0.0d;
             for (Object obj : items) {
                 ExpenseEntry item = (ExpenseEntry) obj;
-                if (kz.equals(item.getCategory())) {
+                if (category.equals(item.getCategory())) {
                     if (item.isLimitApplicable(localizedContext)) {
                         value += item.getAmount() * item.getMonthFactor(localizedContext, form.getYear());
                     } else {
@@ -115,7 +116,7 @@ public class TaxFormBuilder {
                     }
                 }
             }
-            if (kz.contains("Ergonomisch") && value > 150.0d) {
+            if (category.contains("Ergonomisch") && value > 150.0d) {
                 value = 150.0d;
             }
             kzAmounts[i - 1] = value;
@@ -124,23 +125,23 @@ public class TaxFormBuilder {
 
         String locale = PreferenceManager.getDefaultSharedPreferences(localizedContext).getString("locale", "AT");
         Objects.requireNonNull(locale);
-        boolean isGerman = locale.equals("AT");
+        boolean isAustrian = locale.equals("AT");
 
         // For the AT locale, each "a,b" entry of a merge list maps a KZ name; the first entry
         // renames its KZ, the amounts of the following entries are added to it and cleared.
-        if (isGerman) {
+        if (isAustrian) {
             String[] kzCombination;
 
             String[] singleKzCombinations;
             if (form.getYear() < 2021) {
-                singleKzCombinations = localizedContext.getResources().getStringArray(2130903042);
+                singleKzCombinations = localizedContext.getResources().getStringArray(R.array.annere_code21to19);
                 int firstKzPos = 0;
                 for (int j = 0; j < singleKzCombinations.length; j++) {
                     kzCombination = singleKzCombinations[j].split(",");
-                    for (int k = 0; k < kzNames.length; k++) {
-                        if (kzNames[k].equals(kzCombination[1])) {
+                    for (int k = 0; k < kzCodes.length; k++) {
+                        if (kzCodes[k].equals(kzCombination[1])) {
                             if (j == 0) {
-                                kzNames[k] = kzCombination[0];
+                                kzCodes[k] = kzCombination[0];
                                 firstKzPos = k;
                             } else {
                                 kzAmounts[firstKzPos] = kzAmounts[firstKzPos] + kzAmounts[k];
@@ -152,14 +153,14 @@ public class TaxFormBuilder {
             }
 
             if (form.getYear() >= 2017) {
-                singleKzCombinations = localizedContext.getResources().getStringArray(2130903040);
+                singleKzCombinations = localizedContext.getResources().getStringArray(R.array.zuenderefam17_19);
                 int firstKzPos = 0;
                 for (int j = 0; j < singleKzCombinations.length; j++) {
                     kzCombination = singleKzCombinations[j].split(",");
-                    for (int k = 0; k < kzNames.length; k++) {
-                        if (kzNames[k].equals(kzCombination[0])) {
+                    for (int k = 0; k < kzCodes.length; k++) {
+                        if (kzCodes[k].equals(kzCombination[0])) {
                             if (j == 0) {
-                                kzNames[k] = kzCombination[1];
+                                kzCodes[k] = kzCombination[1];
                                 firstKzPos = k;
                             } else {
                                 kzAmounts[firstKzPos] = kzAmounts[firstKzPos] + kzAmounts[k];
@@ -169,14 +170,14 @@ public class TaxFormBuilder {
                     }
                 }
             } else {
-                singleKzCombinations = localizedContext.getResources().getStringArray(2130903041);
+                singleKzCombinations = localizedContext.getResources().getStringArray(R.array.zuenderefam);
                 int firstKzPos = 0;
                 for (int j = 0; j < singleKzCombinations.length; j++) {
                     kzCombination = singleKzCombinations[j].split(",");
-                    for (int k = 0; k < kzNames.length; k++) {
-                        if (kzNames[k].equals(kzCombination[1])) {
+                    for (int k = 0; k < kzCodes.length; k++) {
+                        if (kzCodes[k].equals(kzCombination[1])) {
                             if (j == 0) {
-                                kzNames[k] = kzCombination[0];
+                                kzCodes[k] = kzCombination[0];
                                 firstKzPos = k;
                             } else {
                                 kzAmounts[firstKzPos] = kzAmounts[firstKzPos] + kzAmounts[k];
@@ -188,18 +189,18 @@ public class TaxFormBuilder {
             }
         }
 
-        form.setKzList(kzList);
-        form.setNumbers(kzNames);
+        form.setCategoryNames(categoryNames);
+        form.setNumbers(kzCodes);
         form.setAmounts(kzAmounts);
-        String[] businessNames = localizedContext.getResources().getStringArray(2130903056);
+        String[] businessNames = localizedContext.getResources().getStringArray(R.array.business_names);
         double[] businessSums = new double[businessNames.length];
 
         int i2 = 1;
         for (String name : businessNames) {
             double amount = 0.0d;
             int j = 1;
-            for (String kzName : kzList) {
-                if (kzName.contains(name)) {
+            for (String category : categoryNames) {
+                if (category.contains(name)) {
                     amount += kzAmounts[j - 1];
                 }
                 j++;

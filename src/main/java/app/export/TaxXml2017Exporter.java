@@ -32,7 +32,7 @@ class TaxXml2017Exporter {
     private final double[] kzAmounts;
 
     /**
-     * Create tax XML file. Full file path is provided by the getFilePathAndNameForXml method in TaxRecord class.
+     * Create tax XML file. The full file path comes from TaxRecord.getOutputPath().
      */
     TaxXml2017Exporter(TaxRecord taxRecord, Context context) {
         this.record = taxRecord;
@@ -46,7 +46,7 @@ class TaxXml2017Exporter {
             String fileName = filePathAndName.substring(filePathAndName.lastIndexOf("/") + 1);
 
             // with Scoped Storage in Android 11+
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
@@ -91,8 +91,7 @@ class TaxXml2017Exporter {
             serializer.endDocument();
             serializer.flush();
 
-            byte[] bytes = stringWriter.toString().getBytes();
-            outputStream.write(bytes);
+            outputStream.write(stringWriter.toString().getBytes());
 
             outputStream.close();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {

@@ -37,7 +37,7 @@ class TaxXmlExporter {
             String targetPath = r.getOutputPath();
             OutputStream fos;
             String filename = targetPath.substring(targetPath.lastIndexOf("/") + 1);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
 

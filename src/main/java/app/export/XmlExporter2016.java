@@ -77,8 +77,7 @@ class XmlExporter2016 {
 
 
       serializer.flush();
-      String dataWrite = writer.toString();
-      fos.write(dataWrite.getBytes());
+      fos.write(writer.toString().getBytes());
       fos.close();
     } catch (IllegalArgumentException | IllegalStateException | IOException e) {
       e.printStackTrace();

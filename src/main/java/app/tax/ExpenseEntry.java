@@ -327,7 +327,7 @@ public class ExpenseEntry implements Parcelable {
             factor = 12D - getMonth(context) + 1;
             fraction = factor / (12D * share);
         } else if (report_year == getEndYear(context)) {
-            factor = (double) getMonth(context) - 1;
+            factor = getMonth(context) - 1;
             fraction = factor / (12D * share);
         } else
             fraction = (double) 1 / share;

@@ -66,7 +66,7 @@ public class TaxRecord implements Parcelable {
     private boolean loaded;
     private boolean modified;
     private boolean submitted;
-    private String[] kzList;
+    private String[] categoryNames;
     private String[] numbers;
     private double[] amounts;
     private double[] taxValues;
@@ -140,7 +140,7 @@ public class TaxRecord implements Parcelable {
         loaded = in.readInt() != 0;
         modified = in.readInt() != 0;
         submitted = in.readInt() != 0;
-        kzList = in.createStringArray();
+        categoryNames = in.createStringArray();
         numbers = in.createStringArray();
         amounts = in.createDoubleArray();
         taxValues = in.createDoubleArray();
@@ -206,7 +206,7 @@ public class TaxRecord implements Parcelable {
         dest.writeInt(loaded ? 1 : 0);
         dest.writeInt(modified ? 1 : 0);
         dest.writeInt(submitted ? 1 : 0);
-        dest.writeStringArray(kzList);
+        dest.writeStringArray(categoryNames);
         dest.writeStringArray(numbers);
         dest.writeDoubleArray(amounts);
         dest.writeDoubleArray(taxValues);
@@ -355,7 +355,7 @@ public class TaxRecord implements Parcelable {
     public void setModified(boolean modified) { this.modified = modified; }
     public void setSubmitted(boolean submitted) { this.submitted = submitted; }
 
-    public void setKzList(String[] kzList) { this.kzList = kzList; }
+    public void setCategoryNames(String[] categoryNames) { this.categoryNames = categoryNames; }
     public String[] getNumbers() { return numbers; }
     public void setNumbers(String[] numbers) { this.numbers = numbers; }
     public double[] getAmounts() { return amounts; }

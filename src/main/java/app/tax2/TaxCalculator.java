@@ -94,8 +94,8 @@ public class TaxCalculator {
     }
 
     // Einkommenssteuer
-    public double calculateIncomeTax(double salary, double postKMRate, double twoWheelerRate, double fourWheelerRate,
-                                      double pupilBreakfast, double pupilInsurance) {
+    public double calculateIncomeTax(double salary, double werbungskosten, double sonderausgaben, double aussergewoehnlicheBelastungen,
+                                      double otherDeductions, double extraAbsetzbetrag) {
         // Einkommenssteuer T
         double reducedSalary = 0.0, tax = 0.0;
 
@@ -105,7 +105,7 @@ public class TaxCalculator {
 
 
         reducedSalary = 12 * g - calculateHealthInsurance(salary) -
-                (postKMRate + twoWheelerRate + fourWheelerRate + pupilBreakfast);
+                (werbungskosten + sonderausgaben + aussergewoehnlicheBelastungen + otherDeductions);
         // 55% > 1.000.000 Euro
         // 50% 90.000 - 1.000.000
         // 48% 60.000 - 90.000
@@ -141,7 +141,7 @@ public class TaxCalculator {
         }
 
         // Verkehrsabsetzbetrag
-        tax = tax - (345.0 + pupilInsurance);
+        tax = tax - (345.0 + extraAbsetzbetrag);
         tax = Math.max(tax, 0.0);
 
         y = 0.0;

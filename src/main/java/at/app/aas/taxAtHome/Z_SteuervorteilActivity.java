@@ -79,30 +79,30 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
         // Eingangsfilter: 10000 ist dabei nur ein grober Filter
         if (salary > 10000) {
 
-            double postKMRate;
-            double twoWheelerRate;
-            double fourWheelerRate;
+            double werbungskosten;
+            double sonderausgaben;
+            double aussergewoehnlicheBelastungen;
 
-            double withoutOnceTax;
-            double withOnceTax;
+            double taxWithoutReceipts;
+            double taxWithReceipts;
 
             // Vergleichswerte ohne erfasste Ausgaben
-            postKMRate = 132.0;
-            twoWheelerRate = 60.0;
-            fourWheelerRate = 0.0;
+            werbungskosten = 132.0;
+            sonderausgaben = 60.0;
+            aussergewoehnlicheBelastungen = 0.0;
 
-            withoutOnceTax = taxCalculator.calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+            taxWithoutReceipts = taxCalculator.calculateIncomeTax(salary, werbungskosten, sonderausgaben, aussergewoehnlicheBelastungen, 0.0, 0.0);
 
             // Summen der ersten drei Kategorien
-            postKMRate = amountPerCategory[1];
-            twoWheelerRate = amountPerCategory[0];
-            fourWheelerRate = amountPerCategory[2];
+            werbungskosten = amountPerCategory[1];
+            sonderausgaben = amountPerCategory[0];
+            aussergewoehnlicheBelastungen = amountPerCategory[2];
 
-            withOnceTax = taxCalculator.calculateIncomeTax(salary, postKMRate, twoWheelerRate, fourWheelerRate, 0.0, 0.0);
+            taxWithReceipts = taxCalculator.calculateIncomeTax(salary, werbungskosten, sonderausgaben, aussergewoehnlicheBelastungen, 0.0, 0.0);
 
             // Anzeige
-            if (withOnceTax > withoutOnceTax) advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(0)));
-            else advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(withoutOnceTax - withOnceTax)));
+            if (taxWithReceipts > taxWithoutReceipts) advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(0)));
+            else advantageView.setText(getString(R.string.bruttolohn, moneyFormat.format(taxWithoutReceipts - taxWithReceipts)));
             advantageView.setVisibility(View.VISIBLE);
 
             breakdownView.setText(getString(R.string.advantage, moneyFormat.format(amountPerCategory[0]), moneyFormat.format(amountPerCategory[1]), moneyFormat.format(amountPerCategory[2])));
@@ -229,9 +229,7 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
         // entferne Cursor
         salaryInput.clearFocus();
         //Hole Bruttolohn aus EditView
-        String inputData = salaryInput.getText().toString();
-
-        double gross = parseAmount(inputData);
+        double gross = parseAmount(salaryInput.getText().toString());
 
         if (gross > 10000) {
 
@@ -251,9 +249,9 @@ public class Z_SteuervorteilActivity extends AppCompatActivity {
 
             resultLayout.setVisibility(View.VISIBLE);
 
-            double newGross = taxCalculator.calculateIncomeTax(gross, 132, 60, 0, 0, 0);
+            double taxWithoutReceipts = taxCalculator.calculateIncomeTax(gross, 132, 60, 0, 0, 0);
 
-            taxSavingView.setText(getString(R.string.bruttolohn, moneyFormat.format(newGross - taxCalculator.calculateIncomeTax(gross, 760, 350, 380, 0, 0))));
+            taxSavingView.setText(getString(R.string.bruttolohn, moneyFormat.format(taxWithoutReceipts - taxCalculator.calculateIncomeTax(gross, 760, 350, 380, 0, 0))));
 
             taxSavingView.setVisibility(View.VISIBLE);
             savingsLabelView.setVisibility(View.VISIBLE);
