@@ -64,7 +64,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
     }
 
     private ExpenseEntry readReceipt(Cursor data) {
-        int allowance = (data.getString(6) != null) ? Integer.parseInt(data.getString(6)) : 0;
+        int percent = (data.getString(6) != null) ? Integer.parseInt(data.getString(6)) : 0;
         int share = (data.getString(7) != null) ? Integer.parseInt(data.getString(7)) : 0;
         if(Double.parseDouble(data.getString(5))>context.getResources().getInteger(R.integer.krypto_min_amount_year1)&&data.getString(3).contains("Arbeitsmittel")&& share ==0){
             share = 0;
@@ -75,7 +75,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         int entryDateColumn = data.getColumnIndex("invoice_dates");
         boolean active = (selectedColumn >= 0 && data.getString(selectedColumn) != null) ? Integer.parseInt(data.getString(selectedColumn)) == 1 : true;
         String storedDate = entryDateColumn >= 0 && data.getString(entryDateColumn) != null ? data.getString(entryDateColumn) : data.getString(4);
-        return   new ExpenseEntry(Integer.parseInt(data.getString(0)),data.getString(2),data.getString(1),data.getString(4),data.getString(3),Double.parseDouble(data.getString(5)),allowance,share,active,storedDate);
+        return   new ExpenseEntry(Integer.parseInt(data.getString(0)),data.getString(2),data.getString(1),data.getString(4),data.getString(3),Double.parseDouble(data.getString(5)),percent,share,active,storedDate);
     }
 
     private boolean ensureTable(String table, String createSql, boolean insertSeed) {
@@ -583,7 +583,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("id", entry.getCode());
         values.put("subject", entry.getCapitalizedLabel());
-        values.put("path", entry.getKind());
+        values.put("path", entry.getPath());
         values.put("category", entry.getCategory());
         values.put("dates", entry.getDate());
         values.put("value", entry.getAmountText());
@@ -836,7 +836,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         db.execSQL(
                 "UPDATE belege SET path=?" +
                         " WHERE id=?",
-                new Object[]{String.valueOf(entry.getKind()), String.valueOf(entry.getCode())});
+                new Object[]{String.valueOf(entry.getPath()), String.valueOf(entry.getCode())});
         db.close();
     }
 
@@ -921,7 +921,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList exportCsv(String pdfPath, int year) {
-        ArrayList pdfsToDelete = new ArrayList<String>();
+        ArrayList receiptPaths = new ArrayList<String>();
         File csvFile = new File(pdfPath.replace(".pdf", ".csv"));
 
         try {
@@ -944,9 +944,9 @@ public class TaxDatabase extends SQLiteOpenHelper {
             PrintWriter pw = new PrintWriter(fileStream);
             pw.write("\"ID\",\"Titel\",\"Pfad\",\"Kategorie\",\"Datum\",\"Wert\",\"Privatanteil\",\"AFA-Jahre\",\"Hineinnehmen\"\n");
             for (ExpenseEntry entry : deductibleReceipts) {
-                String[] row = {String.valueOf(entry.getCode()), entry.getCapitalizedLabel(), entry.getKind(), entry.getCategory(), entry.getDate(),
+                String[] row = {String.valueOf(entry.getCode()), entry.getCapitalizedLabel(), entry.getPath(), entry.getCategory(), entry.getDate(),
                         entry.getAmountText(), entry.getPercentText(), entry.getShareText(), entry.isActive() ? "ja" : "nein"};
-                pdfsToDelete.addAll(Arrays.asList(entry.getKind().split(pathSeparator)));
+                receiptPaths.addAll(Arrays.asList(entry.getPath().split(pathSeparator)));
                 StringBuffer line = new StringBuffer();
                 for (int i = 0; i < 9; i++) {
                     if (i != 0) {
@@ -977,7 +977,7 @@ public class TaxDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("MainActivity", e.getMessage(), e);
         }
-        return pdfsToDelete;
+        return receiptPaths;
     }
 
     public TaxRecord loadTaxDeclaration(int id, Context context) {

@@ -579,9 +579,9 @@ public class TaxReportBuilder {
             itemIndex = 1;
             for (Object item : items) {
                 if (((ExpenseEntry) item).getCategory().contains(categoryName)) {
-                    if (!(((ExpenseEntry) item).getKind().substring(1).equals("KeinBeleg"))) {
+                    if (!(((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg"))) {
 
-                        String fileName = ((ExpenseEntry) item).getKind();
+                        String fileName = ((ExpenseEntry) item).getPath();
                         String[] imageName = fileName.split(",#!#,");
                         int i = 1;
                         for (String name : imageName) {
@@ -670,9 +670,9 @@ public class TaxReportBuilder {
                 itemIndex = 1;
                 for (Object item : items) {
                     if (((ExpenseEntry) item).getCategory().contains(categoryName)) {
-                        if (!(((ExpenseEntry) item).getKind().substring(1).equals("KeinBeleg"))) {
+                        if (!(((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg"))) {
 
-                            String fileName = ((ExpenseEntry) item).getKind();
+                            String fileName = ((ExpenseEntry) item).getPath();
                             String[] imageName = fileName.split(",#!#,");
                             int i = 1;
                             for (String name : imageName) {
@@ -870,7 +870,7 @@ public class TaxReportBuilder {
                     }
 
 
-                    if (((ExpenseEntry) item).getKind().substring(1).equals("KeinBeleg")) {
+                    if (((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg")) {
                         detailHTML = detailHTML.replace("#BLG#", getString2(R.string.no_receipt));
                     } else {
                         detailHTML = detailHTML.replace("#BLG#", getString2(R.string.receipt));
@@ -979,7 +979,7 @@ public class TaxReportBuilder {
 
 
                         }
-                            if (((ExpenseEntry) item).getKind().substring(1).equals("KeinBeleg")) {
+                            if (((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg")) {
                                 detailHTML = detailHTML.replace("#BLG#", getString2(R.string.no_receipt));
                             } else {
                                 detailHTML = detailHTML.replace("#BLG#", getString2(R.string.receipt));

@@ -30,7 +30,7 @@ public class ExpenseEntry implements Parcelable {
     private int percent;
     private int share;
     private double amount;
-    private String kind;
+    private String path;
     private String label;
     private String date;
     private String category;
@@ -39,9 +39,9 @@ public class ExpenseEntry implements Parcelable {
 
 
     public ExpenseEntry(
-            int code, String kind, String label, String date, String category, double amount, int percent, int share, boolean active, String entryDate) {
+            int code, String path, String label, String date, String category, double amount, int percent, int share, boolean active, String entryDate) {
         this.code = code;
-        this.kind = kind;
+        this.path = path;
         this.label = label;
         this.date = date;
         this.category = category;
@@ -54,7 +54,7 @@ public class ExpenseEntry implements Parcelable {
 
     private ExpenseEntry(Parcel src) {
         code = src.readInt();
-        kind = src.readString();
+        path = src.readString();
         label = src.readString();
         date = src.readString();
         category = src.readString();
@@ -162,8 +162,8 @@ public class ExpenseEntry implements Parcelable {
         return displayDate;
     }
 
-    public String getKind() {
-        return kind;
+    public String getPath() {
+        return path;
     }
 
     public int getPercent() {
@@ -268,13 +268,13 @@ public class ExpenseEntry implements Parcelable {
         return share;
     }
 
-    public void selectShare(Context context, String share) {
+    public void selectShare(Context context, String label) {
         String[] categories = context.getResources().getStringArray(R.array.category_shares);
         // Einträge haben die Form "Name:Anteil"
-        for (String share_str_zero : categories) {
-            String[] share_str = share_str_zero.split(":");
-            if (share.trim().equals(share_str[0].trim())) {
-                this.share = Integer.parseInt(share_str[1].trim());
+        for (String entry : categories) {
+            String[] parts = entry.split(":");
+            if (label.trim().equals(parts[0].trim())) {
+                share = Integer.parseInt(parts[1].trim());
                 break;
             }
         }
@@ -364,8 +364,8 @@ public class ExpenseEntry implements Parcelable {
         return String.valueOf(share);
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public double getRemainingAmount() {
@@ -404,7 +404,7 @@ public class ExpenseEntry implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(code);
-        dest.writeString(kind);
+        dest.writeString(path);
         dest.writeString(label);
         dest.writeString(date);
         dest.writeString(category);

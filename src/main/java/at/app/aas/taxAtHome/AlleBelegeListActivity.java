@@ -193,7 +193,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         //get the selected item from the container.
         ExpenseEntry expenseEntry = itemAdapter.getItems().get(position);
         //delete the selected item from the container.
-        for (String path : expenseEntry.getKind().split(",#!#,")) {
+        for (String path : expenseEntry.getPath().split(",#!#,")) {
             new File(path).delete();
         }
         storage.deleteReceipt(expenseEntry);
@@ -213,7 +213,7 @@ public class AlleBelegeListActivity extends  androidx.appcompat.app.AppCompatAct
         if (hasPreference) {
             // delete all items
             for (ExpenseEntry expenseEntry: itemAdapter.getItems()) {
-                    for (String path : expenseEntry.getKind().split(",#!#,")) {
+                    for (String path : expenseEntry.getPath().split(",#!#,")) {
                         new File(path).delete();
                     }
                     storage.deleteReceipt(expenseEntry);

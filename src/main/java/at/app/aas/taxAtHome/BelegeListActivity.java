@@ -297,7 +297,7 @@ public class BelegeListActivity extends AppCompatActivity implements DeleteItemD
     public void deleteItem(int position) {
         List<ExpenseEntry> items = adapter.getItems();
         ExpenseEntry item = items.get(position);
-        for (String path : item.getKind().split(",#!#,")) {
+        for (String path : item.getPath().split(",#!#,")) {
             new File(path).delete();
         }
         database.deleteReceipt(item);

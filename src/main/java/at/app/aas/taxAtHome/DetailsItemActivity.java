@@ -4,7 +4,7 @@
  * form and wires the listeners. saveItem checks the name and amount, writes them into the entry
  * and finishes with a result intent. Receipts from the camera, image picker, PDF picker or a
  * shared URI are copied into public TaxAtHome folders, stored as one joined string in the entry's
- * kind, and passed through ML Kit text recognition, which can fill the amount, the dates and a
+ * path, and passed through ML Kit text recognition, which can fill the amount, the dates and a
  * category suggestion. The static selectedDate and the fields expense, receiptPaths and
  * pendingFileName are shared by these paths, so the order in which they are updated matters.
  */
@@ -141,14 +141,14 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
      */
     private static final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
-     * Joins several receipt paths into the single kind string in saveReceiptPaths, and onCreate
+     * Joins several receipt paths into the single path string in saveReceiptPaths, and onCreate
      * splits on it again. For paths a and b the stored value is a, then this separator, then b. A
      * path that itself contains this sequence would come back as two pieces.
      */
     private final String pathSeparator = ",#!#,";
     /**
      * Absolute paths of the receipts attached to the current entry, in the order they were added.
-     * deleteReceipt removes by position, and saveReceiptPaths rewrites the entry's kind from this
+     * deleteReceipt removes by position, and saveReceiptPaths rewrites the entry's path from this
      * list after every change.
      */
     ArrayList<String> receiptPaths;
@@ -566,9 +566,9 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
         // Update the expense object with the receipt paths
         if (receiptPaths.size() == 0) {
-            expense.setKind("/KeinBeleg");
+            expense.setPath("/KeinBeleg");
         } else {
-            expense.setKind(joinedPaths.toString());
+            expense.setPath(joinedPaths.toString());
         }
 
         // Update the receipt paths in the database
@@ -703,8 +703,8 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
     /**
      * Two-step discard: the first call only shows a warning and arms discardWarnings; any later
-     * call ends the screen with RESULT_CANCELED. For a new entry, every file named in the kind
-     * string is deleted first unless kind is still the sentinel. Edited entries keep their
+     * call ends the screen with RESULT_CANCELED. For a new entry, every file named in the path
+     * string is deleted first unless the path is still the sentinel. Edited entries keep their
      * receipts.
      */
     private void confirmDiscard() {
@@ -713,8 +713,8 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             discardWarnings = 1;
         } else {
             Intent intent = new Intent();
-            if (isNewEntry && !expense.getKind().equals("/KeinBeleg")) {
-                for (String path : expense.getKind().split(pathSeparator)) {
+            if (isNewEntry && !expense.getPath().equals("/KeinBeleg")) {
+                for (String path : expense.getPath().split(pathSeparator)) {
                     File file = new File(path);
                     file.delete();
                 }
@@ -1289,7 +1289,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
 
     /**
      * With check true, removes the path at position from receiptPaths, deletes that file, and
-     * rewrites kind through saveReceiptPaths with the sentinel, which adds nothing. position must
+     * rewrites the path through saveReceiptPaths with the sentinel, which adds nothing. position must
      * be a valid index into receiptPaths. With check false nothing happens.
      */
     public void deleteReceipt(boolean check, int position) {
@@ -1769,10 +1769,10 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
                 usageGroup.check(getRadioIdForPercent(expense.getShare()));
             }
 
-            // The kind string is split on pathSeparator back into receiptPaths, skipping empty
+            // The path string is split on pathSeparator back into receiptPaths, skipping empty
             // pieces and the sentinel.
-            if (!expense.getKind().equals("/KeinBeleg")) {
-                for (String path : expense.getKind().split(pathSeparator)) {
+            if (!expense.getPath().equals("/KeinBeleg")) {
+                for (String path : expense.getPath().split(pathSeparator)) {
                     if (!path.isEmpty() && !path.equals("/KeinBeleg")) {
                         receiptPaths.add(path);
                         Log.i("PATHTAX", path);
@@ -1783,7 +1783,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
             // Retrieve the next available receipt id from the database.
             expense = new ExpenseEntry(database.nextReceiptId(), "/KeinBeleg", "", selectedDate, getCategoryLabel() + " - " + categorySpinner.getSelectedItem(), 0.0, preferences.getInt("default_private", 0), 0, true, selectedDate);
 
-            // The new entry starts with the next receipt id, the sentinel kind, selectedDate for
+            // The new entry starts with the next receipt id, the sentinel path, selectedDate for
             // both dates and default_private as percent. A CATEGORY extra in label - item form
             // then overrides the category and selects the matching radio and spinner entry.
             if (getIntent().hasExtra("CATEGORY")) {
@@ -2052,10 +2052,10 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         if (dateText != null) {
             dateText.setText(selectedDate);
         }
-        expense.setKind(savedInstanceState.getString("nameItemFile"));
-        // The receipt list is rebuilt from the restored kind, as onCreate does in edit mode.
+        expense.setPath(savedInstanceState.getString("nameItemFile"));
+        // The receipt list is rebuilt from the restored path, as onCreate does in edit mode.
         receiptPaths.clear();
-        for (String path : expense.getKind().split(pathSeparator)) {
+        for (String path : expense.getPath().split(pathSeparator)) {
             if (!path.isEmpty() && !path.equals("/KeinBeleg")) {
                 receiptPaths.add(path);
             }
@@ -2070,7 +2070,7 @@ public class DetailsItemActivity extends AppCompatActivity implements DatePicker
         // killed and restarted.
         outState.putString("nameFile", pendingFileName);
         // Keys must match onRestoreInstanceState: nameFile, nameItemFile and date.
-        outState.putString("nameItemFile", expense.getKind());
+        outState.putString("nameItemFile", expense.getPath());
         outState.putString("date", selectedDate);
         super.onSaveInstanceState(outState);
     }

@@ -128,7 +128,7 @@ public class ReceiptListsTest {
         click(AlertDialog.BUTTON_NEUTRAL);
         sent = shadowOf(activity).getNextStartedActivity();
         ExpenseEntry copy = sent.getParcelableExtra("item_info");
-        assertEquals("/KeinBeleg", copy.getKind());
+        assertEquals("/KeinBeleg", copy.getPath());
         assertEquals(3, copy.getCode());
         assertEquals("Spende", copy.getCapitalizedLabel());
         assertEquals(2, ((ExpenseEntry) rows(list).get(2)).getCode());
