@@ -94,7 +94,7 @@ public class TaxReportBuilder {
     private File reportFile;
     private final boolean zipExport;
     private final String locale;
-    private TaxFormBuilder extraFileWriter = null;
+    private TaxFormBuilder fonXmlBuilder = null;
     private static final String TAG = "c";
     private double categoryTotal;
     public TaxReportBuilder(Context context, List items, int year, boolean zipExport) {
@@ -172,12 +172,11 @@ public class TaxReportBuilder {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        final List keptItems = this.items;
 
         Toast.makeText(this.appContext,
                 "Die PDF-File/ZIP-File wird erstellt findest du im Documents/TaxAtHome oder Downloads folder!", Toast.LENGTH_SHORT).show();
         final AtomicBoolean outOfMemory = new AtomicBoolean(false);
-        Thread thread = new Thread(() -> generateReport(keptItems, outOfMemory));
+        Thread thread = new Thread(() -> generateReport(items, outOfMemory));
         thread.start();
 
         if (outOfMemory.get()) {
@@ -190,8 +189,8 @@ public class TaxReportBuilder {
     private String readAsset(String fileName) throws IOException {
 
         StringBuilder buf = new StringBuilder();
-        InputStream json = this.appContext.getAssets().open(fileName);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(json, StandardCharsets.UTF_8));
+        InputStream in = this.appContext.getAssets().open(fileName);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 
         String str;
         while ((str = reader.readLine()) != null) {
@@ -210,7 +209,7 @@ public class TaxReportBuilder {
         numberFormat = NumberFormat.getInstance(Locale.getDefault());
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
-        dateFormat = new SimpleDateFormat(getString2(R.string.date_format));
+        dateFormat = new SimpleDateFormat(getString(R.string.date_format));
     }
 
 
@@ -219,27 +218,27 @@ public class TaxReportBuilder {
 
         reportHtml = replacePlaceholder(reportHtml, "#YEAR#", String.valueOf(year));
 
-        reportHtml = replacePlaceholder(reportHtml, "#ANLESER#", getString2(R.string.anleser));
+        reportHtml = replacePlaceholder(reportHtml, "#ANLESER#", getString(R.string.anleser));
 
         int taxType = database.getTaxType();
         if (taxType == 2) {
-            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#", getString2(R.string.howto_arbeitnehmer));
+            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#", getString(R.string.howto_arbeitnehmer));
 
         } else if (taxType == 1) {
-            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#",  String.format(getString2(R.string.howto_arbeitnehmer_sonstige), year + 1));
+            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#",  String.format(getString(R.string.howto_arbeitnehmer_sonstige), year + 1));
         } else {
 
-            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#", getString2(R.string.howto));
+            reportHtml = replacePlaceholder(reportHtml, "#HOWTO#", getString(R.string.howto));
         }
 
 
-        String deviceInfo = deviceName()+", "+getAndroidSdkInfo()+", "+String.format(getString2(R.string.version), 309);
+        String deviceInfo = deviceName()+", "+getAndroidSdkInfo()+", "+String.format(getString(R.string.version), 309);
         SimpleDateFormat datumFormat = new SimpleDateFormat(appContext.getString(R.string.datum_format));
 
-        reportHtml = replacePlaceholder(reportHtml, "#AGB#", getString2(R.string.agb) + "</br>" + getString2(R.string.invalid).replace("\n", "</br>")+ "</br>"+deviceInfo);
+        reportHtml = replacePlaceholder(reportHtml, "#AGB#", getString(R.string.agb) + "</br>" + getString(R.string.invalid).replace("\n", "</br>")+ "</br>"+deviceInfo);
 
         reportHtml = replacePlaceholder(reportHtml, "#TAXTEAM#",
-                getString2(R.string.agb_unterschift).replace("\n", "</br>") + "</br>" + String.format(getString2(R.string.taxTeam), datumFormat.format(new Date())));
+                getString(R.string.agb_unterschift).replace("\n", "</br>") + "</br>" + String.format(getString(R.string.taxTeam), datumFormat.format(new Date())));
         reportHtml = replacePlaceholder(reportHtml, "#DATE#", datumFormat.format(new Date()));
 
 
@@ -252,27 +251,27 @@ public class TaxReportBuilder {
 
 
         if (taxRecord.isCommuter()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.street), formatPrice(taxRecord.getCommuterAllowance())));
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.km), formatPrice(taxRecord.getCommuterEuro())));
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.street), formatPrice(taxRecord.getCommuterAllowance())));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.km), formatPrice(taxRecord.getCommuterEuro())));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#PENDELN#", "Ja"); // NON-NLS
 
 
         }
         if (taxRecord.isPensionShare()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.arbeitszimmer), "Ja")); // NON-NLS
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.arbeitszimmer), "Ja")); // NON-NLS
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#PENSION#", "Ja"); // NON-NLS
 
 
         }
 
         if (taxRecord.isSoleEarner()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.avab_label), "Ja"));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.avab_label), "Ja"));
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",   getString2(R.string.kind), String.valueOf(taxRecord.getChildCount())));
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",   getString(R.string.kind), String.valueOf(taxRecord.getChildCount())));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#AVAB#", "Ja"); // NON-NLS
 
             reportHtml = replacePlaceholder(reportHtml, "#KIND#", String.valueOf(taxRecord.getChildCount())); // NON-NLS
@@ -281,10 +280,10 @@ public class TaxReportBuilder {
         }
 
         if (taxRecord.isSingleParent()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.aeab_label), "Ja"));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.aeab_label), "Ja"));
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",     getString2(R.string.kind), String.valueOf(taxRecord.getChildCount())));
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",     getString(R.string.kind), String.valueOf(taxRecord.getChildCount())));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#AEAB#", "Ja"); // NON-NLS
 
             reportHtml = replacePlaceholder(reportHtml, "#KIND#", String.valueOf(taxRecord.getChildCount())); // NON-NLS
@@ -294,14 +293,14 @@ public class TaxReportBuilder {
         if(taxRecord.getFamilyBonusCount() > 0){
             specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  "Familienbonus Plus", "Ja")); // NON-NLS
 
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString2(R.string.bericht_ueberpruefen)));
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>", " ", getString(R.string.bericht_ueberpruefen)));
             reportHtml = replacePlaceholder(reportHtml, "#FB+#", "Ja"); // NON-NLS
 
 
         }
 
         if (taxRecord.isLowEarner()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.gering), "Ja")); // NON-NLS
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.gering), "Ja")); // NON-NLS
 
             reportHtml = replacePlaceholder(reportHtml, "#GERING#", "Weniger als 6.000 Euro"); // NON-NLS
 
@@ -309,7 +308,7 @@ public class TaxReportBuilder {
         }
 
         if (taxRecord.hasMaintenanceDeduction()) {
-            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString2(R.string.unterhaltsabsetzbetrag), "Ja")); // NON-NLS
+            specialBuilder.append(String.format("<tr class=\"details\"><td style=\"font-weight:bold;\" > %s </td><td  style=\"text-align:right;\"> %s </td></tr>",  getString(R.string.unterhaltsabsetzbetrag), "Ja")); // NON-NLS
 
             reportHtml = replacePlaceholder(reportHtml, "#UHAB#", "Ja"); // NON-NLS
         }
@@ -370,24 +369,23 @@ public class TaxReportBuilder {
             categorySum[categoryIndex - 1] = categorySummary;
             categoryIndex++;
         }
-         String []categoryCodes2 = categoryCodesST;
+         String []mergePairs = categoryCodesST;
 
         if(this.year < 2021) {
-            categoryCodes2 = appContext.getResources().getStringArray(R.array.annere_code21to19);
+            mergePairs = appContext.getResources().getStringArray(R.array.annere_code21to19);
 
-            String[][] bereicheChildren = new String[categoryCodes2.length][];
-            int rennAnmITemp = 0;
-            for (int i = 0; i < bereicheChildren.length; i++) {
-                String[] commaSeparated = categoryCodes2[i].split(",");
-                bereicheChildren [i] = commaSeparated;
+            String[][] pairs = new String[mergePairs.length][];
+            int targetIndex = 0;
+            for (int i = 0; i < pairs.length; i++) {
+                pairs[i] = mergePairs[i].split(",");
                 for (int j = 0; j < categoryCodesST.length; j++) {
-                    if (categoryCodesST[j].equals(bereicheChildren[i][1])) {
+                    if (categoryCodesST[j].equals(pairs[i][1])) {
                         if (i == 0) {
 
-                            categoryCodesST[j] = bereicheChildren[i][0];
-                            rennAnmITemp = j;
+                            categoryCodesST[j] = pairs[i][0];
+                            targetIndex = j;
                         } else {
-                            categorySum[rennAnmITemp] = categorySum[rennAnmITemp] + categorySum[j];
+                            categorySum[targetIndex] = categorySum[targetIndex] + categorySum[j];
                             categorySum[j] = 0;
                         }
 
@@ -400,28 +398,27 @@ public class TaxReportBuilder {
         // Column of each "old,new" pair that is matched against the codes; the other column replaces it
         int matchColumn;
         if(this.year >= 2017) {
-            categoryCodes2 = appContext.getResources().getStringArray(R.array.zuenderefam17_19);
+            mergePairs = appContext.getResources().getStringArray(R.array.zuenderefam17_19);
             matchColumn = 0;
 
         } else{
-            categoryCodes2 = appContext.getResources().getStringArray(R.array.zuenderefam);
+            mergePairs = appContext.getResources().getStringArray(R.array.zuenderefam);
             matchColumn = 1;
         }
-        String[][] bereicheChildren = new String[categoryCodes2.length][];
-        int rennT = 0;
-        for (int i = 0; i < bereicheChildren.length; i++) {
-            String[] commaSeparated = categoryCodes2[i].split(","); // split string using delimiter
-            bereicheChildren[i] =  commaSeparated;
+        String[][] pairs = new String[mergePairs.length][];
+        int targetIndex = 0;
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = mergePairs[i].split(",");
             for (int j = 0; j < categoryCodesST.length; j++) {
-                if(categoryCodesST[j].equals(bereicheChildren[i][matchColumn])) {
+                if(categoryCodesST[j].equals(pairs[i][matchColumn])) {
                     if(i == 0) {
 
-                        categoryCodesST[j] = bereicheChildren[i][1 - matchColumn];
-                        rennT = j;
+                        categoryCodesST[j] = pairs[i][1 - matchColumn];
+                        targetIndex = j;
                     }
                     else{
 
-                        categorySum[rennT]  = categorySum[rennT] + categorySum[j];
+                        categorySum[targetIndex]  = categorySum[targetIndex] + categorySum[j];
                         categorySum[j] = 0;
 
                     }
@@ -433,56 +430,48 @@ public class TaxReportBuilder {
 
 
 
-        double priceO = 0;
-        double priceS = 0;
-        double priceA = 0;
+        double werbungskostenSum = 0;
+        double sonderausgabenSum = 0;
+        double belastungenSum = 0;
 
         StringBuilder builder = new StringBuilder();
         for ( int i=0; i<categorySum.length; i++) {
             if(categorySum[i] > 0d){
                 builder.append(summaryItemTemplate.replace("#SUMKNNZ#", categoryCodesST[i]).replace("#SUMITEM_DESC#", categoryNames[i]).replace("#SUMPRICE#", formatPrice(categorySum[i])));
                 if(categoryNames[i].contains("Werbungskosten")){
-                    priceO += categorySum[i];
+                    werbungskostenSum += categorySum[i];
                 } else if(categoryNames[i].contains("Sonderausgaben")){
-                    priceS += categorySum[i];
+                    sonderausgabenSum += categorySum[i];
                 } else if(categoryNames[i].contains("Außergewöhnliche Belastungen")) {
-                    priceA += categorySum[i];
+                    belastungenSum += categorySum[i];
                 }
 
             }
         }
 
         reportHtml = replacePlaceholder(reportHtml, "#SUMITEMS#", builder.toString()); // NON-NLS
-        double[] abzeugSummeN =  new double[]{ priceO,priceS,priceA };
+        double[] deductionSums =  new double[]{ werbungskostenSum,sonderausgabenSum,belastungenSum };
 
         TaxCalculator taxCalculator = new TaxCalculator();
 
-        reportHtml = replacePlaceholder(reportHtml, "#30k",  formatPrice(taxCalculator.calculateSavingsAt(abzeugSummeN,taxRecord, 30000))); // NON-NLS
-        reportHtml = replacePlaceholder(reportHtml, "#50k",  formatPrice(taxCalculator.calculateSavingsAt(abzeugSummeN,taxRecord, 50000))); // NON-NLS
-        reportHtml = replacePlaceholder(reportHtml, "#70k",  formatPrice(taxCalculator.calculateSavingsAt(abzeugSummeN,taxRecord, 70000))); // NON-NLS
-        reportHtml = replacePlaceholder(reportHtml, "#90k",  formatPrice(taxCalculator.calculateSavingsAt(abzeugSummeN,taxRecord, 90000)));
+        reportHtml = replacePlaceholder(reportHtml, "#30k",  formatPrice(taxCalculator.calculateSavingsAt(deductionSums,taxRecord, 30000))); // NON-NLS
+        reportHtml = replacePlaceholder(reportHtml, "#50k",  formatPrice(taxCalculator.calculateSavingsAt(deductionSums,taxRecord, 50000))); // NON-NLS
+        reportHtml = replacePlaceholder(reportHtml, "#70k",  formatPrice(taxCalculator.calculateSavingsAt(deductionSums,taxRecord, 70000))); // NON-NLS
+        reportHtml = replacePlaceholder(reportHtml, "#90k",  formatPrice(taxCalculator.calculateSavingsAt(deductionSums,taxRecord, 90000)));
 
-    StringBuilder SOItems0 = appendCategorySums( R.array.anlagen_codes, R.array.category_names2, items);
+        reportHtml = replacePlaceholder(reportHtml, "#SO_ITEMS#", appendCategorySums( R.array.anlagen_codes, R.array.category_names2, items).toString());
 
+        reportHtml = replacePlaceholder(reportHtml, "#K_ITEMS#", appendCategorySums( R.array.anlagen_codes23, R.array.category_names5, items).toString());
 
-    reportHtml = replacePlaceholder(reportHtml, "#SO_ITEMS#", SOItems0.toString());
-
-        StringBuilder KItems = appendCategorySums( R.array.anlagen_codes23, R.array.category_names5, items);
-    reportHtml = replacePlaceholder(reportHtml, "#K_ITEMS#", KItems.toString());
-
-        StringBuilder GEWItems = appendCategorySums( R.array.anlagen_codes22, R.array.category_names4, items);
-    reportHtml = replacePlaceholder(reportHtml, "#GEW_ITEMS#", GEWItems.toString());
+        reportHtml = replacePlaceholder(reportHtml, "#GEW_ITEMS#", appendCategorySums( R.array.anlagen_codes22, R.array.category_names4, items).toString());
 
         // land & Forstw
-        StringBuilder LFItems = appendCategorySums( R.array.anlagen_codes24, R.array.category_names6, items);
-    reportHtml = replacePlaceholder(reportHtml, "#LF_ITEMS#", LFItems.toString());
+        reportHtml = replacePlaceholder(reportHtml, "#LF_ITEMS#", appendCategorySums( R.array.anlagen_codes24, R.array.category_names6, items).toString());
 
-        StringBuilder VVItems = appendCategorySums( R.array.anlagen_codes25, R.array.category_names7, items);
-    reportHtml = replacePlaceholder(reportHtml, "#VV_ITEMS#", VVItems.toString()); // NON-NLS
+        reportHtml = replacePlaceholder(reportHtml, "#VV_ITEMS#", appendCategorySums( R.array.anlagen_codes25, R.array.category_names7, items).toString()); // NON-NLS
 
         // Kapitalvermögen.
-        StringBuilder KapItems = buildCapitalSummary();
-    reportHtml = replacePlaceholder(reportHtml, "#KAP_ITEMS#", KapItems.toString()); // NON-NLS
+        reportHtml = replacePlaceholder(reportHtml, "#KAP_ITEMS#", buildCapitalSummary().toString()); // NON-NLS
 
 
 
@@ -493,21 +482,21 @@ public class TaxReportBuilder {
     private StringBuilder appendCategorySums(int codeId, int categoryId, List items) {
         StringBuilder builder = new StringBuilder();
         String[] codes = appContext.getResources().getStringArray(codeId);
-        String[] categories2 = appContext.getResources().getStringArray(categoryId);
-        double category2Total = 0;
-        double category2Total2 = 0;
+        String[] categories = appContext.getResources().getStringArray(categoryId);
+        double incomeTotal = 0;
+        double expenseTotal = 0;
         int index = 0;
-        for (String categoryName : categories2) {
-            double categorySummary2 = 0;
+        for (String categoryName : categories) {
+            double categorySum = 0;
             for (Object item : items) {
                 if (((ExpenseEntry) item).getCategory().contains(categoryName)) {
                     {
                         if (((ExpenseEntry) item).isLimitApplicable(appContext)) {
                             if (((ExpenseEntry) item).getRemainingFraction(appContext, year) > -1e-5) {
-                                categorySummary2 += ((ExpenseEntry) item).getRemainingAmount() * ((ExpenseEntry) item).getMonthFactor(appContext, year);
+                                categorySum += ((ExpenseEntry) item).getRemainingAmount() * ((ExpenseEntry) item).getMonthFactor(appContext, year);
                             }
                         } else {
-                            categorySummary2 += ((ExpenseEntry) item).getRemainingAmount();
+                            categorySum += ((ExpenseEntry) item).getRemainingAmount();
                         }
 
                     }
@@ -515,23 +504,23 @@ public class TaxReportBuilder {
                 }
             }
             if(categoryName.contains("Einnahmen")){
-                 category2Total += categorySummary2;
+                 incomeTotal += categorySum;
             } else  if(categoryName.contains("Vergleichsrechnung")){
-                    if(category2Total > 0){
+                    if(incomeTotal > 0){
                         builder.append(summaryItemTemplate.replace("#SUMKNNZ#", codes[index].replace("KZ ", ""))
-                                .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(category2Total * 0.06d)));
+                                .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(incomeTotal * 0.06d)));
                     }
             } else if(categoryName.contains("Gewinn oder Verlust")){
-                if(category2Total > 0 && category2Total2 >= 0 ){
+                if(incomeTotal > 0 && expenseTotal >= 0 ){
                     builder.append(summaryItemTemplate.replace("#SUMKNNZ#", codes[index].replace("KZ ", ""))
-                            .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(category2Total - category2Total2)));
+                            .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(incomeTotal - expenseTotal)));
                 }
             } else {
-                category2Total2 += categorySummary2;
+                expenseTotal += categorySum;
             }
-            if (categorySummary2 > 0) {
+            if (categorySum > 0) {
                 builder.append(summaryItemTemplate.replace("#SUMKNNZ#", codes[index].replace("KZ ", ""))
-                        .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(categorySummary2)));
+                        .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(categorySum)));
             }
             index++;
         }
@@ -542,21 +531,21 @@ public class TaxReportBuilder {
         StringBuilder builder = new StringBuilder();
         CryptoDeclaration cryptoDeclaration = database.getCrypto(this.year);
         if (cryptoDeclaration.getHasKrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
 
 
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
         }
         return builder;
     }
@@ -565,12 +554,12 @@ public class TaxReportBuilder {
         StringBuilder pdfOrImageHTML;
 
         pdfOrImageHTML = new StringBuilder();
-        String[] categoryNamesSt = appContext.getResources().getStringArray(R.array.anlagen_codes17);
+        String[] categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes17);
         if(this.year >= 2021){
 
-            categoryNamesSt = appContext.getResources().getStringArray(R.array.anlagen_codes19);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes19);
         }else if(this.year == 2020){
-            categoryNamesSt = appContext.getResources().getStringArray(R.array.anlagen_codes18);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes18);
 
         }
         categoryIndex = 1;
@@ -593,7 +582,7 @@ public class TaxReportBuilder {
                                         pages = exportPdfPages(name);
                                         for (int j = 0; j < pages; j++) {
 
-                                            pdfOrImageHTML.append(pdfTemplate.replace("#PDF_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i + " Seite " + (j + 1) + "/" + pages)
+                                            pdfOrImageHTML.append(pdfTemplate.replace("#PDF_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i + " Seite " + (j + 1) + "/" + pages)
                                                     .replace("#IMAGE#", FILE_PROTOCOL + name.replace(".pdf", "_" + j + ".jpg") + QUOTE + " width=\"462\" height=\"660\" />"));
 
                                             Log.i("Exists Image -- ", name);
@@ -626,15 +615,15 @@ public class TaxReportBuilder {
                                         }
 
 
-                                        template = imageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                        template = imageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
                                                 .replace("#IMAGE#",
                                                         FILE_PROTOCOL + name + QUOTE +
                                                                 " width=\"" + 420f +
                                                                 QUOTE + " height=\"" + (options.outWidth <= 0 ? 420f : (420 * options.outHeight / options.outWidth)) + QUOTE + " />");
 
                                     } else {
-                                        template = imageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
-                                                .replace("#IMAGE#", getString2(R.string.consider_transferring) + " " + getString2(R.string.file_name) + " " + name.replace("/storage/emulated/0", "/HANDYSPEICHER"));
+                                        template = imageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                                .replace("#IMAGE#", getString(R.string.consider_transferring) + " " + getString(R.string.file_name) + " " + name.replace("/storage/emulated/0", "/HANDYSPEICHER"));
                                     }
                                     Log.i("Exists Image -- ", name);
 
@@ -642,10 +631,10 @@ public class TaxReportBuilder {
                                 }
                             } else {
                                 name = name.replace("/storage/emulated/0", "/HANDYSPEICHER");
-                                pdfOrImageHTML.append(noImageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                pdfOrImageHTML.append(noImageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
                                         .replace("#IMAGE#",
-                                                getString2(R.string.consider_transferring) + " "
-                                                        + getString2(R.string.file_name) + " (Fotos im Pdf? - Einstellung ändern)" + name));
+                                                getString(R.string.consider_transferring) + " "
+                                                        + getString(R.string.file_name) + " (Fotos im Pdf? - Einstellung ändern)" + name));
 
                             }
                             i++;
@@ -663,7 +652,7 @@ public class TaxReportBuilder {
         if (locale.equals("DE")) {
             reportDeHtml = replacePlaceholder(reportDeHtml, "#APPENDIX#", pdfOrImageHTML.toString());
         } else {
-            categoryNamesSt = appContext.getResources().getStringArray(R.array.anlagen_codes_at);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes_at);
             String[] otherCategoryNames = appContext.getResources().getStringArray(R.array.category_names_at);
             categoryIndex = 1;
             for (String categoryName : otherCategoryNames) {
@@ -688,7 +677,7 @@ public class TaxReportBuilder {
 
 
 
-                                                pdfOrImageHTML.append(pdfTemplate.replace("#PDF_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i + " Seite " + (j + 1) + "/" + pages)
+                                                pdfOrImageHTML.append(pdfTemplate.replace("#PDF_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i + " Seite " + (j + 1) + "/" + pages)
                                                         .replace("#IMAGE#", FILE_PROTOCOL + name.replace(".pdf", "_" + j + ".jpg") + QUOTE + " width=\"462\" height=\"660\" />"));
 
                                                 Log.i("Exists Image -- ", name);
@@ -720,14 +709,14 @@ public class TaxReportBuilder {
                                             }
 
 
-                                            template = imageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                            template = imageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
                                                     .replace("#IMAGE#", FILE_PROTOCOL + name + QUOTE +
 
                                                             " width=\"" + 420f + QUOTE + " height=\"" + (options.outWidth <= 0 ? 420f : (420 * options.outHeight / options.outWidth)) + QUOTE + " />");
 
                                         } else {
-                                            template = imageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
-                                                    .replace("#IMAGE#", getString2(R.string.consider_transferring) + " " + getString2(R.string.file_name) + " " + name.replace("/storage/emulated/0", "/HANDYSPEICHER"));
+                                            template = imageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                                    .replace("#IMAGE#", getString(R.string.consider_transferring) + " " + getString(R.string.file_name) + " " + name.replace("/storage/emulated/0", "/HANDYSPEICHER"));
                                         }
                                         Log.i("Exists Image -- ", name);
                                         pdfOrImageHTML.append(template);
@@ -735,9 +724,9 @@ public class TaxReportBuilder {
 
                                 } else {
                                     name = name.replace("/storage/emulated/0", "/HANDYSPEICHER");
-                                    pdfOrImageHTML.append(noImageTemplate.replace("#IMAGE_NAME#", categoryNamesSt[categoryIndex - 1] + "." + itemIndex + "." + i)
-                                            .replace("#IMAGE#", getString2(R.string.consider_transferring) + " "
-                                                    + getString2(R.string.file_name) + " (Fotos im Pdf? - Einstellung ändern)" + name));
+                                    pdfOrImageHTML.append(noImageTemplate.replace("#IMAGE_NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex + "." + i)
+                                            .replace("#IMAGE#", getString(R.string.consider_transferring) + " "
+                                                    + getString(R.string.file_name) + " (Fotos im Pdf? - Einstellung ändern)" + name));
 
                                 }
                                 i++;
@@ -763,12 +752,12 @@ public class TaxReportBuilder {
         StringBuilder detailSectionsFahrt = new StringBuilder();
         StringBuilder detailsHtml = new StringBuilder();
 
-        String[] categoryNamesST = appContext.getResources().getStringArray(R.array.anlagen_codes17);
+        String[] categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes17);
         if(this.year >= 2021){
 
-            categoryNamesST = appContext.getResources().getStringArray(R.array.anlagen_codes19);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes19);
         }else if(this.year == 2020){
-            categoryNamesST = appContext.getResources().getStringArray(R.array.anlagen_codes18);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes18);
             }
         categoryIndex = 1;
 
@@ -871,11 +860,11 @@ public class TaxReportBuilder {
 
 
                     if (((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg")) {
-                        detailHTML = detailHTML.replace("#BLG#", getString2(R.string.no_receipt));
+                        detailHTML = detailHTML.replace("#BLG#", getString(R.string.no_receipt));
                     } else {
-                        detailHTML = detailHTML.replace("#BLG#", getString2(R.string.receipt));
+                        detailHTML = detailHTML.replace("#BLG#", getString(R.string.receipt));
                     }
-                    detailHTML = detailHTML.replace("#NAME#", categoryNamesST[categoryIndex - 1] + "." + itemIndex)
+                    detailHTML = detailHTML.replace("#NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex)
                             .replace("#ITEM_DESC#", ((ExpenseEntry) item).getCapitalizedLabel()).replace("#DATE#", ((ExpenseEntry) item).getDate())
                             .replace("#PRIV#", ((ExpenseEntry) item).getPercentText());
 
@@ -916,7 +905,7 @@ public class TaxReportBuilder {
 
         } else {
 
-            categoryNamesST = appContext.getResources().getStringArray(R.array.anlagen_codes_at);
+            categoryCodesST = appContext.getResources().getStringArray(R.array.anlagen_codes_at);
             String[] otherCategoryNames = appContext.getResources().getStringArray(R.array.category_names_at);
 
 
@@ -980,11 +969,11 @@ public class TaxReportBuilder {
 
                         }
                             if (((ExpenseEntry) item).getPath().substring(1).equals("KeinBeleg")) {
-                                detailHTML = detailHTML.replace("#BLG#", getString2(R.string.no_receipt));
+                                detailHTML = detailHTML.replace("#BLG#", getString(R.string.no_receipt));
                             } else {
-                                detailHTML = detailHTML.replace("#BLG#", getString2(R.string.receipt));
+                                detailHTML = detailHTML.replace("#BLG#", getString(R.string.receipt));
                             }
-                            detailHTML = detailHTML.replace("#NAME#", categoryNamesST[categoryIndex - 1] + "." + itemIndex).replace("#ITEM_DESC#", ((ExpenseEntry) item).getCapitalizedLabel()).replace("#DATE#", ((ExpenseEntry) item).getDate()).replace("#PRIV#", ((ExpenseEntry) item).getPercentText());
+                            detailHTML = detailHTML.replace("#NAME#", categoryCodesST[categoryIndex - 1] + "." + itemIndex).replace("#ITEM_DESC#", ((ExpenseEntry) item).getCapitalizedLabel()).replace("#DATE#", ((ExpenseEntry) item).getDate()).replace("#PRIV#", ((ExpenseEntry) item).getPercentText());
                         if(basisAfaRemaining > -1e-5  ){
                             detailsHtml.append(detailHTML);
                             categoryTotal += basisAfa;
@@ -998,7 +987,7 @@ public class TaxReportBuilder {
             if (categoryTotal > 0) {
                 detailSections.append(detailSectionTemplate
                         .replace("#NAME_CATEGORY#", categoryName).
-                        replace("#KNNZ#", categoryNamesST[categoryIndex - 1])
+                        replace("#KNNZ#", categoryCodesST[categoryIndex - 1])
                         .replace("#TOTAL_AMOUNT#", formatPrice(categoryTotal)).replace("#DETAILITEMS#", detailsHtml.toString()));
             }
 
@@ -1013,7 +1002,7 @@ public class TaxReportBuilder {
     }
 
     private String formatPrice(double price) {
-        return numberFormat.format(price) + " " + getString2(R.string.currency);
+        return numberFormat.format(price) + " " + getString(R.string.currency);
     }
 
     private String formatLineRef(String categoryCode, String toRemove) {
@@ -1041,7 +1030,7 @@ public class TaxReportBuilder {
     private static final String FILE_PROTOCOL = "<img src=" + QUOTE + "file://";
 
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
 
         return this.appContext.getResources().getString(resId);
 
@@ -1055,7 +1044,7 @@ public class TaxReportBuilder {
         } else {
             fillSimpleReport(items);
             TaxRecord taxRecord =    database.fillTaxDeclaration(new TaxRecord(this.context,this.year, 0));
-            extraFileWriter = new TaxFormBuilder(context,items,taxRecord,true,reportFileName.replace(".pdf","_FON_XML_UPLOAD.txt"));
+            fonXmlBuilder = new TaxFormBuilder(context,items,taxRecord,true,reportFileName.replace(".pdf","_FON_XML_UPLOAD.txt"));
         }
         buildDetailSections(items);
 
@@ -1076,28 +1065,28 @@ public class TaxReportBuilder {
 
         reportDeHtml = replacePlaceholder(reportDeHtml, "#YEAR#", String.valueOf(year));
 
-        reportDeHtml = replacePlaceholder(reportDeHtml, "#ANLESER#", getString2(R.string.anleser));
+        reportDeHtml = replacePlaceholder(reportDeHtml, "#ANLESER#", getString(R.string.anleser));
 
         if (database.getTaxType() == 2) {
-            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#", getString2(R.string.howto_arbeitnehmer));
+            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#", getString(R.string.howto_arbeitnehmer));
 
         } else if (database.getTaxType() == 1) {
-            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#",  String.format(getString2(R.string.howto_arbeitnehmer_sonstige), year + 1));
+            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#",  String.format(getString(R.string.howto_arbeitnehmer_sonstige), year + 1));
         } else{
 
-            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#", getString2(R.string.howto));
+            reportDeHtml = replacePlaceholder(reportDeHtml, "#HOWTO#", getString(R.string.howto));
         }
 
 
-        String deviceInfo = deviceName()+", "+ getAndroidSdkInfo()+", "+String.format(getString2(R.string.version),309);
+        String deviceInfo = deviceName()+", "+ getAndroidSdkInfo()+", "+String.format(getString(R.string.version),309);
 
 
         SimpleDateFormat datumFormat = new SimpleDateFormat(appContext.getString(R.string.datum_format));
 
-        reportDeHtml = replacePlaceholder(reportDeHtml, "#AGB#", getString2(R.string.agb) + "</br>" + getString2(R.string.invalid).replace("\n", "</br>")+ "</br>"+deviceInfo);
+        reportDeHtml = replacePlaceholder(reportDeHtml, "#AGB#", getString(R.string.agb) + "</br>" + getString(R.string.invalid).replace("\n", "</br>")+ "</br>"+deviceInfo);
 
         reportDeHtml = replacePlaceholder(reportDeHtml, "#TAXTEAM#",
-                getString2(R.string.agb_unterschift).replace("\n", "</br>") + "</br>" + String.format(getString2(R.string.taxTeam), datumFormat.format(new Date())));
+                getString(R.string.agb_unterschift).replace("\n", "</br>") + "</br>" + String.format(getString(R.string.taxTeam), datumFormat.format(new Date())));
         reportDeHtml = replacePlaceholder(reportDeHtml, "#DATE#", datumFormat.format(new Date()));
 
         List<String>letterSeq = Arrays.asList("M", "A", "H","S","V","K","N","L");
@@ -1106,7 +1095,7 @@ public class TaxReportBuilder {
 
         for (String letter : letterSeq) {
 
-            StringBuilder SOItems0 = new StringBuilder();
+            StringBuilder letterItems = new StringBuilder();
             categoryNames = appContext.getResources().getStringArray(R.array.category_names);
             categoryIndex = 1;
             if(this.year >= 2021){
@@ -1150,7 +1139,7 @@ public class TaxReportBuilder {
 
                 String categoryCode = categoryCodes[categoryIndex - 1];
                 if (categoryTotal > 0 && categoryCode.contains(letter)) {
-                    SOItems0.append(summaryItemTemplate.replace("#SUMKNNZ#",  formatLineRef(categoryCode, letter))
+                    letterItems.append(summaryItemTemplate.replace("#SUMKNNZ#",  formatLineRef(categoryCode, letter))
                             .replace("#SUMITEM_DESC#", categoryName).replace("#SUMPRICE#", formatPrice(categoryTotal)));
 
                 }
@@ -1161,33 +1150,33 @@ public class TaxReportBuilder {
 
             }
 
-            if(SOItems0.toString().isEmpty()){
-                SOItems0.append(summaryItemTemplate.replace("#SUMKNNZ#",  "Keine Einträge")
+            if(letterItems.toString().isEmpty()){
+                letterItems.append(summaryItemTemplate.replace("#SUMKNNZ#",  "Keine Einträge")
                         .replace("#SUMITEM_DESC#", "").replace("#SUMPRICE#", ""));
             }
 
             switch (letter) {
-                case "M": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS#", SOItems0.toString());
+                case "M": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS#", letterItems.toString());
                          break;
-                case "A": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_A#", SOItems0.toString());
+                case "A": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_A#", letterItems.toString());
                          break;
 
-                case "H": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_H#", SOItems0.toString());
+                case "H": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_H#", letterItems.toString());
                         break;
-                case "S": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_S#", SOItems0.toString());
+                case "S": reportDeHtml = replacePlaceholder(reportDeHtml, "#SUMITEMS_S#", letterItems.toString());
                         break;
-                case "V": reportDeHtml = replacePlaceholder(reportDeHtml, "#V_ITEMS#", SOItems0.toString());
+                case "V": reportDeHtml = replacePlaceholder(reportDeHtml, "#V_ITEMS#", letterItems.toString());
 
                         break;
-                case "K": reportDeHtml = replacePlaceholder(reportDeHtml, "#E_ITEMS#", SOItems0.toString());
+                case "K": reportDeHtml = replacePlaceholder(reportDeHtml, "#E_ITEMS#", letterItems.toString());
                         break;
                 case "N":
-                    reportDeHtml = replacePlaceholder(reportDeHtml, "#N_ITEMS#", SOItems0.toString());
+                    reportDeHtml = replacePlaceholder(reportDeHtml, "#N_ITEMS#", letterItems.toString());
 
                         break;
                 case "L":
                     if(this.year < 2020) {
-                            reportDeHtml = replacePlaceholder(reportDeHtml, "#VER_ITEMS#", SOItems0.toString());
+                            reportDeHtml = replacePlaceholder(reportDeHtml, "#VER_ITEMS#", letterItems.toString());
                         }
 
                         break;
@@ -1198,11 +1187,9 @@ public class TaxReportBuilder {
 
         }
         CryptoDeclaration cryptoDeclaration = database.getCrypto(this.year);
-        StringBuilder SOItems0 = buildSummaryHead(cryptoDeclaration);
-        reportDeHtml = replacePlaceholder(reportDeHtml, "#SO_ITEMS#", SOItems0.toString());
+        reportDeHtml = replacePlaceholder(reportDeHtml, "#SO_ITEMS#", buildSummaryHead(cryptoDeclaration).toString());
 
-        StringBuilder KAPItems = buildSummaryTail(cryptoDeclaration);
-        reportDeHtml = replacePlaceholder(reportDeHtml, "#KAP_ITEMS#", KAPItems.toString());
+        reportDeHtml = replacePlaceholder(reportDeHtml, "#KAP_ITEMS#", buildSummaryTail(cryptoDeclaration).toString());
 
 
     }
@@ -1210,9 +1197,9 @@ public class TaxReportBuilder {
     private StringBuilder buildSummaryHead(CryptoDeclaration cryptoDeclaration) {
         StringBuilder builder = new StringBuilder();
         if (cryptoDeclaration.getHasKrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString2(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.spekulationsgeschäft)).replace("#SUMITEM_DESC#", getString(R.string.private_veräußerungsgewinne)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getSpekulation()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_der_mining)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_der_mining_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getMining()))));
 
         }
         return builder;
@@ -1220,17 +1207,17 @@ public class TaxReportBuilder {
     private StringBuilder buildSummaryTail(CryptoDeclaration cryptoDeclaration) {
         StringBuilder builder = new StringBuilder();
         if (cryptoDeclaration.getHasKrypto()) {
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_realisierten_wertsteigerungen_beschreibung)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_realisierten_wertsteigerungen_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT862_DEkap14()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString2(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.withheld_tax_desc)).replace("#SUMITEM_DESC#", getString(R.string.capital_tax_withheld)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT981_DEkap15()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_aus_realisierten_wertverlusten_beschreibung)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_aus_realisierten_wertverlusten_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT891_DEkap16()))));
 
 
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_mit_sz_besteuerbar)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_mit_sz_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT982_DEkap17()))));
 
-            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString2(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
+            builder.append(summaryItemTemplate.replace("#SUMKNNZ#", getString(R.string.einkünfte_mit_sz_nicht_besteuerbar)).replace("#SUMITEM_DESC#", getString(R.string.einkünfte_mit_sz_nicht_besteuerbar_desc)).replace("#SUMPRICE#", formatPrice(Double.parseDouble(cryptoDeclaration.getAT895_DEkap18()))));
         }
         return builder;
     }
@@ -1248,9 +1235,9 @@ public class TaxReportBuilder {
             exporter.convert(this.appContext, reportHtml, file);
         }
 
-        ArrayList csvList = new ArrayList();
+        ArrayList zipPaths = new ArrayList();
         if(zipExport){
-            csvList = database.exportCsv(reportPath,year);
+            zipPaths = database.exportCsv(reportPath,year);
         }
         while (exporter.isBusy()){
             Log.i("PdfExport", "sleep");
@@ -1265,13 +1252,13 @@ public class TaxReportBuilder {
         if(zipExport){
 
 
-            createZip(csvList);
+            createZip(zipPaths);
             File zip = new File(reportPath.replace(".pdf",".zip"));
 
 
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     context,
-                    "at.app.aas.taxAtHome" + getString2(R.string.recommendedApp),
+                    "at.app.aas.taxAtHome" + getString(R.string.recommendedApp),
                     zip);
 
 
@@ -1279,17 +1266,17 @@ public class TaxReportBuilder {
 
 
             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            target.setDataAndType(apkURI, "application/zip");
+            target.setDataAndType(fileUri, "application/zip");
 
             List<ResolveInfo> resInfos = appContext.getPackageManager().queryIntentActivities(target, 0);
             Log.i ("Number of App ", String.valueOf(resInfos.size()));
             if(resInfos.size() == 0){
-                apkURI = FileProvider.getUriForFile(
+                fileUri = FileProvider.getUriForFile(
                         context,
-                        "at.app.aas.taxAtHome" + getString2(R.string.recommendedApp),
+                        "at.app.aas.taxAtHome" + getString(R.string.recommendedApp),
                         zip);
                 target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                target.setDataAndType(apkURI, "*/*");
+                target.setDataAndType(fileUri, "*/*");
             }
 
 
@@ -1297,7 +1284,7 @@ public class TaxReportBuilder {
 
             try {
 
-                context.startActivity(Intent.createChooser(target, getString2(R.string.openzip)));
+                context.startActivity(Intent.createChooser(target, getString(R.string.openzip)));
 
             } catch (ActivityNotFoundException e) {
 
@@ -1307,22 +1294,22 @@ public class TaxReportBuilder {
 
         } else{
 
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     context,
-                    "at.app.aas.taxAtHome" + getString2(R.string.recommendedApp),
+                    "at.app.aas.taxAtHome" + getString(R.string.recommendedApp),
                     reportFile);
 
             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            target.setDataAndType(apkURI, "application/pdf");
+            target.setDataAndType(fileUri, "application/pdf");
             try {
 
 
 
                 context.startActivity(
-                        Intent.createChooser(target, getString2(R.string.openpdf)));
+                        Intent.createChooser(target, getString(R.string.openpdf)));
             } catch (ActivityNotFoundException e) {
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext,
-                        getString2(R.string.nopdfviewer), Toast.LENGTH_SHORT).show());
+                        getString(R.string.nopdfviewer), Toast.LENGTH_SHORT).show());
             }
         }
 
@@ -1331,13 +1318,13 @@ public class TaxReportBuilder {
 
     }
 
-    private void createZip(ArrayList csvList) {
+    private void createZip(ArrayList zipPaths) {
 
-        csvList.add(reportPath.replace(".pdf", ".csv"));
-        csvList.add(reportPath);
+        zipPaths.add(reportPath.replace(".pdf", ".csv"));
+        zipPaths.add(reportPath);
 
-        if(extraFileWriter != null && extraFileWriter.getOutputPath() != null){
-            csvList.add(extraFileWriter.getOutputPath());
+        if(fonXmlBuilder != null && fonXmlBuilder.getOutputPath() != null){
+            zipPaths.add(fonXmlBuilder.getOutputPath());
         }
 
         File zip = new File(reportPath.replace(".pdf",".zip"));
@@ -1352,9 +1339,9 @@ public class TaxReportBuilder {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + File.separator + "TaxAtHome" + File.separator);
 
                 OutputStream out = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues));
-                archiver.zipToStream(csvList, out);
+                archiver.zipToStream(zipPaths, out);
             } else  {
-                archiver.zipToFile(csvList,reportPath.replace(".pdf",".zip"));
+                archiver.zipToFile(zipPaths,reportPath.replace(".pdf",".zip"));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1413,15 +1400,15 @@ public class TaxReportBuilder {
             //Lesen pdf file
             if (!image.exists()) {
 
-                PdfRenderer.Page mCurrentPage = pdfRenderer.openPage(j);
-                Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
+                PdfRenderer.Page page = pdfRenderer.openPage(j);
+                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 
 
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.WHITE);
                 canvas.drawBitmap(bitmap, 0, 0, null);
-                mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                mCurrentPage.close();
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
                 if (isBlankBitmap(bitmap)) {
                     pages = 0;
                     break;
@@ -1475,15 +1462,15 @@ public class TaxReportBuilder {
         StringBuilder output = new StringBuilder();
         boolean capitalize = true;
 
-        for (char mChar : chars) {
-            if (capitalize && Character.isLetter(mChar)) {
-                output.append(Character.toUpperCase(mChar));
+        for (char ch : chars) {
+            if (capitalize && Character.isLetter(ch)) {
+                output.append(Character.toUpperCase(ch));
                 capitalize = false;
             } else {
 
-                if (Character.isWhitespace(mChar))
+                if (Character.isWhitespace(ch))
                     capitalize = true;
-                output.append(mChar);
+                output.append(ch);
             }
         }
         return output.toString();

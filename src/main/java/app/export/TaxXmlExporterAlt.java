@@ -24,18 +24,18 @@ import app.tax.TaxRecord;
 
 class TaxXmlExporterAlt {
 
-    private final TaxRecord r;
-    private final String[] KEYS;
-    private final double[] VALUES;
+    private final TaxRecord record;
+    private final String[] kzKeys;
+    private final double[] kzAmounts;
 
     TaxXmlExporterAlt(TaxRecord record, Context context) {
-        this.r = record;
+        this.record = record;
 
-        KEYS = r.getNumbers();
-        VALUES = r.getAmounts();
+        kzKeys = record.getNumbers();
+        kzAmounts = record.getAmounts();
 
         try {
-            String targetPath = r.getOutputPath();
+            String targetPath = record.getOutputPath();
             OutputStream fos;
             String filename = targetPath.substring(targetPath.lastIndexOf("/") + 1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -96,11 +96,11 @@ class TaxXmlExporterAlt {
 
     // Writes the value of every positive entry whose code is contained in the given tag name.
     private void writeKzIfPresent(XmlSerializer serializer, String kz) throws IOException {
-        for (int i = 0; i < VALUES.length; i++) {
-            if (VALUES[i] > 0 && kz.contains(KEYS[i])) {
+        for (int i = 0; i < kzAmounts.length; i++) {
+            if (kzAmounts[i] > 0 && kz.contains(kzKeys[i])) {
                 serializer.startTag(null, kz);
                 serializer.attribute(null, "type", "kz");
-                serializer.text(String.format(Locale.US, "%.2f", VALUES[i]));
+                serializer.text(String.format(Locale.US, "%.2f", kzAmounts[i]));
                 serializer.endTag(null, kz);
             }
         }
@@ -123,7 +123,7 @@ class TaxXmlExporterAlt {
         writeKzIfPresent(serializer, "KZ735");
         writeKzIfPresent(serializer, "KZ475");
 
-        if (r.hasVictimCard()) {
+        if (record.hasVictimCard()) {
             serializer.startTag(null, "OPFERAUS");
             serializer.text("J");
             serializer.endTag(null, "OPFERAUS");
@@ -136,7 +136,7 @@ class TaxXmlExporterAlt {
     private void writeExemptionNotice(XmlSerializer serializer) throws IOException {
         serializer.startTag(null, "FREIBETRAGSBESCHEID");
 
-        if (!r.wantsExemptionNotice()) {
+        if (!record.wantsExemptionNotice()) {
             serializer.startTag(null, "INDFB");
             serializer.text("J");
             serializer.endTag(null, "INDFB");
@@ -157,11 +157,11 @@ class TaxXmlExporterAlt {
         serializer.endTag(null, "ANBRINGEN");
 
         serializer.startTag(null, "ZR");
-        serializer.text(String.valueOf(r.getYear()));
+        serializer.text(String.valueOf(record.getYear()));
         serializer.endTag(null, "ZR");
 
         serializer.startTag(null, "FASTNR");
-        serializer.text(r.getTaxNumber());
+        serializer.text(record.getTaxNumber());
         serializer.endTag(null, "FASTNR");
 
         serializer.startTag(null, "KUNDENINFO");
@@ -169,39 +169,39 @@ class TaxXmlExporterAlt {
         serializer.endTag(null, "KUNDENINFO");
 
         serializer.startTag(null, "ANZBEZ");
-        serializer.text(String.valueOf(r.getPayerCount()));
+        serializer.text(String.valueOf(record.getPayerCount()));
         serializer.endTag(null, "ANZBEZ");
 
-        if (r.isSoleEarner()) {
+        if (record.isSoleEarner()) {
             serializer.startTag(null, "AVAB");
             serializer.text("J");
             serializer.endTag(null, "AVAB");
         }
-        if (r.isSingleParent()) {
+        if (record.isSingleParent()) {
             serializer.startTag(null, "AEAB");
             serializer.text("J");
             serializer.endTag(null, "AEAB");
         }
 
-        if (r.isSingleParent() || r.isSoleEarner()) {
+        if (record.isSingleParent() || record.isSoleEarner()) {
             serializer.startTag(null, "KINDFB");
-            serializer.text(String.valueOf(r.getChildCount()));
+            serializer.text(String.valueOf(record.getChildCount()));
             serializer.endTag(null, "KINDFB");
         }
 
-        if (r.hasPartnerBurden()) {
+        if (record.hasPartnerBurden()) {
             serializer.startTag(null, "AGBEL_P");
             serializer.text("J");
             serializer.endTag(null, "AGBEL_P");
         }
 
-        if (r.isPensionShare()) {
+        if (record.isPensionShare()) {
             serializer.startTag(null, "ERH_PAB");
             serializer.text("J");
             serializer.endTag(null, "ERH_PAB");
         }
 
-        if (r.isMultiChild()) {
+        if (record.isMultiChild()) {
             serializer.startTag(null, "MEHRKI");
             serializer.text("J");
             serializer.endTag(null, "MEHRKI");
@@ -217,7 +217,7 @@ class TaxXmlExporterAlt {
         serializer.endTag(null, "ART_IDENTIFIKATIONSBEGRIFF");
 
         serializer.startTag(null, "IDENTIFIKATIONSBEGRIFF");
-        serializer.text(r.getTaxNumber());
+        serializer.text(record.getTaxNumber());
         serializer.endTag(null, "IDENTIFIKATIONSBEGRIFF");
 
         serializer.startTag(null, "PAKET_NR");
@@ -252,15 +252,15 @@ class TaxXmlExporterAlt {
 
     private void writeProfessionalExpenses(XmlSerializer serializer) throws IOException {
         serializer.startTag(null, "WERBUNGSKOSTEN");
-        if (r.isCommuter()) {
-            writeAmount(serializer, "KZ718", r.getCommuterAllowance());
-            writeAmount(serializer, "KZ916", r.getCommuterEuro());
+        if (record.isCommuter()) {
+            writeAmount(serializer, "KZ718", record.getCommuterAllowance());
+            writeAmount(serializer, "KZ916", record.getCommuterEuro());
         }
         this.writeKzIfPresent(serializer, "KZ717");
         this.writeKzIfPresent(serializer, "KZ158");
         this.writeKzIfPresent(serializer, "KZ274");
         serializer.startTag(null, "BERUF");
-        serializer.text(r.getOccupation());
+        serializer.text(record.getOccupation());
         serializer.endTag(null, "BERUF");
         this.writeKzIfPresent(serializer, "KZ169");
         this.writeKzIfPresent(serializer, "KZ719");

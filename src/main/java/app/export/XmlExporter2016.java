@@ -46,8 +46,8 @@ class XmlExporter2016 {
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "text/plain");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + File.separator + "TaxAtHome" + File.separator);
-        Uri imageUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
-        fos = resolver.openOutputStream(imageUri);
+        Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
+        fos = resolver.openOutputStream(uri);
       } else {
         File file = new File(output);
         if (!file.exists()) {
