@@ -45,6 +45,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.ArraysKt;
+
 import at.app.aas.taxAtHome.R;
 import db.TaxDatabase;
 
@@ -54,7 +56,6 @@ import app.tax.TaxRecord;
 import app.tax2.TaxCalculator;
 import app.export.TaxFormBuilder;
 import app.pdf.PdfExporter;
-import app.util.ItemMatcher;
 import app.zip.ZipArchiver;
 
 public class TaxReportBuilder {
@@ -1120,7 +1121,7 @@ public class TaxReportBuilder {
 
                     if (categoryName.equals(((ExpenseEntry) item).getCategory()) || letter.equals("L") && categoryName.equals("Werbungskosten - Sonstige")
 
-                            && ItemMatcher.contains(categoryCodesST,((ExpenseEntry) item).getCategory())) {
+                            && ArraysKt.contains(categoryCodesST,((ExpenseEntry) item).getCategory())) {
 
                         if (((ExpenseEntry) item).isLimitApplicable(appContext)) {
 

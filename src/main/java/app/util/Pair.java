@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.core.util.ObjectsCompat;
+
 public class Pair  {
   public final Object first;
   public final Object second;
@@ -16,7 +18,7 @@ public class Pair  {
   @Override
   public boolean equals(final Object obj) {
     if (!(obj instanceof Pair)) return false;
-    return ObjectEquality.areEqual(((Pair) obj).first, first) && ObjectEquality.areEqual(((Pair) obj).second, second);
+    return ObjectsCompat.equals(((Pair) obj).first, first) && ObjectsCompat.equals(((Pair) obj).second, second);
   }
 
   @Override

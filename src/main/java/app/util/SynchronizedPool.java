@@ -1,8 +1,10 @@
 package app.util;
 
-import internal.Checks;
+import androidx.core.util.Pools;
 
-public class SynchronizedPool extends Pool {
+import kotlin.jvm.internal.Intrinsics;
+
+public class SynchronizedPool extends Pools.SimplePool<Object> {
 
   private final Object lock = new Object();
 
@@ -11,17 +13,17 @@ public class SynchronizedPool extends Pool {
   }
 
   @Override
-  public boolean offer(Object instance) {
-    Checks.checkParameterNotNull(instance, "instance");
+  public boolean release(Object instance) {
+    Intrinsics.checkNotNullParameter(instance, "instance");
     synchronized (lock) {
-      return super.offer(instance);
+      return super.release(instance);
     }
   }
 
   @Override
-  public Object poll() {
+  public Object acquire() {
     synchronized (lock) {
-      return super.poll();
+      return super.acquire();
     }
   }
 
